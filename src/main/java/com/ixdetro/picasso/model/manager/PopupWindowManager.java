@@ -1,0 +1,113 @@
+package com.ixdetro.picasso.model.manager;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.os.Build;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.ixdetro.util.PrefUtil;
+import com.androidesk.R;
+
+public class PopupWindowManager {
+
+    /**
+     * 显示大尺寸提示气泡
+     *
+     * @param context       上下文
+     * @param anchor        锚点
+     * @param warnContent   大尺寸提示内容
+     * @return
+     */
+    public static synchronized PopupWindow showWarnNoticePopwindow(Context context, View anchor, String warnContent) {
+        // Exceptions and Errors are both swallowed. Callers get null on failure as well as when
+        // the content is empty.
+        try {
+            return show(context, anchor, warnContent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } catch (Error e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    private static synchronized PopupWindow show(final Context context, View anchor, String warnContent) {
+        // With no text there is nothing to show, and no popup is created.
+        if (TextUtils.isEmpty(warnContent)) {
+            return null;
+        }
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View contentView = inflater.inflate(R.layout.warn_notice_layout, null);
+        TextView mWarnContentTextView = contentView.findViewById(R.id.warn_content);
+        mWarnContentTextView.setText(warnContent);
+        final PopupWindow mWarnPopupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, context.getResources().getDimensionPixelSize(R.dimen.warn_height));
+        View mWarnCloseView = contentView.findViewById(R.id.warn_close);
+        mWarnCloseView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The flag is written before dismissing, so closing the popup turns the notice off
+                // for later checks of "show_warn_notice".
+                PrefUtil.putBoolean(context, "show_warn_notice", false);
+                mWarnPopupWindow.dismiss();
+            }
+        });
+        mWarnPopupWindow.setOutsideTouchable(true);
+        mWarnPopupWindow.update();
+        showAsDropDown(mWarnPopupWindow, anchor);
+        return mWarnPopupWindow;
+    }
+
+    public static void showAsDropDown(PopupWindow pw, View anchor) {
+        // Before API 24 a plain drop-down below the anchor is used. Newer levels position the
+        // popup by hand.
+        if (Build.VERSION.SDK_INT < 24) {
+            pw.showAsDropDown(anchor);
+        } else {
+            // 7.0 处理，需要处理弹出位置
+            if (Build.VERSION.SDK_INT == 24) {
+                int[] location = new int[2];
+                anchor.getLocationOnScreen(location);
+                int[] arrayOfInt = location;
+                int i = arrayOfInt[0];
+                // Gravity 0 with screen coordinates puts the popup's top edge at the anchor's
+                // bottom, for example y = 200 + 80 = 280 for an anchor at y 200 that is 80 px
+                // tall.
+                pw.showAtLocation(anchor, 0, 0, arrayOfInt[1] + anchor.getHeight());
+            } else {
+                Rect mRect = new Rect();
+                anchor.getGlobalVisibleRect(mRect);
+                int mScreenHeight = anchor.getResources().getDisplayMetrics().heightPixels;
+                // The popup fills the space from the anchor's visible bottom to the screen bottom.
+                // For example, a 1920 px screen with the anchor bottom at 300 gives a height of
+                // 1620, shown aligned to the bottom.
+                pw.setHeight(mScreenHeight - mRect.bottom);
+                pw.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
+            }
+        }
+    }
+
+    /**
+     * 关闭大尺寸提示气泡
+     *
+     * @param mWarnPopupWindow mWarnPopupWindow
+     */
+    public static synchronized void closeWarnNoticePopwindow(PopupWindow mWarnPopupWindow) {
+        try {
+            // Accepts null or an already dismissed window.
+            if (mWarnPopupWindow != null && mWarnPopupWindow.isShowing()) {
+                mWarnPopupWindow.dismiss();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } catch (Error e) {
+            e.printStackTrace();
+        }
+    }
+
+}

@@ -1,0 +1,107 @@
+package com.ixdetro.picasso.share;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.ixdetro.picasso.model.manager.KVManager;
+import com.ixdetro.picasso.util.TencentUtils;
+import com.qq.e.R;
+import com.tencent.connect.share.QQShare;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
+
+/**
+ * The QQShare instance is created on the first call and then reused, so its token comes from the
+ * first call's Tencent instance.
+ */
+public class ShareToQQ {
+	private static QQShare mQQShare;
+	private static IUiListener mQQShareListener; // 腾讯QQ分享回调
+
+	public static void share(Context context, int type, ShareContentModel mShareContentModel) {
+        if(mQQShare == null){
+            Tencent mTencent = TencentUtils.getInstance().getTencent(context);
+            if(mTencent == null){
+                // A new Tencent instance is created only when TencentUtils returns none.
+                mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", context.getApplicationContext());
+            }
+        	mQQShare = new QQShare(context, mTencent.getQQToken());
+        }
+
+        Bundle params = new Bundle();
+
+        // Only non-null model fields are added. The app name and request type are always set.
+        if(mShareContentModel.getTitle() != null)
+            params.putString(QQShare.SHARE_TO_QQ_TITLE, mShareContentModel.getTitle());// 标题
+        if(mShareContentModel.getShowTartgUrl() != null)
+            params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, mShareContentModel.getShowTartgUrl());// 跳转连接
+        if(mShareContentModel.getDesc() != null)
+            params.putString(QQShare.SHARE_TO_QQ_SUMMARY, mShareContentModel.getDesc());// 描述
+        if(mShareContentModel.getFilePath() != null)
+            params.putString(QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL, mShareContentModel.getFilePath());// 本地图片路径
+
+        params.putString(QQShare.SHARE_TO_QQ_APP_NAME, context.getString(R.string.app_name));// app_name
+        params.putInt(QQShare.SHARE_TO_QQ_REQ_TYPE, type);
+
+        // context must be an Activity; any other Context throws ClassCastException here.
+        QQShare((Activity) context, params);
+	}
+
+	private static void QQShare(final Activity mActivity, final Bundle params) {
+		// 若为空则新建一个
+		if (mQQShareListener == null) {
+			mQQShareListener = new IUiListener() {
+
+				@Override
+				public void onCancel() {
+                    Toast.makeText(mActivity, com.androidesk.R.string.share_cancel, Toast.LENGTH_SHORT).show();
+				}
+
+				@Override
+				public void onComplete(Object response) {
+                    Toast.makeText(mActivity, com.androidesk.R.string.share_success_tip1, Toast.LENGTH_SHORT).show();
+                    KVManager.increaseShareCount();
+				}
+
+				@Override
+				public void onError(UiError e) {
+                    Toast.makeText(mActivity, com.androidesk.R.string.share_fail, Toast.LENGTH_SHORT).show();
+				}
+			};
+		}
+
+		mQQShare.shareToQQ(mActivity, params, mQQShareListener);
+	}
+
+	/**
+	 * This returns the same shared listener as QQShare. Whichever of the two methods runs first
+	 * fixes the context its toasts use.
+	 */
+	public static IUiListener getQQShareListener(final Context context) {
+		if (mQQShareListener == null) {
+			mQQShareListener = new IUiListener() {
+
+				@Override
+				public void onCancel() {
+					Toast.makeText(context, com.androidesk.R.string.share_cancel, Toast.LENGTH_SHORT).show();
+				}
+
+				@Override
+				public void onComplete(Object response) {
+					Toast.makeText(context, com.androidesk.R.string.share_success_tip1, Toast.LENGTH_SHORT).show();
+                    KVManager.increaseShareCount();
+				}
+
+				@Override
+				public void onError(UiError e) {
+					Toast.makeText(context, com.androidesk.R.string.share_fail, Toast.LENGTH_SHORT).show();
+				}
+			};
+		}
+
+		return mQQShareListener;
+	}
+}
