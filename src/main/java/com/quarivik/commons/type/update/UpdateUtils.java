@@ -50,7 +50,7 @@ public class UpdateUtils {
     public static void addSkipUpdate(String clientVersion) {
         Set<String> defaultValue = new HashSet<>();
         if (null != SharedPrefUtils.getPrefs()) {
-            Set<String> verioncodes = SharedPrefUtils.getPrefs().getStringSet(skipList, defaultValue);
+            Set<String> verioncodes = new HashSet<>(SharedPrefUtils.getPrefs().getStringSet(skipList, defaultValue));
             verioncodes.add(clientVersion);
             SharedPrefUtils.put(skipList, verioncodes);
         } else {

@@ -31,7 +31,7 @@ import com.ixdetro.picasso.task.common.LocalItemsLoadTask;
 import com.ixdetro.picasso.util.AnalysisUtil;
 import com.ixdetro.picasso.util.TimeUtil;
 import com.ixdetro.picasso.util.UrlUtil;
-import com.ixdetro.picasso.util.WpPrefUtil;
+import com.ixdetro.picasso.util.wallpaper.WpPrefUtil;
 import com.ixdetro.picasso.view.common.ContentPage;
 import com.ixdetro.picasso.view.common.DetailActivity;
 import com.ixdetro.picasso.view.common.DetailPage;
