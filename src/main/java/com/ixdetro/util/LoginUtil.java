@@ -62,7 +62,7 @@ public class LoginUtil {
 	/**
 	 * 登录 第三方登录时，包括QQ,微信，微博
 	 */
-	private static void login(final Context context, final String loginUrl,
+	public static void login(final Context context, final String loginUrl,
 			final RequestParams params, final LoginType type) {
 		if (context == null) {
 			return;

@@ -88,12 +88,12 @@ public class DatasUtil {
 		return result;
 	}
 
-	public static int countOffsetRe(List<ItemBean> beans,
+	public static int countOffsetRe(List<? extends ItemBean> beans,
 			final ItemMetaInfo meta, int position) {
 		return countOffsetRe(beans, meta.type, position);
 	}
 
-	public static int countOffsetRe(List<ItemBean> beans, int type, int position) {
+	public static int countOffsetRe(List<? extends ItemBean> beans, int type, int position) {
 		int result = 0;
 		for (int i = 0; i < position && i < beans.size(); i++) {
 			if (beans.get(i).resType != type

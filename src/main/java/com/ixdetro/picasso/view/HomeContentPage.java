@@ -483,7 +483,7 @@ public class HomeContentPage<T extends ItemBean> extends ItemListView<T> {
         // from countOffsetOther so it points into that copy; for example, position 10 with an
         // offset of 2 opens item 8.
         ArrayList<T> list = new ArrayList(mItems);
-        DatasUtil.cleanDatas(list);
+        DatasUtil.cleanDatas((List<ItemBean>) (List) list);
         int offset = DatasUtil.countOffsetOther((List<ItemBean>) (List) mItems, mMetaInfo, pPosition);
         DetailActivity.launch(getContext(), mMetaInfo, mRequestURL, mRequestParams, AsyncHttpClient.HTTP_TYPE.GET,
                 list, pPosition - offset, false);

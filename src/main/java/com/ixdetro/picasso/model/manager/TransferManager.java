@@ -203,7 +203,7 @@ public class TransferManager {
     }
 
     private <T extends ItemBean> void launchDetailActivity(Context context, T bean) {    	
-        List<T> wpItems = new ArrayList<T>();
+        ArrayList<T> wpItems = new ArrayList<T>();
         wpItems.add(bean);
         
         DetailActivity.launch(context, null, null, AsyncHttpClient.HTTP_TYPE.GET, wpItems, 0, true);

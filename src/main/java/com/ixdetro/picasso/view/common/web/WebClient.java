@@ -319,7 +319,7 @@ public class WebClient extends JSInvokeNativeMethodClient {
     }
 
 
-    private boolean downloadHasListener(final String url, WpDownloadFileTask.DownloadListener listener) {
+    protected boolean downloadHasListener(final String url, WpDownloadFileTask.DownloadListener listener) {
         String sUrl = url;
         int startIdx0 = sUrl.indexOf("=");
         final String wpid = sUrl.substring(startIdx0 + 1, sUrl.length());
