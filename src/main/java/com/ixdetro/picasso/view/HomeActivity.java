@@ -47,6 +47,9 @@ import com.ixdetro.picasso.task.wallpaper.WpCategoryAlbumTask;
 import com.ixdetro.picasso.task.wallpaper.WpCategoryUpdateTask;
 import com.ixdetro.picasso.umevent.PageAnaUtil;
 import com.ixdetro.picasso.util.AdUtil;
+import com.ixdetro.picasso.view.splash.SplashManager;
+import com.ixdetro.ad.bean.ixdetro.AdSplashBean;
+import com.ixdetro.ad.ixdetro.DBDiskCache;
 import com.ixdetro.picasso.util.AnalysisUtil;
 import com.ixdetro.picasso.util.FeedbackUtil;
 import com.ixdetro.picasso.util.HttpClientSingleton;
@@ -215,6 +218,14 @@ public class HomeActivity extends BaseActivity implements AnalysisNameInterface 
 
         //新老用户都需要进行的
         DownloadService.create(HomeActivity.this);
+        //初始化广告，并缓存开屏图片
+        AdUtil.initAd(HomeActivity.this, Const.PARAMS.DEBUG);
+        AdUtil.getSplashAd(HomeActivity.this, new DBDiskCache.OnSplashFinishListener() {
+            @Override
+            public void onSplashFinish(List<AdSplashBean> splashBeans) {
+                SplashManager.getInstance().syncSplash(splashBeans);
+            }
+        });
         AnalysisUtil.initVisit(HomeActivity.this);
         AnalysisUtil.initApp(HomeActivity.this);
         // Clears the window background once the content is drawn over it.
