@@ -11,14 +11,14 @@ import java.io.File;
 
 /**
  * Uris for handing the app's files to other apps. From Android 7 a file:// Uri may not leave the
- * app, so the file goes through the app's FileProvider (authority "<package>.fileprovider", its
+ * app, so the file goes through the app's FileProvider (authority "<package>.provider", its
  * roots in res/xml/file_paths.xml); before that the plain file Uri is used.
  */
 public class FileProvider7 {
 
     public static Uri getUriForFile(Context context, File file) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+            return FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
         }
         return Uri.fromFile(file);
     }

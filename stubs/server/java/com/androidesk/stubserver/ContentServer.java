@@ -45,7 +45,7 @@ import javax.imageio.ImageIO;
  * GET  /v1/title; POST /v1/title/send, /v1/share, /v1/upload, /v1/qiniu/upload?key=&token=
  * GET  /v1/config, /v1/skin, /v1/ad?pos=, /v1/ad/splash, /v1/ad/config; POST /v1/ad/{id}/{event}
  * POST|GET /v1/analysis
- * GET  /img/{kind}/{id}[/thumb|/preview]?w=&h=, /files/..., /web/..., /web_html/...
+ * GET  /img/{kind}/{id}[/thumb|/preview]?w=&h=, /files/..., /web/..., /web_html/..., /lives/list
  * </pre>
  */
 public final class ContentServer {
@@ -419,6 +419,10 @@ public final class ContentServer {
                 if (b.length() == 0)
                     b.append("<p>暂无消息</p>");
                 return html("消息", b);
+            case "lives/list":
+                for (Map<String, Object> r : store.rows("livewallpaper"))
+                    b.append(tile("androidesk://detail/lw/" + r.get("id"), "/img/livewallpaper/" + r.get("id") + "/thumb", Store.str(r.get("name"))));
+                return html("推荐动态壁纸", b);
             case "web/user/hot":
                 int rank = 0;
                 for (Map<String, Object> u : store.usersByScore())

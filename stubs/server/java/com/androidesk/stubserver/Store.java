@@ -31,7 +31,7 @@ final class Store {
             {"screenlocker", "3", "sl", "locker"},
             {"ringtone", "4", "rt", "ring"},
             {"avatar", "30"},
-            {"videowp", "0", "video", "vw", "videowallpaper"},
+            {"videowp", "40", "video", "vw", "videowallpaper"},
             {"album", "7"},
             {"subject", "8"},
             {"category", "9"},
@@ -365,7 +365,11 @@ final class Store {
         return page("category", "category", list, q);
     }
 
-    /** GET /v1/{m}/category/{cid}, or /v1/{m}/category/batch?cids=a,b: rows of those categories. */
+    /**
+     * GET /v1/{m}/category/{cid}, or /v1/{m}/category/batch?cids=a,b: rows of those categories.
+     * The batch is what the one-key change draws from, at a random skip of 0-490 (a catalogue of
+     * hundreds): there the few rows here go round, a skip past the end counting on from the first.
+     */
     synchronized Map<String, Object> inCategories(String name, List<String> cids, Req q) {
         String m = known(name);
         List<Map<String, Object>> list = new ArrayList<>();
@@ -375,6 +379,8 @@ final class Store {
                     list.add(r);
                     break;
                 }
+        if (!q.p("cids").isEmpty() && !list.isEmpty())
+            q.p.put("skip", String.valueOf(q.skip() % list.size()));
         return page(name, m, sorted(list, q.p("order")), q);
     }
 

@@ -9,11 +9,15 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.webkit.MimeTypeMap;
 
 import com.ixdetro.picasso.model.bean.ringtone.RtBean;
 import com.ixdetro.util.CtxUtil;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * 铃声下载写入帮助类.
@@ -65,7 +69,7 @@ public class RingsUtil {
     /**
      * 获取uri地址.
      */
-    public static Uri getUri(Context ctx, RtBean rtBean, ContentValues values) {
+    public static Uri getUri(Context ctx, RtBean rtBean, ContentValues values) throws IOException {
         // Writes the downloaded file's fields into values and returns its media content Uri, or
         // null if the file is missing. Null values start from an empty set. The caller's flags are
         // kept because the file fields are added on top.
@@ -80,14 +84,27 @@ public class RingsUtil {
             values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
             values.put(MediaStore.MediaColumns.TITLE, rtBean.name);
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, rtBean.name);
-            values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
+            // the type of the sound file fid names (its .ring copy tells none), else MP3
+            String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(rtBean.fid));
+            values.put(MediaStore.MediaColumns.MIME_TYPE, type != null ? type : "audio/mpeg");
             values.put(MediaStore.Audio.Media.DURATION, rtBean.duration);
             values.put(MediaStore.MediaColumns.SIZE, rtBean.size);
             Uri audioUri = MediaStore.Audio.Media.getContentUriForPath(path);
             // With no row for this path, a new row is inserted. Otherwise the existing row is
             // updated by path and the Uri is built from its id: id 42 gives the audio Uri with /42
             // appended.
-            if (id == -1) {
+            if (id == -1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                // From Android 10 the media store names the row's file itself: the row is made
+                // without the path, and the ringtone is copied to the file the row names.
+                values.remove(MediaStore.MediaColumns.DATA);
+                uri = ctx.getContentResolver().insert(audioUri, values);
+                Cursor cursor = ctx.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
+                cursor.moveToFirst();
+                File copy = new File(cursor.getString(0));
+                CtxUtil.closeDBCursor(cursor);
+                copy.getParentFile().mkdirs();
+                Files.copy(file.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            } else if (id == -1) {
                 uri = ctx.getContentResolver().insert(audioUri, values);
             } else {
                 uri = Uri.withAppendedPath(audioUri, "" + id);

@@ -222,8 +222,14 @@ public class HomeActivity extends BaseActivity implements AnalysisNameInterface 
         AdUtil.initAd(HomeActivity.this, Const.PARAMS.DEBUG);
         AdUtil.getSplashAd(HomeActivity.this, new DBDiskCache.OnSplashFinishListener() {
             @Override
-            public void onSplashFinish(List<AdSplashBean> splashBeans) {
-                SplashManager.getInstance().syncSplash(splashBeans);
+            public void onSplashFinish(final List<AdSplashBean> splashBeans) {
+                // downloads the images: off the main thread
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        SplashManager.getInstance().syncSplash(splashBeans);
+                    }
+                }).start();
             }
         });
         AnalysisUtil.initVisit(HomeActivity.this);
@@ -233,6 +239,8 @@ public class HomeActivity extends BaseActivity implements AnalysisNameInterface 
 
         //页面创建，开始注册WX
         WXManager.initWXAPI(HomeActivity.this);
+        //恢复本地皮肤，已下线的皮肤删除
+        SkinManager.init(HomeActivity.this);
         //开始获取皮肤数据
         SkinManager.requestSkinDatas(HomeActivity.this);
         //初始化图片大小功能
@@ -392,6 +400,8 @@ public class HomeActivity extends BaseActivity implements AnalysisNameInterface 
      * 展示广告应用
      */
     private void showAdApp() {
+        // The ad client serves the ads kept from the last start; lazyLoadConfig runs only later.
+        AdUtil.initAd(HomeActivity.this, Const.PARAMS.DEBUG);
         // Nothing to show when there is no ad app bundle.
         AdBundleBean adApp = AdUtil.getAdApp();
         if (adApp == null) {

@@ -198,8 +198,8 @@ public class HomeContentPage<T extends ItemBean> extends ItemListView<T> {
     }
 
     protected void parseJsonForUnit(String pJson) {
-        // Wallpaper lists never get units; their header area stays empty.
-        if (mMetaInfo.type == WpBean.getMetaInfo().type)
+        // Only the wallpaper home gets units; the other home lists keep an empty header area.
+        if (mMetaInfo.type != WpBean.getMetaInfo().type)
             return;
     	    	
         mUnitBeans = UnitBean.getMetaInfo().getItemListFromJson(pJson, "res", "homepage");

@@ -10,7 +10,8 @@ import android.widget.TextView;
 import com.ixdetro.picasso.model.bean.AlbumBean;
 import com.ixdetro.picasso.model.bean.ItemMetaInfo;
 import com.ixdetro.picasso.util.UrlUtil;
-import com.ixdetro.picasso.view.common.ContentPage;
+import com.ixdetro.picasso.view.common.FavAlbumContentPage;
+import com.ixdetro.picasso.view.common.ItemListView;
 import com.androidesk.R;
 
 /**
@@ -42,8 +43,10 @@ public class KeywordAlbumActivity extends GeneralActivity {
                 finish();
             }
         });
-        View page = ContentPage.getFactoryForNewList(AlbumBean.getMetaInfo(),
-                UrlUtil.getKeywordItemListUrl(metaInfo.module, keyword), false, false, null).createPage(this);
+        // an album list whose tap opens the album (a plain list would open the detail pages)
+        View page = new FavAlbumContentPage.Factory<AlbumBean>(AlbumBean.getMetaInfo(),
+                UrlUtil.getKeywordItemListUrl(metaInfo.module, keyword), ItemListView.PAGE_SIZE, "new", false, false, null,
+                R.string.album).createPage(this);
         ((ViewGroup) findViewById(R.id.keyword_album_content)).addView(page);
         ((INavPage) page).onScrollIDLE();
     }

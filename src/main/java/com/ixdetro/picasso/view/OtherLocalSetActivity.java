@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ixdetro.picasso.Const;
 import com.ixdetro.picasso.task.common.ClearCacheTask;
 import com.ixdetro.picasso.util.AnalysisUtil;
 import com.ixdetro.picasso.view.common.web.WebActivity;
@@ -51,7 +52,7 @@ public class OtherLocalSetActivity extends GeneralActivity implements View.OnCli
         findViewById(R.id.user_protocol_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WebActivity.launch(v.getContext(), "http://s.wallpaper.example/web_html/service_protocol.html", false);
+                WebActivity.launch(v.getContext(), Const.URL.HOST + "/web_html/service_protocol.html", false);
             }
         });
 

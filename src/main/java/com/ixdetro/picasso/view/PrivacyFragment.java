@@ -16,6 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
+import com.ixdetro.picasso.Const;
 import com.ixdetro.picasso.view.common.web.WebActivity;
 import com.androidesk.R;
 
@@ -84,7 +85,7 @@ public class PrivacyFragment extends DialogFragment {
         style.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View view) {
-                WebActivity.launch(getActivity(), "http://s.wallpaper.example/web_html/private.html", false);
+                WebActivity.launch(getActivity(), Const.URL.HOST + "/web_html/private.html", false);
             }
         },51,61,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 

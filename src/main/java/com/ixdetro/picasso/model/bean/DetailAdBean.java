@@ -14,4 +14,9 @@ public class DetailAdBean extends WpBean {
     public AdBean adItem;
     /** The page's position, reported with the ad's show */
     public int position;
+
+    /** An ad entry between the items, so the pager's paging leaves it out of the server's skip. */
+    public DetailAdBean() {
+        isAdBean = true;
+    }
 }

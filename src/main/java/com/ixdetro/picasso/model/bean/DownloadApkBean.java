@@ -45,9 +45,12 @@ public abstract class DownloadApkBean extends ItemBean {
 
     /**
      * Shows the download's notification at 0%; contentIntent (may be null) runs when it is
-     * tapped.
+     * tapped. Its cancel button tells mDownloadingReceiver to stop the download.
      */
     public void startNotification(Context context, PendingIntent contentIntent) {
+        Intent interrupt = new Intent(DownloadingBoardcast.ACTION_INTERRUPT)
+                .setPackage(context.getPackageName())
+                .putExtra(DownloadingBoardcast.EXTRA_NOTIFY_ID, mNotifyId);
         mBuilder = new NotificationCompat.Builder(context);
         mBuilder.setSmallIcon(R.drawable.ic_launcher)
                 .setTicker(name)
@@ -55,7 +58,9 @@ public abstract class DownloadApkBean extends ItemBean {
                 .setContentText(context.getString(R.string.downloading_wait))
                 .setProgress(100, 0, false)
                 .setOngoing(true)
-                .setContentIntent(contentIntent);
+                .setContentIntent(contentIntent)
+                .addAction(0, context.getString(R.string.cancel),
+                        PendingIntent.getBroadcast(context, mNotifyId, interrupt, 0));
         nManager.notify(mNotifyId, mBuilder.build());
     }
 

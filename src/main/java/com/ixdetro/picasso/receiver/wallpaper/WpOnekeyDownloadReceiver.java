@@ -28,17 +28,12 @@ public class WpOnekeyDownloadReceiver extends BroadcastReceiver {
 	public static final String ACTION_ONEKEY_DOWNLOAD = "Picasso_ACTION_ONEKEY_DOWNLOAD";
 	public static final String ACTION_ONEKEY_DOWNLOAD_AND_SET = ACTION_ONEKEY_DOWNLOAD + "_AND_SET";
 
-	/**
-	 * Once set to true, this stays true for the rest of this receiver instance.
-	 */
 	private boolean mSetWallpaper = false;
 
 	@Override
 	public void onReceive(final Context context, Intent intent) {
 		LogUtil.i(tag, "onreceiver --- " + intent.getAction());
-		if (ACTION_ONEKEY_DOWNLOAD_AND_SET.equals(intent.getAction())) {
-			mSetWallpaper = true;
-		}
+		mSetWallpaper = ACTION_ONEKEY_DOWNLOAD_AND_SET.equals(intent.getAction());
 
 		// The download runs on its own thread so network I/O stays off onReceive.
 		new DownloadWallpaperThread(context, mSetWallpaper).start();

@@ -22,7 +22,7 @@ import java.io.File;
 public class VideoWpTransferUtil {
 
     private static final String VideoWpAppPkg = "com.novv.resshare";
-    private static final String sVideoWpDownloadURL = "https://files.example/videowp/video-wp-picasso-release.apk";
+    private static final String sVideoWpDownloadURL = Const.URL.HOST + "/files/app/video-wp-picasso-release.apk";
     private static final String KEY_OPEN_LIVE = "key_transfer_open_live";
     private static final String KEY_OPEN_LIVEWALLPAPER = "key_transfer_open_livewallpaper";
 

@@ -79,7 +79,12 @@ public class AvatarDetailBottomBar extends LinearLayout implements View.OnClickL
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, File file) {
 				mItem.filePath = file.getAbsolutePath();
-				SystemAlbumDb.insertAlbumDb(getContext(), mItem.id, mItem.filePath);
+				// as the wallpapers' download: a failed album entry still keeps the avatar
+				try {
+					SystemAlbumDb.insertAlbumDb(getContext(), mItem.id, mItem.filePath);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				if (mFinishListener != null) {
 					mFinishListener.onFinish();
 				}

@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -26,6 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +77,27 @@ public class UpdateManagerTest {
     @Test
     public void noPromptWhenTheOfferedVersionIsInstalled() {
         assertNull(checkUpdate(KvConfig.getUpdateVersionName()));
+    }
+
+    /** Update: the system's download manager fetches the new version, the next tap installs it. */
+    @Test
+    public void updateDownloadsTheNewVersionThenInstallsIt() throws Exception {
+        Dialog prompt = checkUpdate("1.0.0");
+        prompt.findViewById(R.id.bt_update).performClick();
+        assertFalse(prompt.isShowing());
+        DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager.Request request = shadowOf(downloads).getRequest(0);
+        String url = KvConfig.getConfig().getApp_update().getFile_url();
+        assertEquals(url, shadowOf(request).getUri().toString());
+
+        File apk = new File(shadowOf(request).getDestination().getPath());
+        try (InputStream in = new URL(url).openStream()) {
+            Files.copy(in, apk.toPath());
+        }
+        shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
+        checkUpdate("1.0.0").findViewById(R.id.bt_update).performClick();
+        Intent install = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 }

@@ -259,7 +259,7 @@ public class LwBean extends EntityItemBean implements Parcelable {
                         sPageFactories.add(CategoryPage.getFactory(this));
                         sPageFactories.add(ContentPage.getFactoryForNewList(this, UrlUtil.getItemListUrl(module), true, false, null));
                         sPageFactories.add(ContentPage.getFactoryForHotList(this, UrlUtil.getItemListUrl(module), false));
-                        sPageFactories.add(InnerWebPage.getFactory(this, "http://live.wallpapers.example/lives/list", R.string.recommend));
+                        sPageFactories.add(InnerWebPage.getFactory(this, Const.URL.HOST + "/lives/list", R.string.recommend));
                     }
                     return sPageFactories;
                 }

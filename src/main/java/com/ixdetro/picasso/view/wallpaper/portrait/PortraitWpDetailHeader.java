@@ -8,9 +8,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixdetro.http.AsyncHttpResponseHandler;
+import com.ixdetro.picasso.error.HttpCodeException;
+import com.ixdetro.picasso.model.bean.HttpCodeBean;
+import com.ixdetro.picasso.model.bean.DetailAdBean;
 import com.ixdetro.picasso.model.bean.ItemBean;
 import com.ixdetro.picasso.model.bean.OnlineTaobaoAdBean;
 import com.ixdetro.picasso.model.bean.wallpaper.portrait.PortraitWpBean;
+import com.ixdetro.picasso.util.AdUtil;
 import com.ixdetro.picasso.util.HttpClientSingleton;
 import com.ixdetro.picasso.util.UrlUtil;
 import com.ixdetro.picasso.util.UserUtil;
@@ -94,7 +98,10 @@ public class PortraitWpDetailHeader extends DetailHeaderView implements View.OnC
 	@Override
 	public void onClick(View v) {
 		if (v == mImageView) {
-			if (mOnClickImageListener != null) {
+			// an ad page among the details: the tap is the ad's click (its app or page)
+			if (mItem instanceof DetailAdBean) {
+				AdUtil.adClickAction(getContext(), ((DetailAdBean) mItem).adItem, ((DetailAdBean) mItem).position, "detail");
+			} else if (mOnClickImageListener != null) {
 				mOnClickImageListener.onClick(v);
 			}
 		} else if (v == mFavView && UserUtil.checkIsLogin(getContext(), R.string.use_with_login)) {
@@ -121,6 +128,12 @@ public class PortraitWpDetailHeader extends DetailHeaderView implements View.OnC
 		AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String content) {
+				// the server answers a refusal (e.g. an expired session) with a code other than 0
+				HttpCodeBean code = HttpCodeBean.getCodeBean(content);
+				if (code == null || code.code != 0) {
+					onFailure(200, new HttpCodeException(code == null ? content : code.msg));
+					return;
+				}
 				updateFav(add);
 				ToastUtil.showToast(getContext(), add ? R.string.wp_header_fav_success : R.string.wp_header_fav_cancel);
 				if (add && download && mOnClickImageListener != null

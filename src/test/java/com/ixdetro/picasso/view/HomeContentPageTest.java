@@ -1,0 +1,86 @@
+package com.ixdetro.picasso.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.androidesk.R;
+import com.ixdetro.picasso.AppRun;
+import com.ixdetro.picasso.model.bean.AlbumBean;
+import com.ixdetro.picasso.view.common.AlbumDetailActivity;
+import com.ixdetro.picasso.view.common.CategoryActivity;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeContentPageTest {
+
+    @BeforeClass
+    public static void server() {
+        AppRun.server();
+    }
+
+    /** The home feed: the server's units and alert above the hot list; taps open what they show; the end loads more. */
+    @Test
+    public void feedShowsUnitsOpensThemAndLoadsMore() throws Exception {
+        HomeActivity home = AppRun.startAndAgree();
+        HomeContentPage<?> page = (HomeContentPage<?>) MainFragment.getInstance(home).getCurrentPage();
+        AppRun.waitFor(() -> page.mUnitViews.size() > 0 && page.getItemListAdapter().getCount() > 0, 30);
+
+        JSONObject res = AppRun.call("GET", "/v1/wallpaper/homepage", null).getJSONObject("res");
+        assertTrue(home.noticePopWindow.isShowing());
+        assertEquals(res.getJSONObject("alert").getString("msg"),
+                ((TextView) home.noticePopWindow.getContentView().findViewById(R.id.warn_content)).getText().toString());
+        for (String title : new String[]{"精选", "推荐", "分类", "专辑", "竖屏推荐", "动态壁纸"}) {
+            assertNotNull(title, unit(page, title));
+        }
+        assertNotNull("upgrade card", find(page.mUnitViews, R.id.upgrade_ok));
+
+        // the first banner points at album al2
+        find(unit(page, "推荐"), R.id.thumb).performClick();
+        Intent album = AppRun.nextStarted();
+        assertEquals(AlbumDetailActivity.class.getName(), album.getComponent().getClassName());
+        assertEquals("al2", ((AlbumBean) album.getParcelableExtra("Album")).id);
+        ViewGroup categories = (ViewGroup) find(unit(page, "分类"), R.id.unit_grid);
+        ((ViewGroup) categories.getChildAt(0)).getChildAt(0).performClick();
+        assertEquals(CategoryActivity.class.getName(), AppRun.nextStarted().getComponent().getClassName());
+
+        // the hot list's end asks for the next page (40 wallpapers, 30 a page)
+        int rows = page.getItemListAdapter().getCount();
+        AppRun.scrollToEnd(page);
+        AppRun.waitFor(() -> page.getItemListAdapter().getCount() > rows, 30);
+    }
+
+    /** The home unit whose title is the given one, or null. */
+    private static View unit(HomeContentPage<?> page, String title) {
+        for (View v : page.mUnitViews) {
+            TextView t = v.findViewById(R.id.unit_title);
+            if (t != null && title.contentEquals(t.getText())) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    private static View find(Iterable<View> views, int id) {
+        for (View v : views) {
+            if (v.findViewById(id) != null) {
+                return v.findViewById(id);
+            }
+        }
+        return null;
+    }
+
+    private static View find(View v, int id) {
+        return v.findViewById(id);
+    }
+}

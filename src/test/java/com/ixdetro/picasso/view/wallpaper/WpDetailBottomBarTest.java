@@ -1,0 +1,97 @@
+package com.ixdetro.picasso.view.wallpaper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.WallpaperManager;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.androidesk.R;
+import com.ixdetro.picasso.AppRun;
+import com.ixdetro.picasso.Const;
+import com.ixdetro.picasso.util.wallpaper.WpWallpaperUtil;
+import com.ixdetro.picasso.view.common.DetailPage;
+import com.ixdetro.util.FileUtil;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWallpaperManager;
+
+import java.io.File;
+
+/**
+ * The wallpaper detail's bottom bar: set as the home-screen wallpaper (J12), as the lock-screen
+ * wallpaper through its preview (J13), and download with the detail's badge (J15).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WpDetailBottomBarTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void server() {
+        AppRun.server();
+    }
+
+    /** Const.Dir.ROOT stays the first test's folder: what earlier tests downloaded is still there. */
+    @Before
+    public void nothingDownloaded() {
+        FileUtil.deleteDir(new File(Const.Dir.ROOT));
+    }
+
+    private ShadowWallpaperManager wallpapers() {
+        return shadowOf(WallpaperManager.getInstance(app));
+    }
+
+    @Test
+    public void setWallpaperDownloadsAndSetsTheHomeScreen() {
+        View page = AppRun.openWallpaper("w2").getView();
+        page.findViewById(R.id.set_wp_btn).performClick();
+        AppRun.waitFor(() -> wallpapers().getBitmap(WallpaperManager.FLAG_SYSTEM) != null, 20);
+        assertTrue(new File(WpWallpaperUtil.getWpPath(app, "w2")).exists());
+    }
+
+    @Test
+    public void setLockScreenOpensThePreviewThatSetsTheLockScreen() {
+        // The permissions the bar asks for, granted earlier.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_SMS,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_CALL_LOG);
+        View page = AppRun.openWallpaper("w2").getView();
+        page.findViewById(R.id.set_sl_btn).performClick();
+        Intent[] preview = new Intent[1];
+        AppRun.waitFor(() -> (preview[0] = AppRun.nextStarted()) != null, 20);
+        assertEquals(WpCustomLockPreviewActivity.class.getName(), preview[0].getComponent().getClassName());
+        Robolectric.buildActivity(WpCustomLockPreviewActivity.class, preview[0]).setup().get()
+                .findViewById(R.id.wp_lock_preview_set_btn).performClick();
+        AppRun.waitFor(() -> wallpapers().getBitmap(WallpaperManager.FLAG_LOCK) != null, 20);
+        assertNull(wallpapers().getBitmap(WallpaperManager.FLAG_SYSTEM));
+    }
+
+    @Test
+    public void downloadSavesTheFileOnceAndCountsItOnTheBadge() {
+        DetailPage<?> page = AppRun.openWallpaper("w2");
+        TextView badge = page.getActivity().findViewById(R.id.dfunum);
+        View download = page.getView().findViewById(R.id.down_btn);
+        download.performClick();
+        AppRun.waitFor(() -> "1".equals(badge.getText().toString()), 20);
+        assertTrue(new File(WpWallpaperUtil.getWpPath(app, "w2")).length() > 0);
+        // A second tap finds the file and fetches nothing.
+        download.performClick();
+        AppRun.settle(500);
+        assertEquals(app.getString(R.string.file_exist), ShadowToast.getTextOfLatestToast());
+        assertEquals("1", badge.getText().toString());
+    }
+}
