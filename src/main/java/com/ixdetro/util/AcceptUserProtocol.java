@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ixdetro.picasso.Const;
 import com.ixdetro.picasso.dialog.CustomAlertDialog;
 import com.ixdetro.picasso.util.UmengOnlineUtil;
 import com.ixdetro.picasso.util.UserUtil;
@@ -14,8 +15,8 @@ import com.ixdetro.picasso.view.common.web.WebActivity;
 import com.androidesk.R;
 
 public class AcceptUserProtocol {
-    public static final String UserProtocolURL = "http://s.vendor.example/web_html/service_protocol.html";
-    public static final String UserPrivateURL = "http://s.vendor.example/web_html/wallpaper_privacy.html";
+    public static final String UserProtocolURL = Const.URL.HOST + "/web_html/service_protocol.html";
+    public static final String UserPrivateURL = Const.URL.HOST + "/web_html/wallpaper_privacy.html";
     private static final String KEY_ACCEPT = "key_user_protocol_accept";
     private static final String tag = "AcceptUserProtocol";
 

@@ -46,6 +46,7 @@ import javax.imageio.ImageIO;
  * GET  /v1/config, /v1/skin, /v1/ad?pos=, /v1/ad/splash, /v1/ad/config; POST /v1/ad/{id}/{event}
  * POST|GET /v1/analysis
  * GET  /img/{kind}/{id}[/thumb|/preview]?w=&h=, /files/..., /web/..., /web_html/..., /lives/list
+ * GET  /data/?areaid=   the screen locker's weather service: the area's forecast, as kept in weather.json
  * </pre>
  */
 public final class ContentServer {
@@ -146,6 +147,11 @@ public final class ContentServer {
                 if (file == null)
                     throw new Store.Fail(404, 3, "no file: " + path);
                 send(ex, 200, fileType(path), file);
+            } else if (path.equals("/data/")) {
+                Object area = Store.map(Json.parse(read("weather.json"))).get(q.p.get("areaid"));
+                if (area == null)
+                    throw new Store.Fail(404, 3, "no such area");
+                send(ex, 200, "application/json; charset=utf-8", Json.write(area).getBytes(StandardCharsets.UTF_8));
             } else {
                 String html = page(path, q);
                 if (html == null)

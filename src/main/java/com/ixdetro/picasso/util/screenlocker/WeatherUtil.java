@@ -1,6 +1,7 @@
 package com.ixdetro.picasso.util.screenlocker;
 
 import com.androidesk.R;
+import com.ixdetro.picasso.Const;
 
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -11,7 +12,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Builds signed request URLs for the weather data service and maps weather description text to
- * drawable icons.
+ * drawable icons. The service answers at the app's server setting (Const.URL.HOST).
  */
 public class WeatherUtil {
 
@@ -20,7 +21,7 @@ public class WeatherUtil {
     private static final BASE64Encoder base64Encoder = new BASE64Encoder();
     private static final String private_key = "YOUR_PRIVATE_KEY";
     private static final String appid = "YOUR_APP_ID";
-    private static final String url_header = "http://webapi.weather.com.cn/data/?";
+    private static final String url_header = Const.URL.HOST + "/data/?";
 
     /**
      * 加密
@@ -61,7 +62,7 @@ public class WeatherUtil {
      * string from its own copy of the full id.
      */
     public static String getInterfaceURL(String areaid, String type, String date) throws Exception{
-        String url = "http://webapi.weather.com.cn/data/?areaid="+areaid+"&type="+type+"&date="+date+"&appid=";
+        String url = url_header + "areaid="+areaid+"&type="+type+"&date="+date+"&appid=";
         String key = getKey(url+appid, private_key);
         // Throws StringIndexOutOfBoundsException if appid is shorter than six characters.
         String appidSub = appid.substring(0, 6);

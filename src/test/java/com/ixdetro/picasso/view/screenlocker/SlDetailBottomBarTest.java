@@ -67,6 +67,8 @@ public class SlDetailBottomBarTest {
         View locker = lockerView(service);
         assertNotNull(locker);
         assertNotNull(locker.findViewById(R.id.sl_locker_bg));
+        TextView weather = locker.findViewById(R.id.sl_weather_text);
+        AppRun.waitFor(() -> weather.getText().toString().startsWith("北京 "), 10);
         long now = SystemClock.uptimeMillis();
         locker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 400, 0));
         locker.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 50, 0));
