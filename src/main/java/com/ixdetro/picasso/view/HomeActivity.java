@@ -82,6 +82,7 @@ import com.alibaba.sdk.android.feedback.util.IUnreadCountCallback;
 import com.androidesk.R;
 import com.androidesk.wxapi.WXManager;
 import com.quarivik.adkit.polymers.polymer.ADTool;
+import com.quarivik.commons.type.update.UpdateManager;
 import com.quarivik.dict.ConfigMapLoader;
 import com.tencent.tauth.Tencent;
 
@@ -218,6 +219,8 @@ public class HomeActivity extends BaseActivity implements AnalysisNameInterface 
 
         //新老用户都需要进行的
         DownloadService.create(HomeActivity.this);
+        //检查远程配置中的新版本
+        UpdateManager.getInstance().checkUpdate(HomeActivity.this);
         //初始化广告，并缓存开屏图片
         AdUtil.initAd(HomeActivity.this, Const.PARAMS.DEBUG);
         AdUtil.getSplashAd(HomeActivity.this, new DBDiskCache.OnSplashFinishListener() {

@@ -17,6 +17,8 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.androidesk.stubserver.ContentServer;
+import com.ixdetro.picasso.AppRun;
+import com.ixdetro.picasso.view.HomeActivity;
 import com.quarivik.commons.R;
 import com.quarivik.commons.config.KvConfig;
 import com.quarivik.dict.ConfigMapLoaderTest;
@@ -79,13 +81,18 @@ public class UpdateManagerTest {
         assertNull(checkUpdate(KvConfig.getUpdateVersionName()));
     }
 
-    /** Update: the system's download manager fetches the new version, the next tap installs it. */
+    /**
+     * Update: after the start the home offers the server's newer version; the system's download
+     * manager fetches it, and the next offer's tap installs it.
+     */
     @Test
-    public void updateDownloadsTheNewVersionThenInstallsIt() throws Exception {
-        Dialog prompt = checkUpdate("1.0.0");
+    public void theStartOffersTheNewVersionWhichDownloadsThenInstalls() throws Exception {
+        HomeActivity home = AppRun.startAndAgree();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Dialog prompt = offer();
         prompt.findViewById(R.id.bt_update).performClick();
         assertFalse(prompt.isShowing());
-        DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager downloads = (DownloadManager) home.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = shadowOf(downloads).getRequest(0);
         String url = KvConfig.getConfig().getApp_update().getFile_url();
         assertEquals(url, shadowOf(request).getUri().toString());
@@ -94,10 +101,20 @@ public class UpdateManagerTest {
         try (InputStream in = new URL(url).openStream()) {
             Files.copy(in, apk.toPath());
         }
-        shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(home.getPackageManager()).setCanRequestPackageInstalls(true);
         checkUpdate("1.0.0").findViewById(R.id.bt_update).performClick();
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    /** The update offer on screen, or null */
+    private static Dialog offer() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.bt_update) != null) {
+                return dialog;
+            }
+        }
+        return null;
     }
 }
