@@ -1,11 +1,7 @@
 package com.ixdetro.picasso.model.database;
 
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
-import android.provider.MediaStore;
-
-import java.io.File;
+import android.media.MediaScannerConnection;
 
 /**
  * The system album (the media store's images): a downloaded image is entered there so that the
@@ -13,19 +9,11 @@ import java.io.File;
  */
 public class SystemAlbumDb {
 
-    /** Enters the image at path, titled with its item id; an earlier entry of the path is replaced. */
+    /**
+     * Has the media scanner enter the image at path (item id's file); an earlier entry of the path
+     * is renewed. Scanning a path whose file is gone drops its entry (WpDbAdapter).
+     */
     public static void insertAlbumDb(Context context, String id, String path) {
-        ContentResolver resolver = context.getContentResolver();
-        resolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                MediaStore.MediaColumns.DATA + "=?", new String[]{path});
-        long now = System.currentTimeMillis();
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.TITLE, id);
-        values.put(MediaStore.MediaColumns.DISPLAY_NAME, new File(path).getName());
-        values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
-        values.put(MediaStore.MediaColumns.DATA, path);
-        values.put(MediaStore.MediaColumns.DATE_ADDED, now / 1000);
-        values.put(MediaStore.Images.Media.DATE_TAKEN, now);
-        resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        MediaScannerConnection.scanFile(context.getApplicationContext(), new String[]{path}, null, null);
     }
 }

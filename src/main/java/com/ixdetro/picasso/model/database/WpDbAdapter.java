@@ -1,7 +1,6 @@
 package com.ixdetro.picasso.model.database;
 
 import android.content.Context;
-import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.ixdetro.picasso.model.bean.EntityItemBean;
@@ -24,7 +23,7 @@ public class WpDbAdapter implements DeleteLocalItemsTask.ItemRecords {
         if (TextUtils.isEmpty(item.filePath)) {
             return;
         }
-        context.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                MediaStore.MediaColumns.DATA + "=?", new String[]{item.filePath});
+        // the file is deleted already: scanning its path drops the entry
+        SystemAlbumDb.insertAlbumDb(context, item.id, item.filePath);
     }
 }

@@ -79,12 +79,7 @@ public class AvatarDetailBottomBar extends LinearLayout implements View.OnClickL
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, File file) {
 				mItem.filePath = file.getAbsolutePath();
-				// as the wallpapers' download: a failed album entry still keeps the avatar
-				try {
-					SystemAlbumDb.insertAlbumDb(getContext(), mItem.id, mItem.filePath);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				SystemAlbumDb.insertAlbumDb(getContext(), mItem.id, mItem.filePath);
 				if (mFinishListener != null) {
 					mFinishListener.onFinish();
 				}

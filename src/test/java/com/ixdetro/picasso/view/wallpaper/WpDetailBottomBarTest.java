@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWallpaperManager;
 
@@ -88,6 +89,7 @@ public class WpDetailBottomBarTest {
         download.performClick();
         AppRun.waitFor(() -> "1".equals(badge.getText().toString()), 20);
         assertTrue(new File(WpWallpaperUtil.getWpPath(app, "w2")).length() > 0);
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(WpWallpaperUtil.getWpPath(app, "w2")));
         // A second tap finds the file and fetches nothing.
         download.performClick();
         AppRun.settle(500);
