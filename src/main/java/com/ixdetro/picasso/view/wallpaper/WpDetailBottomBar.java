@@ -578,7 +578,38 @@ public class WpDetailBottomBar extends LinearLayout implements View.OnClickListe
 			ShowVideoAdsUtils.showRewardVideo((FragmentActivity)getContext(),new ShowVideoAdsUtils.AdDialogListener() {
 				@Override
 				public void onShowVideo() {
-					ADTool.getADTool().getManager().getVideoWrapper().loadRewardDirect((FragmentActivity)getContext(),mOnlyDownLoadRewardCallback);
+					// After the video the wallpaper is set as when the offer is closed.
+					ADTool.getADTool().getManager().getVideoWrapper().loadRewardDirect((FragmentActivity)getContext(),new ArkVideoCallbacks() {
+						@Override
+						public void onLoadAdsError(String s) {
+
+						}
+
+						@Override
+						public void onVideoComplete() {
+
+						}
+
+						@Override
+						public void onSkippedVideo() {
+
+						}
+
+						@Override
+						public void onAdClose() {
+							onClose();
+						}
+
+						@Override
+						public void onAdShow() {
+
+						}
+
+						@Override
+						public void onRewardVerify(boolean b, int i, String s) {
+
+						}
+					});
 				}
 
 				@Override

@@ -12,12 +12,16 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.androidesk.R;
 import com.ixdetro.picasso.AppRun;
 import com.ixdetro.picasso.Const;
 import com.ixdetro.picasso.util.wallpaper.WpWallpaperUtil;
 import com.ixdetro.picasso.view.common.DetailPage;
 import com.ixdetro.util.FileUtil;
+import com.ixdetro.util.PrefUtil;
+import com.quarivik.dict.ConfigMapLoaderTest;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -56,12 +60,19 @@ public class WpDetailBottomBarTest {
         return shadowOf(WallpaperManager.getInstance(app));
     }
 
+    /** The fifth tap offers a reward video; after it the wallpaper is set, no lock preview opens. */
     @Test
-    public void setWallpaperDownloadsAndSetsTheHomeScreen() {
-        View page = AppRun.openWallpaper("w2").getView();
-        page.findViewById(R.id.set_wp_btn).performClick();
+    public void setWallpaperDownloadsAndSetsTheHomeScreen() throws Exception {
+        DetailPage<?> page = AppRun.openWallpaper("w2");
+        ConfigMapLoaderTest.loaded();
+        PrefUtil.putInt(app, "OncreateVideoKey", 3);
+        page.getView().findViewById(R.id.set_wp_btn).performClick();
+        AppRun.settle(300);
+        DialogFragment offer = (DialogFragment) page.getActivity().getSupportFragmentManager().findFragmentByTag("showDialog");
+        offer.getDialog().findViewById(R.id.vwp_res_unlock).performClick();
         AppRun.waitFor(() -> wallpapers().getBitmap(WallpaperManager.FLAG_SYSTEM) != null, 20);
         assertTrue(new File(WpWallpaperUtil.getWpPath(app, "w2")).exists());
+        assertNull(AppRun.nextStarted());
     }
 
     @Test

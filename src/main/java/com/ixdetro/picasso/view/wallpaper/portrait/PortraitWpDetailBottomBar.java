@@ -703,7 +703,38 @@ public class PortraitWpDetailBottomBar extends LinearLayout implements View.OnCl
             ShowVideoAdsUtils.showRewardVideo((FragmentActivity) getContext(), new ShowVideoAdsUtils.AdDialogListener() {
                 @Override
                 public void onShowVideo() {
-                    ADTool.getADTool().getManager().getVideoWrapper().loadRewardDirect((FragmentActivity) getContext(), mOnlyDownLoadRewardCallback);
+                    // 看完视频后与关闭弹窗一样：先下载再设置
+                    ADTool.getADTool().getManager().getVideoWrapper().loadRewardDirect((FragmentActivity) getContext(), new ArkVideoCallbacks() {
+                        @Override
+                        public void onAdShow() {
+
+                        }
+
+                        @Override
+                        public void onAdClose() {
+                            onClose();
+                        }
+
+                        @Override
+                        public void onSkippedVideo() {
+
+                        }
+
+                        @Override
+                        public void onVideoComplete() {
+
+                        }
+
+                        @Override
+                        public void onLoadAdsError(String message) {
+
+                        }
+
+                        @Override
+                        public void onRewardVerify(boolean rewardVerify, int rewardValue, String rewardName) {
+
+                        }
+                    });
                 }
 
                 @Override

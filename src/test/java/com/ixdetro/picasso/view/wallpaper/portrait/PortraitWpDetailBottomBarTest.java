@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.androidesk.R;
 import com.ixdetro.picasso.AppRun;
 import com.ixdetro.picasso.model.bean.wallpaper.portrait.PortraitWpBean;
@@ -21,6 +23,8 @@ import com.ixdetro.picasso.view.HomeContentPage;
 import com.ixdetro.picasso.view.common.DetailActivity;
 import com.ixdetro.picasso.view.common.LocalActivity;
 import com.ixdetro.picasso.view.common.LocalPage;
+import com.ixdetro.util.PrefUtil;
+import com.quarivik.dict.ConfigMapLoaderTest;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -58,10 +62,16 @@ public class PortraitWpDetailBottomBarTest {
                 Manifest.permission.READ_CALL_LOG);
     }
 
+    /** The home screen's after the reward video that the fifth tap offers. */
     @Test
-    public void theTabsWallpaperIsSetOnTheHomeAndTheLockScreen() {
+    public void theTabsWallpaperIsSetOnTheHomeAndTheLockScreen() throws Exception {
         DetailActivity<?> detail = openFromThePortraitTab();
+        ConfigMapLoaderTest.loaded();
+        PrefUtil.putInt(app, "OncreateVideoKey", 3);
         detail.findViewById(R.id.set_wp_btn).performClick();
+        AppRun.settle(300);
+        ((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("showDialog")).getDialog()
+                .findViewById(R.id.vwp_res_unlock).performClick();
         AppRun.waitFor(() -> wallpapers().getBitmap(WallpaperManager.FLAG_SYSTEM) != null, 20);
 
         detail.findViewById(R.id.set_sl_btn).performClick();
