@@ -68,16 +68,19 @@ public class ApkDownUtilTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    /** An app from a web page: a notification shows the download, then the installer opens on the apk. */
+    /**
+     * An app from a web page's .apk link with its #t20 command: a notification shows the download,
+     * then the installer opens on the apk.
+     */
     @Test
     public void anAppDownloadsUnderANotificationAndTheInstallerOpens() throws Exception {
         HomeActivity home = AppRun.startAndAgree();
         WebActivity.launch(home, UrlUtil.getDiscoverUrl());
         WebActivity web = Robolectric.buildActivity(WebActivity.class, AppRun.nextStarted()).setup().get();
-        WebClient js = (WebClient) shadowOf((WebView) web.findViewById(R.id.web_view))
-                .getJavascriptInterface(WebViewUtil.JS_INTERFACE_NAME);
+        WebView page = web.findViewById(R.id.web_view);
 
-        js.downloadApks(Const.URL.HOST + "/files/app/ad3.apk", "桌面助手", "com.example.desk");
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                Const.URL.HOST + "/files/app/ad3.apk#t20:桌面助手,com.example.desk"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, shadowOf(notifications).size());
         Notification shown = shadowOf(notifications).getAllNotifications().get(0);

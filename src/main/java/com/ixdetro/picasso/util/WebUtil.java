@@ -15,14 +15,15 @@ public class WebUtil {
 
     /**
      * A link whose answer is a file, not a page (an .apk), is handed to the system, whose browser
-     * downloads it. True when the link was handed on.
+     * downloads it; one that carries #tN commands is the web client's. True when the link was
+     * handed on.
      */
     public static boolean interceptWebResponse(Context context, String url) {
         if (TextUtils.isEmpty(url)) {
             return false;
         }
         String path = Uri.parse(url).getPath();
-        if (path == null || !path.toLowerCase().endsWith(".apk")) {
+        if (path == null || !path.toLowerCase().endsWith(".apk") || url.contains("#")) {
             return false;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
