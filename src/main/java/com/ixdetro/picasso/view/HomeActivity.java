@@ -592,7 +592,7 @@ public class HomeActivity extends BaseActivity implements AnalysisNameInterface 
         //判断默认定义的模块
         String value = "home";
         try {
-            UmengOnlineUtil.getConfigParam(this, "define_default_nav_index_all");
+            value = UmengOnlineUtil.getConfigParam(this, "define_default_nav_index_all");
         } catch (Exception e) {
             e.printStackTrace();
         } catch (Error e) {

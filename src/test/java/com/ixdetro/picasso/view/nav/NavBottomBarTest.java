@@ -13,6 +13,7 @@ import com.ixdetro.picasso.AppRun;
 import com.ixdetro.picasso.model.manager.NavFragmentManager;
 import com.ixdetro.picasso.view.HomeActivity;
 import com.ixdetro.picasso.view.HomeContentPage;
+import com.quarivik.dict.ConfigMapLoaderTest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,9 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Map;
+
 /**
  * The bottom tabs (J3): a tap shows its tab, a tap on the shown tab reloads it, back goes to the
- * home tab and then asks whether to quit.
+ * home tab and then asks whether to quit; a start shows the tab that the remote config names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NavBottomBarTest {
@@ -33,7 +36,7 @@ public class NavBottomBarTest {
     }
 
     @Test
-    public void tabsSwitchReloadAndBackLeadsHomeThenToQuit() {
+    public void tabsSwitchReloadAndBackLeadsHomeThenToQuit() throws Exception {
         HomeActivity home = AppRun.startAndAgree();
         HomeContentPage<?> feed = (HomeContentPage<?>) NavFragmentManager.getHomeFragment().getCurrentPage();
         AppRun.waitFor(() -> feed.getItemListAdapter().getCount() > 0, 20);
@@ -65,6 +68,17 @@ public class NavBottomBarTest {
         quit.findViewById(R.id.dialog_positive).performClick();
         AppRun.settle(100);
         assertTrue(home.isFinishing());
+
+        // the remote config names the tab a start shows
+        Map<String, String> config = ConfigMapLoaderTest.loaded().getResponseMap();
+        config.put("define_default_nav_index_all", "portrait");
+        try {
+            home = AppRun.startAndAgree();
+            assertTrue(NavFragmentManager.getWpFragment().isVisible());
+            assertEquals(NavBottomBar.NavType.PORTRAIT, home.getBottomBar().currentSelected());
+        } finally {
+            config.put("define_default_nav_index_all", "home");
+        }
     }
 
     private static void back(HomeActivity home) {
