@@ -26,6 +26,7 @@ import com.ixdetro.picasso.view.NavViewPager;
 import com.ixdetro.picasso.view.common.PageWithTabFactory;
 import com.ixdetro.util.GlideUtil;
 import com.ixdetro.util.LogUtil;
+import com.ixdetro.util.ToastUtil;
 import com.androidesk.R;
 
 import java.util.ArrayList;
@@ -133,6 +134,7 @@ public class AnotherHomeActivity extends GeneralActivity implements NavBar.OnTab
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, String rawJsonData, UserBean user) {
 				LogUtil.e(TAG, "user not loaded: " + throwable);
+				ToastUtil.showToast(AnotherHomeActivity.this, R.string.op_failed);
 			}
 		});
 	}

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnotherHomeActivityTest {
@@ -47,7 +48,7 @@ public class AnotherHomeActivityTest {
         UserUtil.setSession(null);
     }
 
-    /** J31: a user's home shows the user, the albums the user made and the user's favourites. */
+    /** J31: a user's home shows the user, the albums the user made and the user's favourites; an unknown user fails. */
     @Test
     public void showsTheUserTheAlbumsAndTheFavourites() {
         AnotherHomeActivity maker = open("u1");
@@ -74,6 +75,11 @@ public class AnotherHomeActivityTest {
             tabs.getChildAt(i).performClick();
             assertEquals(favs[i], first(home, i));
         }
+
+        // a user the server doesn't know: the failure toast
+        open("u-unknown");
+        AppRun.waitFor(() -> ShadowToast.getLatestToast() != null, 10);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.op_failed), ShadowToast.getTextOfLatestToast());
     }
 
     private static AnotherHomeActivity open(String uid) {
