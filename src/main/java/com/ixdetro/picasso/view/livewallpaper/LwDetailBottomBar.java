@@ -167,6 +167,11 @@ public class LwDetailBottomBar extends LinearLayout implements View.OnClickListe
 
 	@Override
 	public void downloadContinued(String id, int type) {
+		if (isMine(id)) {
+			mDownloading = true;
+			mPaused = false;
+			refreshBtn();
+		}
 	}
 
 	@Override

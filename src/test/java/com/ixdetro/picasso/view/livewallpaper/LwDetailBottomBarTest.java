@@ -21,6 +21,7 @@ import android.widget.VideoView;
 import com.androidesk.R;
 import com.ixdetro.picasso.AppRun;
 import com.ixdetro.picasso.Const;
+import com.ixdetro.picasso.download.DownloadService;
 import com.ixdetro.picasso.view.HomeActivity;
 import com.ixdetro.picasso.view.HomeContentPage;
 import com.ixdetro.picasso.view.LocalSetActivity;
@@ -75,6 +76,15 @@ public class LwDetailBottomBarTest {
         }, 30);
         assertTrue(new File(Const.Dir.LOCAL_LW, "l1").length() > 0);
 
+        // the service's steps of the item downloading again, paused and then resumed elsewhere
+        step(DownloadService.STATE_PAUSED, 0);
+        assertEquals(app.getString(R.string.download_continue), down.getText().toString());
+        step(DownloadService.STATE_CONTINUED, 0);
+        step(DownloadService.STATE_PROGRESS, 50);
+        assertEquals(app.getString(R.string.pause) + " 50%", down.getText().toString());
+        step(DownloadService.STATE_COMPLETED, 100);
+        assertEquals(app.getString(R.string.lw_downloaded), down.getText().toString());
+
         detail.findViewById(R.id.lw_set_btn).performClick();
         TextView offer = ShadowDialog.getLatestDialog().findViewById(R.id.transfer_content);
         assertEquals(app.getString(R.string.transfer_notice_install_videowp_desc), offer.getText().toString());
@@ -109,6 +119,14 @@ public class LwDetailBottomBarTest {
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, change.getAction());
         assertEquals(new ComponentName("com.other.lw", "com.other.lw.Stars"),
                 change.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
+    }
+
+    /** A step of the l1 package's download, as DownloadService broadcasts it. */
+    private void step(int state, int progress) {
+        app.sendBroadcast(new Intent(DownloadService.ACTION).setPackage(app.getPackageName())
+                .putExtra(DownloadService.EXTRA_ID, "l1").putExtra(DownloadService.EXTRA_STATE, state)
+                .putExtra(DownloadService.EXTRA_PROGRESS, progress));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The first cell of the home's live wallpaper unit, scrolled to; null before it is shown. */
