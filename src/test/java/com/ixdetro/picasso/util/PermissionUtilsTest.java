@@ -75,6 +75,11 @@ public class PermissionUtilsTest {
         assertNull(AppRun.nextStarted());
 
         detail.findViewById(R.id.set_sl_btn).performClick();
+        // its tip names each permission the lock screen asks for
+        String tip = app.getString(R.string.permission_request_tip);
+        for (String name : new String[] {"存储", "定位", "设备识别", "短信", "通讯录", "相机", "麦克风", "通话记录"}) {
+            assertTrue(name, tip.contains(name));
+        }
         detail.findViewById(R.id.bt_request).performClick();
         Intent asking = AppRun.nextStarted();
         assertEquals(PermissionActivity.class.getName(), asking.getComponent().getClassName());
