@@ -64,9 +64,14 @@ public class DetailVideoWpActivityTest {
         home.findViewById(R.id.nav_four_ll).performClick();
         AppRun.settle(200);
         HomeContentPage<?> page = (HomeContentPage<?>) NavFragmentManager.getVideoWpFragment().getCurrentPage();
-        AppRun.waitFor(() -> page.getItemListAdapter().getCount() > 0, 30);
+        // the first row, once the list has made it
+        View[] thumb = new View[1];
+        AppRun.waitFor(() -> {
+            shadowOf(page).populateItems();
+            return (thumb[0] = page.findViewById(R.id.thumb)) != null;
+        }, 30);
 
-        clickable(page.findViewById(R.id.thumb)).performClick();
+        clickable(thumb[0]).performClick();
         Intent open = AppRun.nextStarted();
         VwBean item = open.getParcelableExtra("key_item");
         String hottest = AppRun.call("GET", "/v1/videowp?order=hot&limit=1", null).getJSONObject("res")
@@ -75,7 +80,7 @@ public class DetailVideoWpActivityTest {
 
         // not installed: the dialog offers the app's download, which also plays the video here
         DetailVideoWpActivity detail = Robolectric.buildActivity(DetailVideoWpActivity.class, open).setup().get();
-        ShadowDialog.getLatestDialog().findViewById(R.id.transfer_commit).performClick();
+        handOff().findViewById(R.id.transfer_commit).performClick();
         assertEquals(item.videoURL, shadowOf((VideoView) detail.findViewById(R.id.vw_video)).getVideoURIString());
         File apk = new File(String.format(Const.Dir.AD_APK_PATH, "彩蛋视频壁纸" + CtxUtil.getVersionCode(app)));
         for (int i = 0; i < 300 && !apk.exists(); i++) {
@@ -86,12 +91,12 @@ public class DetailVideoWpActivityTest {
 
         // "continue" with "don't ask again" ticked; the next video opens without the dialog
         detail = Robolectric.buildActivity(DetailVideoWpActivity.class, open).setup().get();
-        Dialog handOff = ShadowDialog.getLatestDialog();
+        Dialog handOff = handOff();
         handOff.findViewById(R.id.transfer_check).performClick();
         handOff.findViewById(R.id.transfer_cancel).performClick();
         assertEquals(item.videoURL, shadowOf((VideoView) detail.findViewById(R.id.vw_video)).getVideoURIString());
         detail = Robolectric.buildActivity(DetailVideoWpActivity.class, open).setup().get();
-        assertSame(handOff, ShadowDialog.getLatestDialog());
+        assertSame(handOff, handOff());
         assertEquals(item.videoURL, shadowOf((VideoView) detail.findViewById(R.id.vw_video)).getVideoURIString());
     }
 
@@ -109,12 +114,23 @@ public class DetailVideoWpActivityTest {
         Intent open = new Intent(app, DetailVideoWpActivity.class).putExtra("key_item", (Parcelable) item);
 
         DetailVideoWpActivity detail = Robolectric.buildActivity(DetailVideoWpActivity.class, open).setup().get();
-        Dialog handOff = ShadowDialog.getLatestDialog();
+        Dialog handOff = handOff();
         assertEquals(app.getString(R.string.transfer_notice_videowp_desc),
                 ((TextView) handOff.findViewById(R.id.transfer_content)).getText().toString());
         handOff.findViewById(R.id.transfer_commit).performClick();
         assertEquals(launcher, shadowOf(app).getNextStartedActivity().getComponent());
         assertNull(shadowOf((VideoView) detail.findViewById(R.id.vw_video)).getVideoURIString());
+    }
+
+    /** The hand-off dialog shown last; the home's own dialogs (its ad) may come up in between. */
+    private static Dialog handOff() {
+        Dialog last = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.findViewById(R.id.transfer_check) != null) {
+                last = dialog;
+            }
+        }
+        return last;
     }
 
     /** The view, or the nearest parent of it, that takes taps. */
