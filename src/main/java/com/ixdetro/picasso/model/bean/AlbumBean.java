@@ -243,8 +243,8 @@ public class AlbumBean extends ItemBean
                                 // isFav still holds the state before the toggle, so a currently
                                 // faved album reports "unlike". Feed albums whose content type is
                                 // 1 report through the event-URL call. All others report through
-                                // eventLike with both module names.
-                                if (bean.contentMetaInfo.type == 1 && bean.isfeed)
+                                // eventLike with both module names (none for an unknown type).
+                                if (bean.type == 1 && bean.isfeed)
                                 {
                                     if (bean.isFav)
                                     {
@@ -259,7 +259,7 @@ public class AlbumBean extends ItemBean
                                 {
                                     AnalysisUtil.eventLike(
                                             bean.isFav, 
-                                            bean.contentMetaInfo.module,
+                                            bean.contentMetaInfo == null ? null : bean.contentMetaInfo.module,
                                             bean.metaInfo().module, 
                                             bean.id);
                                 }

@@ -72,5 +72,14 @@ public class AlbumDetailActivityTest {
         assertFalse(detail.findViewById(R.id.fav_album_home_btn).isSelected());
         assertEquals(album.favs, AlbumBean.getMetaInfo().getItemFromJson(
                 NetUtil.requestData(app, UrlUtil.getItemDetailUrl("album", "al2"))).favs);
+
+        // so does the button of a listed album whose kind the app doesn't know
+        album.contentMetaInfo = null;
+        android.view.View row = AlbumBean.getMetaInfo().createItemView(android.view.LayoutInflater.from(detail), 0, album);
+        AlbumBean.getMetaInfo().createItemViewHolder(row, 0, album).updateView(detail, 0, album);
+        row.findViewById(R.id.fav_album_home_btn).performClick();
+        AppRun.settle(300);
+        assertEquals(com.ixdetro.picasso.view.user.UserLoginActivity.class.getName(),
+                AppRun.nextStarted().getComponent().getClassName());
     }
 }

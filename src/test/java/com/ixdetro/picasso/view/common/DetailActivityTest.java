@@ -12,13 +12,17 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import com.androidesk.R;
+import com.ixdetro.http.RequestParams;
 import com.ixdetro.picasso.AppRun;
+import com.ixdetro.picasso.model.adapter.common.DetailPagerAdapter;
 import com.ixdetro.picasso.model.bean.DetailAdBean;
 import com.ixdetro.picasso.model.bean.ItemBean;
 import com.ixdetro.picasso.model.bean.wallpaper.WpBean;
 import com.ixdetro.picasso.model.manager.TransferManager;
+import com.ixdetro.picasso.util.UrlUtil;
 import com.ixdetro.picasso.view.HomeActivity;
 import com.ixdetro.picasso.view.HomeContentPage;
+import com.ixdetro.util.NetUtil;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
@@ -103,6 +108,41 @@ public class DetailActivityTest {
         detail.findViewById(R.id.network_disconnection_btn).performClick();
         AppRun.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()), 20);
         assertNull(detail.mAdapter);
+    }
+
+    /** Paging back prepends the earlier items and keeps each page on its item; a failed page back leaves the paging as it was. */
+    @Test
+    public void pagingBackKeepsThePagesOnTheirItemsAndAFailedPageChangesNothing() throws Exception {
+        Activity start = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<WpBean> all = WpBean.getMetaInfo().getItemListFromJson(
+                NetUtil.requestData(start, UrlUtil.getItemListUrl("wallpaper")));
+        ArrayList<WpBean> list = new ArrayList<>(all.subList(0, 22));
+        RequestParams params = new RequestParams();
+        params.put("limit", "5");
+        // the window opened at the last of 22 items starts at item 1
+        DetailActivity.launch(start, UrlUtil.getItemListUrl("wallpaper"), params, list, 21);
+        DetailActivity<?> detail = Robolectric.buildActivity(DetailActivity.class, AppRun.nextStarted()).setup().get();
+        AppRun.waitFor(() -> items(detail).length > 21, 20);
+        detail.mViewPager.setCurrentItem(0);
+        AppRun.waitFor(() -> all.get(0).id.equals(items(detail)[0]), 20);
+        AppRun.settle(100);
+        assertEquals(all.get(1).id, shown(detail).id);
+
+        DetailActivity.launch(start, UrlUtil.getItemListUrl("nomodule"), params, list, 21);
+        DetailActivity<?> failing = Robolectric.buildActivity(DetailActivity.class, AppRun.nextStarted()).setup().get();
+        String next = request(failing.mAdapter, true);
+        request(failing.mAdapter, false);
+        assertEquals(next, request(failing.mAdapter, true));
+    }
+
+    /** Asks for a page as soon as the pager's last request has ended; gives the skip asked for. */
+    private static String request(DetailPagerAdapter<?> adapter, boolean end) {
+        adapter.getRequestParams().put("skip", "-");
+        AppRun.waitFor(() -> {
+            adapter.requestItems(end);
+            return !"-".equals(adapter.getRequestParams().get("skip"));
+        }, 20);
+        return adapter.getRequestParams().get("skip");
     }
 
     /** The page on screen */

@@ -278,6 +278,11 @@ public class DetailPagerAdapter<T extends ItemBean> extends FragmentStatePagerAd
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, String responseString, List<T> ixs) {
                 LogUtil.e(this, "onFailure", "statusCode = " + statusCode + ", error = " + throwable.toString());
                 LogUtil.i(tag, "start request onSuccess onFailure = " + throwable.toString());
+                // A failed backward page gives back the skip it took, so paging resumes from the
+                // same place in both directions.
+                if(!end) {
+                    currentSkip += Integer.parseInt(mRequestParams.get(LIMIT));
+                }
                 try {
                 	AnalysisUtil.AnalysisHttpException(mContext,"json_error",mRequestURL,statusCode,throwable.getClass().getName());
                 } catch (Exception e) {
@@ -399,6 +404,12 @@ public class DetailPagerAdapter<T extends ItemBean> extends FragmentStatePagerAd
         adBean.adIconUrl = adImageURL;
         adBean.adURL = adURL;
     }
+    /** Every page is built again on a change, so the pages keep to their items when items are prepended. */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     @Override
     public int getCount() {
         return mItems.size();
