@@ -25,6 +25,10 @@ public class DownloadReceiver extends BroadcastReceiver {
         sListeners.add(listener);
     }
 
+    public static synchronized void removeDownloadListener(DownloadListener listener) {
+        sListeners.remove(listener);
+    }
+
     public static synchronized void clearListeners() {
         sListeners.clear();
     }

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,6 +14,11 @@ import android.widget.TextView;
 import com.androidesk.R;
 import com.ixdetro.picasso.AppRun;
 import com.ixdetro.picasso.model.bean.AlbumBean;
+import com.ixdetro.picasso.model.bean.ItemBean;
+import com.ixdetro.picasso.model.bean.ItemMetaInfo;
+import com.ixdetro.picasso.model.bean.avatar.AvatarBean;
+import com.ixdetro.picasso.model.bean.livewallpaper.LwBean;
+import com.ixdetro.picasso.model.bean.wallpaper.portrait.PortraitWpBean;
 import com.ixdetro.picasso.view.common.AlbumDetailActivity;
 import com.ixdetro.picasso.view.common.CategoryActivity;
 
@@ -19,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +35,26 @@ public class HomeContentPageTest {
     @BeforeClass
     public static void server() {
         AppRun.server();
+    }
+
+    /** A row view loads the item bound to it, even when another view showed the same position last. */
+    @Test
+    public void eachRowLoadsTheItemBoundToIt() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        bind(a, LwBean.getMetaInfo(), new LwBean());
+        bind(a, LwBean.getMetaInfo(), new LwBean());
+        bind(a, PortraitWpBean.getMetaInfo(), new PortraitWpBean());
+        bind(a, PortraitWpBean.getMetaInfo(), new PortraitWpBean());
+        bind(a, AvatarBean.getMetaInfo(), new AvatarBean());
+        bind(a, AvatarBean.getMetaInfo(), new AvatarBean());
+    }
+
+    /** Binds the item to a new row at position 0; its thumb starts loading. */
+    private static <T extends ItemBean> void bind(Activity a,
+            ItemMetaInfo<T> info, T item) {
+        View row = info.createItemView(LayoutInflater.from(a), 0, item);
+        info.createItemViewHolder(row, 0, item).updateView(a, 0, item);
+        assertNotNull(row.findViewById(R.id.thumb).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag));
     }
 
     /** The home feed: the server's units and alert above the hot list; taps open what they show; the end loads more. */

@@ -22,6 +22,7 @@ import com.androidesk.R;
 import com.ixdetro.picasso.AppRun;
 import com.ixdetro.picasso.Const;
 import com.ixdetro.picasso.download.DownloadService;
+import com.ixdetro.picasso.model.bean.livewallpaper.LwBean;
 import com.ixdetro.picasso.view.HomeActivity;
 import com.ixdetro.picasso.view.HomeContentPage;
 import com.ixdetro.picasso.view.LocalSetActivity;
@@ -84,6 +85,16 @@ public class LwDetailBottomBarTest {
         assertEquals(app.getString(R.string.pause) + " 50%", down.getText().toString());
         step(DownloadService.STATE_COMPLETED, 100);
         assertEquals(app.getString(R.string.lw_downloaded), down.getText().toString());
+
+        // a local row resuming another wallpaper follows that download only
+        LwBean other = new LwBean();
+        other.id = "l9";
+        other.zipURL = Const.URL.HOST + "/files/l9.zip";
+        View row = View.inflate(detail, LwBean.getMetaInfo().localItemResId, null);
+        LwBean.getMetaInfo().createLocalItemViewHolder(row, 0, other, null).updateView(detail, 0, other);
+        row.findViewById(R.id.continue_download).performClick();
+        step(DownloadService.STATE_COMPLETED, 100);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.download_progressbar).getVisibility());
 
         detail.findViewById(R.id.lw_set_btn).performClick();
         TextView offer = ShadowDialog.getLatestDialog().findViewById(R.id.transfer_content);

@@ -140,16 +140,19 @@ public class AvatarBean extends EntityItemBean {
                     final ImageView thumb = (ImageView) convertView.findViewById(R.id.thumb);
 
                     return new ItemViewHolder<AvatarBean>() {
+                        /** The item this view shows */
+                        private AvatarBean lastItem;
+
                         @Override
                         public void updateView(Context context, int position,
                                                AvatarBean item) {
-                            // lastIndex is static and shared by every holder. Two binds in a row
-                            // with the same position skip the image load, and so does a null item.
-                            if (item == null || lastIndex == position) {
+                            // Binding this view again to the item it shows skips the image load,
+                            // and so does a null item.
+                            if (item == null || lastItem == item) {
                                 Logger.e("updateView skip position--->" + position);
                                 return;
                             }
-                            lastIndex = position;
+                            lastItem = item;
                             GlideUtil.loadImage(context, item.imageURL, (ImageView) thumb);
                         }
                     };
@@ -351,8 +354,6 @@ public class AvatarBean extends EntityItemBean {
         return sMetaInfo;
     }
 
-
-    private static int lastIndex = -1;
 
     public AvatarBean() {
 

@@ -209,10 +209,13 @@ public class LwBean extends EntityItemBean implements Parcelable {
                     final FrameLayout adRootView = (FrameLayout) view.findViewById(R.id.fl_ad_container);
                     final TextView scoreTag = (TextView) view.findViewById(R.id.lw_score_tag);
                     final ItemViewHolder<LwBean> holder = new ItemViewHolder<LwBean>() {
+                        /** The item this view shows */
+                        private LwBean lastBean;
+
                         public void updateView(final Context context, int position, final LwBean bean) {
-                            // skip rebinding when the same position is bound twice in a row
-                            if (null != bean && lastIndex != position) {
-                                lastIndex = position;
+                            // skip rebinding when this view is bound to the item it shows
+                            if (null != bean && lastBean != bean) {
+                                lastBean = bean;
                                 GlideUtil.loadImage(context, bean.imageURL, thumb);
 
                                 //清空原有的广告
@@ -421,7 +424,6 @@ public class LwBean extends EntityItemBean implements Parcelable {
         return sMetaInfo;
     }
 
-    private static int lastIndex = -1;
     /**
      * Sets margins by column, using position modulo sMetaInfo.columns. sMetaInfo is already set
      * here, because the calling holder comes from it. Remainder 0 gets no left margin and
@@ -466,20 +468,23 @@ public class LwBean extends EntityItemBean implements Parcelable {
                         return;
                     }
                     // A new listener is registered with DownloadReceiver on every start or resume
-                    // click.
+                    // click. It hears only this bean's download (ids compared without regard to
+                    // case), and is removed once that download ends.
                     DownloadReceiver.addDownloadListener(new DownloadListener() {
                         @Override
-                        public void downloadProgressUpdate(String id, int progress, int total, int version) {
-                            // Progress is applied only for events carrying this bean's id,
-                            // compared without regard to case.
+                        public void downloadProgressUpdate(String id, int type, int progress, int totalSize) {
                             if (id.equalsIgnoreCase(bean.id)) {
-                                progressBar.setProgress(total);
+                                progressBar.setProgress(progress);
                             }
                         }
 
                         @Override
                         public void downloadCompleted(String id, int version) {
                             LogUtil.i(tag, "downloadCompleted id = " + id);
+                            if (!id.equalsIgnoreCase(bean.id)) {
+                                return;
+                            }
+                            DownloadReceiver.removeDownloadListener(this);
                             progressBar.setVisibility(View.GONE);
                             String filePath = Const.Dir.LOCAL_LW + File.separator + bean.id;
                             // filePath is set to the same path getLocalItems checks, so a later
@@ -491,7 +496,9 @@ public class LwBean extends EntityItemBean implements Parcelable {
                         @Override
                         public void downloadPaused(String id, int version) {
                             LogUtil.i(tag, "downloadPaused id = " + id);
-                            continueDownloadImageView.setText(R.string.download_continue);
+                            if (id.equalsIgnoreCase(bean.id)) {
+                                continueDownloadImageView.setText(R.string.download_continue);
+                            }
                         }
 
                         @Override
@@ -502,10 +509,17 @@ public class LwBean extends EntityItemBean implements Parcelable {
                         @Override
                         public void downloadStoped(String id, int version) {
                             LogUtil.i(tag, "downloadStoped id = " + id);
+                            if (id.equalsIgnoreCase(bean.id)) {
+                                DownloadReceiver.removeDownloadListener(this);
+                            }
                         }
 
                         @Override
                         public void downloadError(String id, int errorCode) {
+                            if (!id.equalsIgnoreCase(bean.id)) {
+                                return;
+                            }
+                            DownloadReceiver.removeDownloadListener(this);
                             Toast.makeText(context, R.string.down_fail, Toast.LENGTH_SHORT).show();
                         }
                     });

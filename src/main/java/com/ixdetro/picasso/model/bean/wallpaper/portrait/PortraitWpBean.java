@@ -102,11 +102,6 @@ public class PortraitWpBean extends EntityItemBean implements Parcelable {
     public boolean isAdult;
     public OnlineTaobaoAdBean adBean;
 
-    /**
-     * Last position bound by the online item view holder; binding the same position again is skipped.
-     */
-    private static int last_index = -1;
-
 
     // Sets the data back to the parcel.
     // Order of the elements matter and has to be same as reading data from parcelable.
@@ -215,13 +210,14 @@ public class PortraitWpBean extends EntityItemBean implements Parcelable {
                     boolean mShowWpInfo = WpPrefUtil.showTimeRank(view.getContext(), false);
 
                     ItemViewHolder<PortraitWpBean> itemViewHolder = new ItemViewHolder<PortraitWpBean>() {
+                        /** The item this view shows */
+                        private PortraitWpBean lastBean;
+
                         @Override
                         public void updateView(Context context, final int position, PortraitWpBean wpBean) {
-                            // last_index is static, so one value is shared by every holder this
-                            // meta info creates, across adapters. A call for the same position as
-                            // the previous successful bind is skipped even when the bean differs.
-                            // A null bean also skips the bind and leaves last_index unchanged.
-                            if (wpBean != null  && last_index != position) {
+                            // Binding this view again to the item it shows is skipped. A null bean
+                            // also skips the bind and leaves lastBean unchanged.
+                            if (wpBean != null  && lastBean != wpBean) {
                                 image.setVisibility(View.VISIBLE);
                                 final int w = view.getWidth();
                                 final int h = view.getHeight();
@@ -232,9 +228,9 @@ public class PortraitWpBean extends EntityItemBean implements Parcelable {
                                     image.setLayoutParams(new FrameLayout.LayoutParams(w, h));
 
                                 // This is recorded before the image load and the optional text, so
-                                // a position counts as bound even if the text views are missing
+                                // the item counts as bound even if the text views are missing
                                 // and the method returns early below.
-                                last_index = position;
+                                lastBean = wpBean;
 
                                 GlideUtil.loadImage(context, wpBean.getThumbURL(), image);
 
