@@ -250,6 +250,8 @@ public class HomeContentPage<T extends ItemBean> extends ItemListView<T> {
             mUnitBeans.add(0, unit);
         }
 
+        if (mUnitBeans.isEmpty())
+            return;
         // Header order is: unit 0, nav view, split, units 1..n, margin split, hot title. Each
         // added view is also recorded in mUnitViews so clearUnitViews can take it out again.
         addUnit(inflater, mUnitBeans.get(0), 0);
@@ -403,6 +405,8 @@ public class HomeContentPage<T extends ItemBean> extends ItemListView<T> {
         for (View v : mUnitViews) {
             removeHeaderView(v);
         }
+        mUnitViews.clear();
+        mHolderViews.clear();
     }
     
     /**
@@ -519,9 +523,10 @@ public class HomeContentPage<T extends ItemBean> extends ItemListView<T> {
     @Override
     public void refreshData() {
         // Emptying the beans makes the next header parse rebuild the units from scratch instead of
-        // updating them in place.
+        // updating them in place; the item kept aside for the ad slot belongs to the old answer.
         mUnitBeans.removeAll(mUnitBeans);
         clearUnitViews();
+        mBackUpBean = null;
         super.refreshData();
     }
 

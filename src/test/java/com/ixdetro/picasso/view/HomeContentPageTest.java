@@ -2,6 +2,7 @@ package com.ixdetro.picasso.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -21,6 +22,7 @@ import com.ixdetro.picasso.model.bean.livewallpaper.LwBean;
 import com.ixdetro.picasso.model.bean.wallpaper.portrait.PortraitWpBean;
 import com.ixdetro.picasso.view.common.AlbumDetailActivity;
 import com.ixdetro.picasso.view.common.CategoryActivity;
+import com.quarivik.dict.ConfigMapLoaderTest;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -28,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeContentPageTest {
@@ -86,6 +90,29 @@ public class HomeContentPageTest {
         int rows = page.getItemListAdapter().getCount();
         AppRun.scrollToEnd(page);
         AppRun.waitFor(() -> page.getItemListAdapter().getCount() > rows, 30);
+    }
+
+    /** A refresh builds the units from the new answer alone: no old rows, no old item in the chosen unit's ad slot. */
+    @Test
+    public void refreshBuildsTheUnitsAnew() throws Exception {
+        Map<String, String> config = ConfigMapLoaderTest.loaded().getResponseMap();
+        String ad = config.remove("adkit_config_6");
+        try {
+            HomeActivity home = AppRun.startAndAgree();
+            HomeContentPage<?> page = (HomeContentPage<?>) MainFragment.getInstance(home).getCurrentPage();
+            AppRun.waitFor(() -> page.mUnitViews.size() > 0, 30);
+            int views = page.mUnitViews.size();
+            ItemBean old = page.mChoseUnitBean.contents.get(5);
+            config.put("adkit_config_6", ad);
+            page.refreshChoseUnit(); // the ad takes the slot
+            config.remove("adkit_config_6");
+            page.refreshData();
+            AppRun.waitFor(() -> !page.mUnitBeans.isEmpty(), 30);
+            assertEquals(views, page.mUnitViews.size());
+            assertNotSame(old, page.mChoseUnitBean.contents.get(5));
+        } finally {
+            config.put("adkit_config_6", ad);
+        }
     }
 
     /** The home unit whose title is the given one, or null. */
