@@ -171,6 +171,9 @@ public class CPCreateActivity extends GeneralActivity implements
 		SpannableString ss = new SpannableString(str);
 		// Only the link title inside the notice text is made clickable.
 		int urlTitleStart = str.indexOf(getResources().getString(R.string.upload_notice_url_title));
+		if (urlTitleStart < 0) {
+			return ss;
+		}
 		int urlTitleEnd = urlTitleStart + getResources().getString(R.string.upload_notice_url_title).length();
 		ClickableSpan clspan =  new ClickableSpan() {
 			@Override
@@ -210,8 +213,12 @@ public class CPCreateActivity extends GeneralActivity implements
 				String heightStr = items[1];
 				boolean allDigit = TextUtils.isDigitsOnly(widthStr) && TextUtils.isDigitsOnly(heightStr);
 				if (allDigit) {
-					w = Integer.parseInt(widthStr);
-					h = Integer.parseInt(heightStr);
+					try {
+						w = Integer.parseInt(widthStr);
+						h = Integer.parseInt(heightStr);
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 					LogUtil.i(TAG, "online width = " + w + " height = " + h);
 				}
 			}
