@@ -153,19 +153,22 @@ public class SplashManager {
                 return;
             }
             FileOutputStream fos = new FileOutputStream(cacheLocation);
+            InputStream in = null;
             try {
                 URL url = new URL(downloadUrl);
-                InputStream in = url.openStream();
+                in = url.openStream();
                 byte[] buffer = new byte[4096];
                 int numRead = -1;
                 while ((numRead = in.read(buffer)) != -1) {
                     fos.write(buffer, 0, numRead);
                 }
-                in.close();
             } catch (Exception e) {
                 e.printStackTrace();
-                localFile.delete();
+                new File(cacheLocation).delete();
             } finally {
+                if (in != null) {
+                    in.close();
+                }
                 fos.close();
             }
             File cacheFile = new File(cacheLocation);

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.androidesk.R;
+import com.google.gson.Gson;
 import com.ixdetro.ad.bean.ixdetro.AdSplashBean;
 import com.ixdetro.picasso.AppRun;
 import com.ixdetro.picasso.Const;
@@ -35,7 +36,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +92,24 @@ public class SplashFragmentTest {
             return true;
         }, 10);
         assertEquals(splashes.size(), new File(Const.Dir.LOCAL_SPLASH).list().length);
+    }
+
+    /** A splash image whose download breaks off is not kept as the splash. */
+    @Test
+    public void aBrokenOffSplashImageIsNotKept() throws Exception {
+        try (ServerSocket server = new ServerSocket(0)) {
+            new Thread(() -> {
+                try (Socket s = server.accept()) {
+                    OutputStream out = s.getOutputStream();
+                    out.write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n64\r\n".getBytes());
+                    out.write(new byte[100]);
+                } catch (Exception ignored) {
+                }
+            }).start();
+            AdSplashBean bean = new Gson().fromJson("{id:9,img:'http://127.0.0.1:" + server.getLocalPort() + "/s.jpg'}", AdSplashBean.class);
+            SplashManager.getInstance().syncSplash(Collections.singletonList(bean));
+            assertFalse(new File(SplashManager.getInstance().getSplashFilePath(bean)).exists());
+        }
     }
 
     /** Back from the background, the ad kit's splash covers the app for its ad, then closes. */
