@@ -1,5 +1,6 @@
 package com.ixdetro.picasso.view.nav;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -74,9 +75,11 @@ public class NavCPFragment extends NavWebFragment implements View.OnClickListene
 
     /**
      * Builds a new listener for each upload. Each one owns its progress row and counters, so
-     * parallel uploads do not share state.
+     * parallel uploads do not share state. It keeps the activity it was built in, as the upload
+     * goes on after the fragment is detached.
      */
     private ComposerManager.OnComposerListener getComposerListener() {
+        final Context context = getActivity();
 
         return new ComposerManager.OnComposerListener() {
             // Set from the clock when the upload starts. It is used only in log lines.
@@ -91,22 +94,22 @@ public class NavCPFragment extends NavWebFragment implements View.OnClickListene
             @Override
             public void startUpload(int count) {
                 LogUtil.i(TAG, "on start");
-                mProgressView = LayoutInflater.from(getActivity()).inflate(R.layout.cp_upload_progress_item, null);
+                mProgressView = LayoutInflater.from(context).inflate(R.layout.cp_upload_progress_item, null);
                 mProgressTV = (TextView) mProgressView.findViewById(R.id.upload_desc_tv);
-                int height = getResources().getDimensionPixelOffset(R.dimen.upload_progress_item_height);
+                int height = context.getResources().getDimensionPixelOffset(R.dimen.upload_progress_item_height);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         height);
                 mProgressLL.addView(mProgressView, params);
 
                 uploadId = System.currentTimeMillis();
-                mProgressTV.setText(getResources().getString(R.string.upload_progress_desc) + "(0/" + count + ")");
+                mProgressTV.setText(context.getResources().getString(R.string.upload_progress_desc) + "(0/" + count + ")");
                 LogUtil.i(TAG, "ComposerManager listener start upload id = " + uploadId);
             }
 
             @Override
             public void finishUpload() {
                 LogUtil.i(TAG, "ComposerManager listener finish upload id = " + uploadId);
-                ToastUtil.showToast(getActivity(), "上传完成");
+                ToastUtil.showToast(context, "上传完成");
                 mProgressLL.removeView(mProgressView);
             }
 
@@ -119,8 +122,8 @@ public class NavCPFragment extends NavWebFragment implements View.OnClickListene
 
             @Override
             public void onSingleFileFail(String desc, ArrayList<String> filePaths, int current, int count) {
-                String failDesc = String.format(getResources().getString(R.string.upload_file_fail), current + "");
-                ToastUtil.showToast(getActivity(), failDesc);
+                String failDesc = String.format(context.getResources().getString(R.string.upload_file_fail), current + "");
+                ToastUtil.showToast(context, failDesc);
             }
 
             @Override
@@ -143,7 +146,7 @@ public class NavCPFragment extends NavWebFragment implements View.OnClickListene
                     mainHander.post(new Runnable() {
                         @Override
                         public void run() {
-                            mProgressTV.setText(getResources().getString(R.string.upload_progress_desc)
+                            mProgressTV.setText(context.getResources().getString(R.string.upload_progress_desc)
                                     + proStr);
                         }
                     });

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -17,14 +18,19 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.gridlayout.widget.GridLayout;
 
 import com.androidesk.R;
 import com.ixdetro.picasso.AppRun;
+import com.ixdetro.picasso.model.bean.CategoryBean;
+import com.ixdetro.picasso.model.bean.UploadBean;
+import com.ixdetro.picasso.util.UrlUtil;
 import com.ixdetro.picasso.util.UserUtil;
 import com.ixdetro.picasso.view.HomeActivity;
 import com.ixdetro.picasso.view.composer.CPCreateActivity;
 import com.ixdetro.picasso.view.composer.local.SelectedLocalImageActivity;
+import com.ixdetro.picasso.view.nav.NavCPFragment;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -34,12 +40,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -119,6 +129,28 @@ public class UserUploadActivityTest {
         AppRun.waitFor(() -> AppRun.call("GET", list, null).optJSONObject("res").optJSONArray("wallpaper").length() > 0, 20);
         JSONArray mine = AppRun.call("GET", list, null).getJSONObject("res").getJSONArray("wallpaper");
         assertEquals("my photo", mine.getJSONObject(0).getString("desc"));
+    }
+
+    /** The square's upload goes on to its end after the user has left the screen. */
+    @Test
+    public void squareUploadEndsAfterTheScreenIsLeft() throws Exception {
+        AppRun.startAndAgree();
+        AppRun.waitFor(UserUtil::isLogin, 10);
+        UploadBean photo = new UploadBean();
+        photo.filePath = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg").getPath();
+        Files.write(new File(photo.filePath).toPath(), new byte[200 * 1024]);
+        photo.cate = new CategoryBean();
+        photo.cate.id = "c1";
+        ArrayList<UploadBean> items = new ArrayList<>();
+        items.add(photo);
+
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        NavCPFragment square = NavCPFragment.instanceFragment(UrlUtil.getSquareUrl());
+        screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, square).commitNow();
+        square.onActivityResult(1141, 1142, new Intent().putParcelableArrayListExtra(CPCreateActivity.KEY_RESULT_ITEMS, items)
+                .putExtra(CPCreateActivity.KEY_RESULT_DESC, "my photo"));
+        screen.pause().stop().destroy();
+        AppRun.waitFor(() -> "上传完成".equals(ShadowToast.getTextOfLatestToast()), 20);
     }
 
     private static View clickable(View v) {
