@@ -136,7 +136,7 @@ public class MainLayout extends RelativeLayout implements Scrollable
 		{
 			mCoverView.setVisibility(View.GONE);
 		}
-		else if(mCoverView.getVisibility() == View.GONE)
+		else if(fade > 0 && mCoverView.getVisibility() == View.GONE)
 		{
 			mCoverView.setVisibility(View.VISIBLE);
 			mCoverView.setBackgroundColor(getResources().getColor(com.androidesk.R.color.transparent));

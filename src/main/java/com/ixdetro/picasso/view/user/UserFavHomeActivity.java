@@ -224,11 +224,10 @@ public class UserFavHomeActivity extends GeneralActivity implements View.OnClick
     @Override
     public void onTabSelected(int tab) {
         LogUtil.i(this, "onTabSelected", "index=" + tab);
-        // mPrimaryIndex is updated before moving the pager, so the resulting onPageSelected sees
-        // the same index.
+        // mPrimaryIndex is left to the resulting onPageSelected, so it can switch the old page
+        // out and tell the new one which page was left.
         if (mPrimaryIndex != tab) {
-            mPrimaryIndex = tab;
-            mPager.setCurrentItem(mPrimaryIndex);
+            mPager.setCurrentItem(tab);
         }
     }
 

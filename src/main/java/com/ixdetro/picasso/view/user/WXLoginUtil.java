@@ -118,7 +118,7 @@ public class WXLoginUtil {
                                             WXGetUserInfoListener wxGetUserInfoListener) {
         try {
             JSONObject jsonObject = new JSONObject(response);
-            String accessToken = jsonObject.optString("access_token");
+            String accessToken = jsonObject.getString("access_token");
             int expiresIn = jsonObject.optInt("expires_in");
             String openId = jsonObject.optString("openid");
             String refreshToken = jsonObject.optString("refresh_token");
@@ -165,7 +165,7 @@ public class WXLoginUtil {
     private static RequestParams parseWxUserInfo(Context context, String userInfo, String access_token, int expires_in) {
         try {
             JSONObject jsonObject = new JSONObject(userInfo);
-            String openid = jsonObject.optString("openid");
+            String openid = jsonObject.getString("openid");
             String nickname = jsonObject.optString("nickname");
             String sex = jsonObject.optString("sex");
             String uhead = jsonObject.optString("headimgurl");
