@@ -110,10 +110,13 @@ public abstract class ApkDownloadBaseTask extends AsyncTaskNew<Void, Integer, In
 					currentLength += readCount;
 					fos.write(buffer, 0, readCount);
 					int i = (int) ((float) currentLength / totalLength * 100);
-					publishProgress(i);
+					if (totalLength > 0) {
+						publishProgress(i);
+					}
 				}
 				fos.flush();
-				if (currentLength == totalLength) {
+				// a server that sends no length (-1) has sent the whole file when the stream ends
+				if (currentLength == totalLength || totalLength == -1) {
 					tempFile.renameTo(fileLocalApk);
 					result = 262;
 				} else {
@@ -125,6 +128,7 @@ public abstract class ApkDownloadBaseTask extends AsyncTaskNew<Void, Integer, In
 		} catch (IOException e) {
 			result = 259;
 			e.printStackTrace();
+			tempFile.delete();
 		} catch (InterruptedException e) {
 			result = 272;
 			if (interruptedListener != null) {
@@ -148,6 +152,9 @@ public abstract class ApkDownloadBaseTask extends AsyncTaskNew<Void, Integer, In
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
+			if (conn != null) {
+				conn.disconnect();
 			}
 		}
 
