@@ -55,9 +55,13 @@ public class RingsUtil {
             values.put(MediaStore.Audio.Media.IS_ALARM, false);
             values.put(MediaStore.Audio.Media.IS_MUSIC, false);
             try {
-                // getUri inserts or updates the media row before the default is set. An exception
-                // from either step returns false.
-                RingtoneManager.setActualDefaultRingtoneUri(ctx, RingtoneManager.TYPE_RINGTONE, getUri(ctx,rtBean, values));
+                // getUri inserts or updates the media row before the default is set. A missing
+                // file (no Uri) or an exception from either step returns false.
+                Uri uri = getUri(ctx,rtBean, values);
+                if (uri == null) {
+                    return false;
+                }
+                RingtoneManager.setActualDefaultRingtoneUri(ctx, RingtoneManager.TYPE_RINGTONE, uri);
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -167,7 +171,11 @@ public class RingsUtil {
             values.put(MediaStore.Audio.Media.IS_ALARM, false);
             values.put(MediaStore.Audio.Media.IS_MUSIC, false);
             try {
-                RingtoneManager.setActualDefaultRingtoneUri(ctx, RingtoneManager.TYPE_NOTIFICATION, getUri(ctx,rtBean, values));
+                Uri uri = getUri(ctx,rtBean, values);
+                if (uri == null) {
+                    return false;
+                }
+                RingtoneManager.setActualDefaultRingtoneUri(ctx, RingtoneManager.TYPE_NOTIFICATION, uri);
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -198,7 +206,11 @@ public class RingsUtil {
             values.put(MediaStore.Audio.Media.IS_ALARM, true);
             values.put(MediaStore.Audio.Media.IS_MUSIC, false);
             try {
-                RingtoneManager.setActualDefaultRingtoneUri(ctx, RingtoneManager.TYPE_ALARM, getUri(ctx,rtBean, values));
+                Uri uri = getUri(ctx,rtBean, values);
+                if (uri == null) {
+                    return false;
+                }
+                RingtoneManager.setActualDefaultRingtoneUri(ctx, RingtoneManager.TYPE_ALARM, uri);
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -49,4 +49,16 @@ public class RingsUtilTest {
             assertEquals(3, new File(row.getString(row.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA))).length());
         }
     }
+
+    /** A ringtone not downloaded yet is not set (the sound would go silent): the call fails. */
+    @Test
+    public void aRingtoneNotDownloadedIsNotSet() {
+        Application app = RuntimeEnvironment.getApplication();
+        RtBean missing = new RtBean();
+        missing.id = "r404";
+        missing.name = "r404";
+        Uri before = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE);
+        assertFalse(RingsUtil.setCalling(app, missing));
+        assertEquals(before, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
+    }
 }
