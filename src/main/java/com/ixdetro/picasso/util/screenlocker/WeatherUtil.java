@@ -77,7 +77,7 @@ public class WeatherUtil {
     public static String getFinalUrl(String areaid, String type){
         // Timestamp for the "date" parameter: twelve digits, taken from the device's default time
         // zone.
-        SimpleDateFormat df = new SimpleDateFormat("yyyyMMddhhmm");
+        SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmm");
         String date = df.format(new Date());
         String finalUrl=null;
         try {
