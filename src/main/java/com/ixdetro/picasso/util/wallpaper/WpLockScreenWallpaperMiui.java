@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.Parcel;
@@ -33,7 +34,11 @@ public class WpLockScreenWallpaperMiui extends WpLockScreenWallpaper implements 
      */
     private String BIND_SERVICE_NAME = "miui.app.resourcebrowser.service.IThemeManagerService";
     private String InterfaceToken = "miui.app.resourcebrowser.service.IThemeManagerService";
-    private IBinder binder = null;
+    /**
+     * Set on the main thread, where the service connects, and waited for by setLockWallaper, which
+     * must therefore run on another thread.
+     */
+    private volatile IBinder binder = null;
 
     /**
      * Below SDK 14 the reflective setStream(InputStream, boolean) is looked up, and a missing
@@ -66,9 +71,10 @@ public class WpLockScreenWallpaperMiui extends WpLockScreenWallpaper implements 
         boolean rst = false;
         if(Build.VERSION.SDK_INT >= 14){
             Intent intent = new Intent(BIND_SERVICE_NAME);
-            // Restricts the intent to this app's own package, so only a service declared there can
-            // match.
-            intent.setPackage(context.getPackageName());
+            // Restricts the intent to the package of the theme service the system resolves (a
+            // service intent must name one); with none, to this app's own, where nothing matches.
+            ResolveInfo service = context.getPackageManager().resolveService(intent, 0);
+            intent.setPackage(service == null ? context.getPackageName() : service.serviceInfo.packageName);
             boolean bind = context.bindService(intent, this, Context.BIND_AUTO_CREATE);
             if (bind) {
                 // wait until the theme service is connected
@@ -81,6 +87,7 @@ public class WpLockScreenWallpaperMiui extends WpLockScreenWallpaper implements 
                 }
                 rst = saveLockWallpaper(lockWallpaper);
                 context.unbindService(this);
+                binder = null;
             }
             return rst;
         }
@@ -159,10 +166,11 @@ public class WpLockScreenWallpaperMiui extends WpLockScreenWallpaper implements 
                     return true;
                 }
                 Intent intent = new Intent(BIND_SERVICE_NAME);
-                intent.setPackage(context.getPackageName());
-                boolean bind = context.bindService(intent, null, Context.BIND_AUTO_CREATE);
+                ResolveInfo service = context.getPackageManager().resolveService(intent, 0);
+                intent.setPackage(service == null ? context.getPackageName() : service.serviceInfo.packageName);
+                boolean bind = context.bindService(intent, this, Context.BIND_AUTO_CREATE);
                 if(bind){
-                    context.unbindService(null);
+                    context.unbindService(this);
                     return true;
                 }
             } catch (Exception e) {

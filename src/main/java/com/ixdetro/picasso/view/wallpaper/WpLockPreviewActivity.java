@@ -58,23 +58,22 @@ public class WpLockPreviewActivity extends GeneralActivity implements View.OnCli
 	 */
 	@Override
 	public void onClick(View v) {
-		WpLockScreenWallpaper lockScreenWallpaper = new WpLockScreenWallpaper(this);
-		if (lockScreenWallpaper.checkSupport()) {
-			if (!lockScreenWallpaper.setLockWallaper(mFilePath)) {
-				ToastUtil.showToast(this, R.string.wp_preview_lock_failed);
-			}
-			return;
-		}
+		final WpLockScreenWallpaper lockScreenWallpaper = new WpLockScreenWallpaper(this);
+		final boolean brandLock = lockScreenWallpaper.checkSupport();
 		final Context context = getApplicationContext();
 		new AsyncTaskNew<Void, Void, Boolean>() {
 			@Override
 			protected Boolean doInBackground(Void... params) {
-				return setSystemLockWallpaper(context, mFilePath);
+				// off the main thread: a brand's setter may wait for a service, which connects there
+				return brandLock ? lockScreenWallpaper.setLockWallaper(mFilePath) : setSystemLockWallpaper(context, mFilePath);
 			}
 
 			@Override
 			protected void onPostExecute(Boolean result) {
-				ToastUtil.showToast(context, result ? R.string.wp_preview_lock_success : R.string.wp_preview_lock_failed);
+				// a brand's setter tells only of a failure
+				if (!brandLock || !result) {
+					ToastUtil.showToast(context, result ? R.string.wp_preview_lock_success : R.string.wp_preview_lock_failed);
+				}
 			}
 		}.execute();
 	}

@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.WallpaperManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Binder;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +21,7 @@ import androidx.fragment.app.DialogFragment;
 import com.androidesk.R;
 import com.ixdetro.picasso.AppRun;
 import com.ixdetro.picasso.Const;
+import com.ixdetro.picasso.model.bean.wallpaper.WpBean;
 import com.ixdetro.picasso.util.wallpaper.WpWallpaperUtil;
 import com.ixdetro.picasso.view.common.DetailPage;
 import com.ixdetro.util.FileUtil;
@@ -30,11 +35,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWallpaperManager;
 
 import java.io.File;
+import java.io.Serializable;
+import java.nio.file.Files;
 
 /**
  * The wallpaper detail's bottom bar: set as the home-screen wallpaper (J12), as the lock-screen
@@ -90,6 +98,35 @@ public class WpDetailBottomBarTest {
                 .findViewById(R.id.wp_lock_preview_set_btn).performClick();
         AppRun.waitFor(() -> wallpapers().getBitmap(WallpaperManager.FLAG_LOCK) != null, 20);
         assertNull(wallpapers().getBitmap(WallpaperManager.FLAG_SYSTEM));
+    }
+
+    /** On a Xiaomi phone the preview hands the image to the system's theme service, which connects on the main thread. */
+    @Test
+    public void previewOnAXiaomiPhoneSetsTheLockScreenThroughTheThemeService() throws Exception {
+        ShadowBuild.setBrand("xiaomi");
+        String action = "miui.app.resourcebrowser.service.IThemeManagerService";
+        ComponentName theme = new ComponentName("com.example.theme", "com.example.theme.ThemeService");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(theme);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(theme, new IntentFilter(action));
+        String[] set = new String[1];
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(action).setPackage("com.example.theme"), theme, new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+                data.enforceInterface(action);
+                set[0] = data.readString();
+                reply.writeNoException();
+                reply.writeInt(1);
+                return true;
+            }
+        });
+        WpBean item = new WpBean();
+        item.filePath = new File(app.getFilesDir(), "lock.jpg").getPath();
+        Files.write(new File(item.filePath).toPath(), new byte[] {1, 2, 3});
+        Robolectric.buildActivity(WpLockPreviewActivity.class, new Intent().putExtra("key", (Serializable) item)).setup().get()
+                .findViewById(R.id.wp_lock_preview_set_btn).performClick();
+        AppRun.waitFor(() -> set[0] != null, 20);
+        assertEquals(item.filePath, set[0]);
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test
