@@ -55,7 +55,11 @@ public class AppInstallUtil {
 		//注意这个是8.0新API
 		Toast.makeText(context, "请允许" + context.getResources().getString(R.string.app_name) + "安装外部来源应用", Toast.LENGTH_LONG).show();
 		Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
-		((Activity) context).startActivityForResult(intent, 333);
+		if (context instanceof Activity) {
+			((Activity) context).startActivityForResult(intent, 333);
+		} else {
+			context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		}
 	}
 		
 	@RequiresApi(api = Build.VERSION_CODES.O)

@@ -35,7 +35,8 @@ public class WpOnekeyURLUtil {
 
     /**
      * Refills when the cache is empty or the CATEGORY_CHANGED flag is set, then clears the flag.
-     * Returns a random cached URL and removes it, so no URL repeats within one batch.
+     * Returns a random cached URL and removes it, so no URL repeats within one batch, or null when
+     * the refill left none.
      */
     public static String getNextWallpaperURL(Context context, int width,
                                              int height, String id) throws IOException {
@@ -43,6 +44,9 @@ public class WpOnekeyURLUtil {
         if (cacheWallpaperURLs.size() == 0 || update) {
             updateCacheIDList(context, id, width, height);
             PrefUtil.putBoolean(context, "CATEGORY_CHANGED", false);
+        }
+        if (cacheWallpaperURLs.size() == 0) {
+            return null;
         }
         int position = random(cacheWallpaperURLs.size());
         String url = cacheWallpaperURLs.get(position);

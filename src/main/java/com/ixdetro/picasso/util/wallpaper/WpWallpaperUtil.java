@@ -157,8 +157,10 @@ public class WpWallpaperUtil {
             Canvas canvas = new Canvas(target);
             canvas.drawBitmap(source, 0, 0, null);
             boolean result = setWallpaper(context, target);
-            return result;
-        }catch (Exception e){
+            if (result) {
+                return result;
+            }
+        }catch (Exception | OutOfMemoryError e){
         }
         // The last resort is the path-based setter with its own scaling.
         return setWallpaper(context, filepath);
