@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.ixdetro.picasso.Const;
+import com.ixdetro.picasso.IxdetroApplication;
 import com.ixdetro.picasso.download.DownloadCommonUtils;
 import com.ixdetro.picasso.download.DownloadListener;
 import com.ixdetro.picasso.download.DownloadingBoardcast;
@@ -66,12 +67,12 @@ public class ApkDownUtil {
 
     public static void downApkWithNotification(final Context context, final DownloadApkBean item, boolean mIsLimitWifi, final boolean isNeedAnalysisInstall, String formatDir, final DownloadApkListener downloadApkListener,
                                                final int downloadType) {
-        UserActionManager.sendClickAdAction(context);
         if (context == null) {
-            Toast.makeText(context, R.string.apk_download_fail, Toast.LENGTH_SHORT)
+            Toast.makeText(IxdetroApplication.getContext(), R.string.apk_download_fail, Toast.LENGTH_SHORT)
                     .show();
             return;
         } else {
+            UserActionManager.sendClickAdAction(context);
             File f = new File(String.format(formatDir, item.id));
             if (f.exists()) {
                 if (mIsLimitWifi) {
@@ -184,6 +185,7 @@ public class ApkDownUtil {
                 private void removeDownloadAppBean() {
                     try {
                         hasFinish = true;
+                        DownloadReceiver.removeDownloadListener(this);
                         if (item != null) {
                             if (item.mDownloadingReceiver != null) {
                                 DownloadingBoardcast.unregester(context, item.mDownloadingReceiver);

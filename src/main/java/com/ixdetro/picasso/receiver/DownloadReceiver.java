@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * The home screen's receiver of DownloadService's broadcasts: hands each download step to every
- * listener added, until the home screen clears them.
+ * listener added, until it is removed or the home screen clears them.
  */
 public class DownloadReceiver extends BroadcastReceiver {
 

@@ -24,7 +24,7 @@ public class ShareToOther {
         
         String extraText = "";
         if (model != null) {
-            extraText = model.getDesc();
+            extraText = model.getDesc() == null ? "" : model.getDesc();
             if (!TextUtils.isEmpty(model.getShowTartgUrl()))
                 extraText += "\n" + model.getShowTartgUrl();
         }
@@ -51,7 +51,7 @@ public class ShareToOther {
         
         String extraText = "";
         if (model != null) {
-            extraText = model.getDesc();
+            extraText = model.getDesc() == null ? "" : model.getDesc();
             if (!TextUtils.isEmpty(model.getShowTartgUrl()))
                 extraText += "\n" + model.getShowTartgUrl();
         }

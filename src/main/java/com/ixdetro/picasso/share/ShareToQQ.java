@@ -51,24 +51,25 @@ public class ShareToQQ {
 	}
 
 	private static void QQShare(final Activity mActivity, final Bundle params) {
-		// 若为空则新建一个
+		// 若为空则新建一个; the listener outlives the Activity, so its toasts use the application context
+		final Context appContext = mActivity.getApplicationContext();
 		if (mQQShareListener == null) {
 			mQQShareListener = new IUiListener() {
 
 				@Override
 				public void onCancel() {
-                    Toast.makeText(mActivity, com.androidesk.R.string.share_cancel, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(appContext, com.androidesk.R.string.share_cancel, Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
 				public void onComplete(Object response) {
-                    Toast.makeText(mActivity, com.androidesk.R.string.share_success_tip1, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(appContext, com.androidesk.R.string.share_success_tip1, Toast.LENGTH_SHORT).show();
                     KVManager.increaseShareCount();
 				}
 
 				@Override
 				public void onError(UiError e) {
-                    Toast.makeText(mActivity, com.androidesk.R.string.share_fail, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(appContext, com.androidesk.R.string.share_fail, Toast.LENGTH_SHORT).show();
 				}
 			};
 		}
@@ -77,27 +78,27 @@ public class ShareToQQ {
 	}
 
 	/**
-	 * This returns the same shared listener as QQShare. Whichever of the two methods runs first
-	 * fixes the context its toasts use.
+	 * This returns the same shared listener as QQShare. Its toasts use the application context.
 	 */
 	public static IUiListener getQQShareListener(final Context context) {
+		final Context appContext = context.getApplicationContext();
 		if (mQQShareListener == null) {
 			mQQShareListener = new IUiListener() {
 
 				@Override
 				public void onCancel() {
-					Toast.makeText(context, com.androidesk.R.string.share_cancel, Toast.LENGTH_SHORT).show();
+					Toast.makeText(appContext, com.androidesk.R.string.share_cancel, Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
 				public void onComplete(Object response) {
-					Toast.makeText(context, com.androidesk.R.string.share_success_tip1, Toast.LENGTH_SHORT).show();
+					Toast.makeText(appContext, com.androidesk.R.string.share_success_tip1, Toast.LENGTH_SHORT).show();
                     KVManager.increaseShareCount();
 				}
 
 				@Override
 				public void onError(UiError e) {
-					Toast.makeText(context, com.androidesk.R.string.share_fail, Toast.LENGTH_SHORT).show();
+					Toast.makeText(appContext, com.androidesk.R.string.share_fail, Toast.LENGTH_SHORT).show();
 				}
 			};
 		}

@@ -57,21 +57,22 @@ public class ShareToQZone {
 		Tencent mTencent = TencentUtils.getInstance().getTencent(mActivity) == null ? 
 				Tencent.createInstance("YOUR_QQ_APP_ID",mActivity.getApplicationContext())
 				: TencentUtils.getInstance().getTencent(mActivity);
-		// The listener is built once and kept in a static field, so its toasts use the Activity
-		// from the first share call.
+		// The listener is built once and kept in a static field, so its toasts use the application
+		// context rather than the Activity of the first share call.
+		final Context appContext = mActivity.getApplicationContext();
 		if(mQQShareListener == null){
 			mQQShareListener = new IUiListener() {
 				@Override
 				public void onCancel() {
-					Toast.makeText(mActivity, com.androidesk.R.string.share_cancel, Toast.LENGTH_SHORT).show();
+					Toast.makeText(appContext, com.androidesk.R.string.share_cancel, Toast.LENGTH_SHORT).show();
 				}
 				@Override
 				public void onComplete(Object arg0) {
-					Toast.makeText(mActivity, com.androidesk.R.string.share_success_tip1, Toast.LENGTH_SHORT).show();
+					Toast.makeText(appContext, com.androidesk.R.string.share_success_tip1, Toast.LENGTH_SHORT).show();
 				}
 				@Override
 				public void onError(UiError arg0) {
-					Toast.makeText(mActivity, com.androidesk.R.string.share_fail, Toast.LENGTH_SHORT).show();
+					Toast.makeText(appContext, com.androidesk.R.string.share_fail, Toast.LENGTH_SHORT).show();
 				}
 			};
 		}

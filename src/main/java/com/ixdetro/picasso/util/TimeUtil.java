@@ -143,10 +143,10 @@ public class TimeUtil {
         String formatString = "";
         Calendar cNow = Calendar.getInstance();
         int nowYear = cNow.get(Calendar.YEAR);
-        // This counts only whole hours since midnight, so minutes are ignored. At 15:40 the value
-        // is 15 h: a time 10 h ago gives 5 h and shows "HH:mm", while a time 20 h ago gives -5 h
-        // and shows yesterday.
-        long nowDayLength = cNow.get(Calendar.HOUR_OF_DAY) * HOUR;
+        // The time since midnight. At 15:40 the value is 15 h 40 min: a time 10 h ago gives
+        // 5 h 40 min and shows "HH:mm", while a time 20 h ago gives -4 h 20 min and shows yesterday.
+        long nowDayLength = cNow.get(Calendar.HOUR_OF_DAY) * HOUR + cNow.get(Calendar.MINUTE) * MIN
+                + cNow.get(Calendar.SECOND) * SEC;
 
         // cNow is reused for the target time, so nowYear must be read before this line.
         cNow.setTime(new Date(time));

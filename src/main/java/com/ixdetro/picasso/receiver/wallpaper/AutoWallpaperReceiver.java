@@ -83,10 +83,17 @@ public class AutoWallpaperReceiver extends BroadcastReceiver {
 						// directory, plus the external one when its path is non-empty.
 						if (!auto_wpcustom) {
 							ArrayList<File> files = new ArrayList<File>();
-							files.addAll(Arrays.asList(new File(Const.Dir.getLocalWp()).listFiles()));
+							// a directory that is missing or unreadable lists nothing (null)
+							File[] localWps = new File(Const.Dir.getLocalWp()).listFiles();
+							if (localWps != null) {
+								files.addAll(Arrays.asList(localWps));
+							}
 							String exteranlLocalWp = Const.Dir.getExteranlLocalWp(context);
 							if (!TextUtils.isEmpty(exteranlLocalWp)) {
-								files.addAll(Arrays.asList(new File(exteranlLocalWp).listFiles()));
+								File[] exteranlWps = new File(exteranlLocalWp).listFiles();
+								if (exteranlWps != null) {
+									files.addAll(Arrays.asList(exteranlWps));
+								}
 							}
 							
 							Object [] objs = files.toArray();

@@ -39,10 +39,8 @@ public class WpLockScreenWallpaperMeizu extends WpLockScreenWallpaper {
         // Any failure gives false, including a missing file or an exception from the reflected
         // call.
         boolean rst = true;
-        try {
-            FileInputStream inputStream = new FileInputStream(lockWallpaper);
+        try (FileInputStream inputStream = new FileInputStream(lockWallpaper)) {
             method.invoke(manager, inputStream);
-            inputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
             rst = false;
