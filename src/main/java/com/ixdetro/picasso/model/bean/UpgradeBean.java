@@ -122,9 +122,10 @@ public class UpgradeBean extends ItemBean  {
                         public void updateView(Context context, int pos, UpgradeBean item) {
                         	long lastCancelUpgrade = PrefUtil.getLong(view.getContext(), CANCEL_UPGRADE_KEY, 0); 
                         	// 1000*60*60*24 = 86,400,000 ms, one day, which fits in an int. With
-                        	// the default 0 (never dismissed), the card always shows. This branch
-                        	// never makes a hidden view visible again.
+                        	// the default 0 (never dismissed), the card always shows, also when
+                        	// this view was hidden before.
                         	if ((System.currentTimeMillis() - lastCancelUpgrade) > 1000*60*60*24) {
+                        		view.setVisibility(View.VISIBLE);
                         		titleTextView.setText(item.title);
                         		descTextView.setText(item.notice);
                         	} else {

@@ -64,6 +64,8 @@ public class UploadBean extends EntityItemBean {
                             // Appending "" turns a null name into the text "null" rather than
                             // throwing.
                             uploadCateName.setText(bean.cate.name + "");
+                        } else {
+                            uploadCateName.setText(R.string.upload_choose_category);
                         }
                         GlideUtil.loadImage(context,bean.filePath,uploadIV);
 
@@ -105,14 +107,13 @@ public class UploadBean extends EntityItemBean {
 
     /**
      * Beans whose ids are both non-empty match when the ids are equal ignoring case. A null
-     * argument, an empty id or differing ids fall back to super.equals.
+     * argument or one of another type, an empty id or differing ids fall back to super.equals.
      */
     @Override
     public boolean equals(Object obj) {
-        if (null == obj){
+        if (!(obj instanceof UploadBean)){
             return super.equals(obj);
         }
-        // obj is cast to UploadBean here, so any other non-null type throws ClassCastException.
         if(TextUtils.isEmpty(id) || TextUtils.isEmpty(((UploadBean) obj).id)) {
             return super.equals(obj);
         }

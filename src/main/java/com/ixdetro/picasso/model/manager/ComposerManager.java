@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -97,8 +98,8 @@ public class ComposerManager {
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
 				
-				// Only this path reports failure to the listener. The non-zero code and
-				// parse-error paths below only show a toast.
+				// No answer, a non-zero code, an answer that can't be read and one that can't
+				// start an upload for each file all end in onFail and finishUpload.
 				if(TextUtils.isEmpty(result)){
 					ToastUtil.showToast(context, R.string.upload_failed_try);
 					if(listener!=null){
@@ -117,6 +118,10 @@ public class ComposerManager {
 					String msg = object.optString("msg");
 					if (code != 0) {
 						ToastUtil.showToast(context, msg);
+						if(listener!=null){
+							listener.onFail(desc, filePaths, successedCount);
+							listener.finishUpload();
+						}
 						return;
 					}
 					JSONObject resObj = object.optJSONObject("res");
@@ -125,10 +130,17 @@ public class ComposerManager {
 						fileKeyList.add(fileKeyArray.optString(i));
 					}
 					token = resObj.optString("token");
+					if (TextUtils.isEmpty(token) || fileNum == 0 || fileKeyList.size() < fileNum) {
+						throw new JSONException("no key or token for each file");
+					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
 					ToastUtil.showToast(context, R.string.upload_failed_try);
+					if(listener!=null){
+						listener.onFail(desc, filePaths, successedCount);
+						listener.finishUpload();
+					}
 					return;
 				}
 				
@@ -162,8 +174,8 @@ public class ComposerManager {
 							}
 						}
 						
-						// finishUpload fires only when completions equal fileNum. If fewer files
-						// are actually uploaded, this is never reached.
+						// finishUpload fires when completions equal fileNum: every file has a key
+						// and a token, so each one is uploaded.
 						if(successedCount==fileNum){
 							if(listener!=null){
 								listener.finishUpload();

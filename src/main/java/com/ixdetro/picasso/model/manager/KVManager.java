@@ -98,15 +98,17 @@ public class KVManager {
 			protected void onPostExecute(HashMap<String, String> result) {
 				super.onPostExecute(result);
 				if(result!=null){
-					getInstance().getHashMap().putAll(result);
+					synchronized (KVManager.class) {
+						getInstance().getHashMap().putAll(result);
+					}
 				}
 			}
 		}.execute();
 	}
 
 	/**
-	 * Writes the current map on a background thread. Changes since the last save are lost if the
-	 * process ends first.
+	 * Writes the current map on a background thread, holding the class lock so no put changes it
+	 * meanwhile. Changes since the last save are lost if the process ends first.
 	 */
 	public synchronized static void save(final Context context) {
 		new AsyncTask<Void, Void, Void>() {
@@ -115,7 +117,9 @@ public class KVManager {
 			protected Void doInBackground(Void... params) {
 				try{
 					LogUtil.i(tag, "save start");
-					FileUtil.serializableToFile(context, sManagerPath, getInstance().getHashMap());
+					synchronized (KVManager.class) {
+						FileUtil.serializableToFile(context, sManagerPath, getInstance().getHashMap());
+					}
 					LogUtil.i(tag, "save end");
 				}catch(Exception e){
 					e.printStackTrace();

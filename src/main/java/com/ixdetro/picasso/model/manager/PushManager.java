@@ -101,7 +101,7 @@ public class PushManager {
 
     /**
      * A user action counts as the current user's only when someone is logged in and the action
-     * string ends with that uid.
+     * string ends with "/" and that uid.
      */
     private static boolean isCurrentUser(Context context, String action) {
         if (isUserInfoAction(action)) {
@@ -109,7 +109,7 @@ public class PushManager {
             if (TextUtils.isEmpty(userId)) {
                 return false;
             } else {
-                if (action.endsWith(userId)) {
+                if (action.endsWith("/" + userId)) {
                     return true;
                 }
             }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.ixdetro.picasso.task.common.ScanSearchHistoryTask;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -46,12 +47,14 @@ public class SearchHistoryManager {
 
     public synchronized static void saveHistoryData(Context context) {
         final Context appContext = context.getApplicationContext();
+        final List<HashMap<String, String>> historyData = mHistoryData == null ? null
+                : new ArrayList<HashMap<String, String>>(mHistoryData);
         new ScanSearchHistoryTask() {
             @Override
             protected List<HashMap<String, String>> doInBackground(Void... params) {
-                // Writes the shared list as it stands when the task runs. Changes made before that
-                // point are included.
-                saveHistory(appContext, mHistoryData);
+                // Writes a copy of the list as it stood when the save was asked, so later changes
+                // can't meet the write.
+                saveHistory(appContext, historyData);
                 return null;
             }
         }.execute();

@@ -337,7 +337,8 @@ public class SkinManager {
     }
 
     /**
-     * The zip file is not deleted after unpacking, so later calls can unpack again from it.
+     * The zip file is not deleted after unpacking, so later calls can unpack again from it; one
+     * that fails to unpack is deleted.
      */
     private void unzipFile(final Context context, final String zipFilePath) {
         new AsyncTaskNew<Void, Void, Void>() {
@@ -365,6 +366,8 @@ public class SkinManager {
                 } catch (Exception e) {
                     e.printStackTrace();
                     CrashlyticsUtil.logException(e);
+                    // A zip that can't be unpacked is dropped, so the next request downloads it again.
+                    new File(zipFilePath).delete();
                 } catch (Error e) {
                     e.printStackTrace();
                     CrashlyticsUtil.logException(e);

@@ -1,6 +1,7 @@
 package com.ixdetro.picasso.view.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import com.androidesk.R;
 import com.ixdetro.picasso.AppRun;
 import com.ixdetro.picasso.model.bean.CategoryBean;
 import com.ixdetro.picasso.model.bean.UploadBean;
+import com.ixdetro.picasso.model.manager.ComposerManager;
 import com.ixdetro.picasso.util.UrlUtil;
 import com.ixdetro.picasso.util.UserUtil;
 import com.ixdetro.picasso.view.HomeActivity;
@@ -48,8 +50,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -151,6 +155,29 @@ public class UserUploadActivityTest {
                 .putExtra(CPCreateActivity.KEY_RESULT_DESC, "my photo"));
         screen.pause().stop().destroy();
         AppRun.waitFor(() -> "上传完成".equals(ShadowToast.getTextOfLatestToast()), 20);
+    }
+
+    /** An upload the server refuses tells its listener that it failed and has ended. */
+    @Test
+    public void aRefusedUploadFailsAndEnds() {
+        AppRun.startAndAgree();
+        AppRun.waitFor(UserUtil::isLogin, 10);
+        ArrayList<String> calls = new ArrayList<>();
+        ComposerManager.OnComposerListener listener = (ComposerManager.OnComposerListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {ComposerManager.OnComposerListener.class}, (p, method, args) -> {
+                    calls.add(method.getName());
+                    return null;
+                });
+        // a category the server doesn't know
+        ComposerManager.composerImageFeed(RuntimeEnvironment.getApplication(), "my photo",
+                new ArrayList<>(Arrays.asList("c404")), new ArrayList<>(Arrays.asList("photo.jpg")), listener);
+        AppRun.waitFor(() -> calls.contains("finishUpload"), 20);
+        assertEquals(Arrays.asList("onFail", "finishUpload"), calls);
+
+        // an upload is never equal to an item of another kind
+        UploadBean upload = new UploadBean();
+        upload.id = "c1";
+        assertFalse(upload.equals(new CategoryBean()));
     }
 
     private static View clickable(View v) {

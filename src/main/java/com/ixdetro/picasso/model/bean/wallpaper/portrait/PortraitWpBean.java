@@ -489,21 +489,24 @@ public class PortraitWpBean extends EntityItemBean implements Parcelable {
                             // The cursor is only used to discover folders. Each parent folder is
                             // scanned once, with the caller's filter rather than the MIME types,
                             // so files the media store doesn't know about can still be listed.
-                            while (cursor.moveToNext()) {
-                                String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                                File file = new File(path);
-                                File parentFile = file.getParentFile();
-                                if (parentFile == null) {
-                                    continue;
+                            try {
+                                while (cursor.moveToNext()) {
+                                    String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                                    File file = new File(path);
+                                    File parentFile = file.getParentFile();
+                                    if (parentFile == null) {
+                                        continue;
+                                    }
+                                    String absolutePath = parentFile.getAbsolutePath();
+                                    if (folders.contains(absolutePath)) {
+                                        continue;
+                                    }
+                                    folders.add(absolutePath);
+                                    findAllImage(this, filenameFilter, mItems, mDirItems, absolutePath, true);
                                 }
-                                String absolutePath = parentFile.getAbsolutePath();
-                                if (folders.contains(absolutePath)) {
-                                    continue;
-                                }
-                                folders.add(absolutePath);
-                                findAllImage(this, filenameFilter, mItems, mDirItems, absolutePath, true);
+                            } finally {
+                                cursor.close();
                             }
-                            cursor.close();
 
                             return mItems;
                         }
