@@ -266,8 +266,8 @@ public class LocalPage<T extends EntityItemBean> extends GeneralFragment impleme
 				if (null == mItems) {
 					mItems = new ArrayList<T>();
 				}
-				// This appends rather than replaces, so every completed load adds its items to
-				// whatever is already in the list.
+				// The list is refilled, not appended to: a recreated view loads all items again.
+				mItems.clear();
 				mItems.addAll(items);
 				showNothingTip();
 				initAdapter();
@@ -276,7 +276,8 @@ public class LocalPage<T extends EntityItemBean> extends GeneralFragment impleme
 	}
 
 	protected void initAdapter() {
-		if (mAdapter != null) {
+		// A recreated view has a new list that has no adapter yet.
+		if (mAdapter != null && mListView.getAdapter() != null) {
 			mAdapter.notifyDataSetChanged();
 		} else {
 			// this type shows the third-party live wallpaper entry below the list
@@ -298,7 +299,7 @@ public class LocalPage<T extends EntityItemBean> extends GeneralFragment impleme
 					}
 				});
 			}
-			// The adapter keeps this same mItems list. Later loads only append to it and notify,
+			// The adapter keeps this same mItems list. Later loads only refill it and notify,
 			// so mItems must never be reassigned once the adapter exists.
 			mAdapter = new LocalItemListAdapter<T>(getActivity(), mMetaInfo, mItems);
 			mAdapter.setOnGridClickListener(this);

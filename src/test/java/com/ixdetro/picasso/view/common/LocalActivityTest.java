@@ -71,15 +71,21 @@ public class LocalActivityTest {
         AppRun.waitFor(() -> list.getCount() == 0, 10);
         assertFalse(w1.exists() || w2.exists());
         // The ringtone tab lists the downloaded ringtone.
-        ((ViewGroup) local.findViewById(R.id.local_tabs)).getChildAt(3).performClick();
+        ViewGroup tabs = local.findViewById(R.id.local_tabs);
+        tabs.getChildAt(3).performClick();
+        AppRun.waitFor(() -> ringtones(local) == 1, 10);
+        // Away and back: the page's view is made anew and lists the ringtone once.
+        tabs.getChildAt(0).performClick();
+        AppRun.settle(300);
+        tabs.getChildAt(3).performClick();
         AppRun.waitFor(() -> ringtones(local) == 1, 10);
     }
 
     private static int ringtones(LocalActivity local) {
         for (Fragment f : local.getSupportFragmentManager().getFragments()) {
             if (f instanceof LocalPage && ((LocalPage<?>) f).getMetaInfo().type == RtBean.getMetaInfo().type
-                    && ((LocalPage<?>) f).getAdapter() != null) {
-                return ((LocalPage<?>) f).getAdapter().getCount();
+                    && f.getView() != null) {
+                return ((ListView) f.getView().findViewById(R.id.list)).getCount();
             }
         }
         return -1;
