@@ -281,8 +281,10 @@ public class WebClient extends JSInvokeNativeMethodClient {
             }
             if (cmdId == 18) {
                 openSysBrowser(baseUrl);
+                handled = true;
             } else if (cmdId == 21) { //打开指定的H5页面,立即打开
                 WebActivity.launch(mContext, baseUrl);
+                handled = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -786,17 +788,22 @@ public class WebClient extends JSInvokeNativeMethodClient {
                             }
                         }
                     });
+                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     try {
-                        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                         retriever.setDataSource(file.getAbsolutePath());
                         String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                        retriever.release();
                         if (!TextUtils.isEmpty(duration)) {
                             long d = Long.parseLong(duration);
                             rtBean.duration = d;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        try {
+                            retriever.release();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                     isRingSet = false;
                     RtSetDialogFragment.lancher((FragmentActivity) mContext, rtBean);

@@ -88,6 +88,7 @@ public class WebActivityTest {
 
         String subject = Const.URL.HOST + "/web/subject/sj1";
         assertTrue(tap(page, subject + "#t21"));
+        assertEquals(UrlUtil.getDiscoverUrl(), shadowOf(page).getLastLoadedUrl());
         Intent web = AppRun.nextStarted();
         WebActivity activity = Robolectric.buildActivity(WebActivity.class, web).setup().get();
         assertEquals(subject, shadowOf((WebView) activity.findViewById(R.id.web_view)).getLastLoadedUrl());
