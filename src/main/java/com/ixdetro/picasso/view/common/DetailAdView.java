@@ -76,7 +76,12 @@ public class DetailAdView extends FrameLayout implements View.OnClickListener, V
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // The banner is destroyed only if one was set; detaching without a banner is a no-op.
+        // The banner the ad kit added to this view is destroyed; detaching without one is a no-op.
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i) instanceof BannerView) {
+                bannerView = (BannerView) getChildAt(i);
+            }
+        }
         if(bannerView!=null){
 
             bannerView.destroy();

@@ -1079,6 +1079,7 @@ public class DetailPage<T extends ItemBean> extends GeneralFragment implements R
 				commentBean.size = vip ? 9 + size : 1 + size;
 				tv.setText("" + commentBean.size);
 			} else {
+				mUpCommenting = false;
 				return;
 			}
 
@@ -1163,6 +1164,7 @@ public class DetailPage<T extends ItemBean> extends GeneralFragment implements R
 				// The second counter is given the same value so the list row and the popup agree.
 				otherCountView.setText("" + commentBean.size);
 			} else {
+				mUpCommenting = false;
 				return;
 			}
 
