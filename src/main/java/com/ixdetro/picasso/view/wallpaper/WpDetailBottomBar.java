@@ -253,6 +253,10 @@ public class WpDetailBottomBar extends LinearLayout implements View.OnClickListe
 	 */
 	public void downloadImage(WpDownloadFileTask.DownloadListener listener,boolean isTemp) {
 		String id = mItem.id;
+		// A plain download (no listener) shows its success toast, also after a lock-screen set.
+		if (listener == null) {
+			isOnlyDownloadWp = true;
+		}
 		File file = new File(getImageFilePath());
 		File temFile = new File(getTempImageFilePath());
 		if (WpWallpaperUtil.wpExists(getContext(), id)) {
@@ -263,9 +267,9 @@ public class WpDetailBottomBar extends LinearLayout implements View.OnClickListe
 					listener.downloadFinish(getTempImageFilePath());
 				}
 			} else {
-				temFile.renameTo(file);
-				if (isOnlyDownloadWp) {
-					ToastUtil.showToast(getContext(), R.string.wp_down_succ);
+				if (!temFile.renameTo(file)) {
+					ToastUtil.showToast(getContext(), R.string.wp_down_failed);
+					return;
 				}
 				downloadSuccess(id);
 				mItem.filePath = getImageFilePath();
@@ -523,8 +527,8 @@ public class WpDetailBottomBar extends LinearLayout implements View.OnClickListe
 				@Override
 				public void onClose() {
 					// This download is one step of setting a wallpaper, so the "download
-					// succeeded" toasts are suppressed. The flag goes back to true only when a
-					// wallpaper task posts its result.
+					// succeeded" toasts are suppressed. The flag goes back to true when a
+					// wallpaper task posts its result or a plain download starts.
 					isOnlyDownloadWp = false;
 					downloadImage(new WpDownloadFileTask.DownloadListener() {
 						@Override

@@ -348,6 +348,10 @@ public class PortraitWpDetailBottomBar extends LinearLayout implements View.OnCl
      */
     public void downloadImage(WpDownloadFileTask.DownloadListener listener, boolean isTemp) {
         String id = mItem.id;
+        // A plain download (no listener) shows its success toast, also after a lock-screen set.
+        if (listener == null) {
+            isOnlyDownloadWp = true;
+        }
         boolean isFileExists = PortraitWpWallpaperUtil
 				.portraitWpExists(getContext(), id);
 		File finalDestFile = new File(getImageFilePath());
@@ -364,11 +368,10 @@ public class PortraitWpDetailBottomBar extends LinearLayout implements View.OnCl
                 return;
             }
 
-            // The result of renameTo is not checked. Later steps use the final path either way.
-            tempFinalDestFile.renameTo(finalDestFile);
-
-            if (isOnlyDownloadWp)
-                ToastUtil.showToast(getContext(), R.string.wp_down_succ);
+            if (!tempFinalDestFile.renameTo(finalDestFile)) {
+                ToastUtil.showToast(getContext(), R.string.wp_down_failed);
+                return;
+            }
 
             downloadSuccess(id);
             mItem.filePath = getImageFilePath();
