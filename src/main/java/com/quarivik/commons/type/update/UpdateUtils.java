@@ -24,7 +24,6 @@ public class UpdateUtils {
 
     public static String skipList = "sdkSkipList";
     private static TimerTask task;
-    private static Timer timer;
 
     /**
      * 判断是否在跳过版本检测列表中
@@ -104,7 +103,7 @@ public class UpdateUtils {
 
         final DownloadManager.Query query = new DownloadManager.Query();
 
-        timer = new Timer();
+        final Timer timer = new Timer();
 
         task = new TimerTask() {
             @Override
@@ -114,7 +113,9 @@ public class UpdateUtils {
                     int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                     if (status == DownloadManager.STATUS_SUCCESSFUL) {
                         checkIsAndroidO(context, DownLoadPath + "/" + downAppName);
-                        task.cancel();
+                        timer.cancel();
+                    } else if (status == DownloadManager.STATUS_FAILED) {
+                        timer.cancel();
                     }
                     String title = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_TITLE));
                     String address = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
