@@ -19,6 +19,7 @@ import com.qq.e.ads.banner.BannerView;
 import com.quarivik.dict.SharedPrefUtils;
 import org.robolectric.Robolectric;
 import java.util.ArrayList;
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -40,7 +41,9 @@ import com.ixdetro.picasso.view.HomeActivity;
 import com.ixdetro.picasso.view.ad.AdDialogFragment;
 import com.ixdetro.picasso.view.common.web.WebActivity;
 import com.qq.e.ads.nativ.NativeExpressADView;
+import com.quarivik.adkit.polymers.polymer.utils.ArkVideoCallbacks;
 import com.quarivik.dict.ConfigMapLoader;
+import com.quarivik.dict.ConfigMapLoaderTest;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -51,8 +54,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ADToolTest {
@@ -95,6 +100,30 @@ public class ADToolTest {
         assertEquals(View.VISIBLE, floatAd.getVisibility());
         assertTrue(floatAd.getChildAt(floatAd.getChildCount() - 1) instanceof NativeExpressADView);
         AppRun.waitFor(() -> AppRun.events("adkit_show", "8", "gdt") > floats, 10);
+    }
+
+    /** A ksad reward or full-screen video that fails to load is reported, then the flow closes. */
+    @Test
+    public void aKsadVideoThatFailsToLoadIsReportedThenCloses() throws Exception {
+        Map<String, String> map = ConfigMapLoaderTest.loaded().getResponseMap();
+        String reward = map.get("adkit_config_3");
+        String full = map.get("adkit_config_4");
+        String ksad = "{open:true,sort:[ksad],app_key:{ksad:'1'},sub_key:{ksad:'0'}}";
+        StringBuilder heard = new StringBuilder();
+        ArkVideoCallbacks callbacks = (ArkVideoCallbacks) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ArkVideoCallbacks.class}, (proxy, method, args) -> heard.append(method.getName()).append(' '));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        try {
+            map.put("adkit_config_3", ksad);
+            map.put("adkit_config_4", ksad);
+            ADTool.getADTool().getManager().getVideoWrapper().loadRewardDirect(activity, callbacks);
+            ADTool.getADTool().getManager().getVideoWrapper().loadFullDirect(activity, callbacks);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            map.put("adkit_config_3", reward);
+            map.put("adkit_config_4", full);
+        }
+        assertEquals("onLoadAdsError onAdClose onLoadAdsError onAdClose ", heard.toString());
     }
 
     /** A new process: no ad client and no home ad dialog config made yet. */

@@ -179,9 +179,9 @@ public class VideoWrapperImpl extends VideoWrapper {
         // Failure fallback removes entries from the returned list in place, so the list is
         // consumed as sources fail.
         ADConfig adConfig = getConfig(3);
-        // showReward tries only the first listed source. A ttad load error drops it and retries
-        // with the rest. Example: [ttad, gdt] with ttad failing becomes [gdt], and gdt is tried
-        // next.
+        // showReward tries only the first listed source. A ttad or ksad load error drops it and
+        // retries with the rest. Example: [ttad, gdt] with ttad failing becomes [gdt], and gdt is
+        // tried next.
         showReward(activity, adConfig, adConfig.getSortList(), arkVideoCallbacks);
     }
 
@@ -210,7 +210,7 @@ public class VideoWrapperImpl extends VideoWrapper {
         //判断是否拉完全部广告
         if (ADSSortList.isEmpty()) {
             // An empty list ends the flow with onAdClose. This happens when nothing is configured
-            // or after every ttad attempt has failed.
+            // or after every ttad or ksad attempt has failed.
             if (arkVideoCallbacks != null) {
                 arkVideoCallbacks.onAdClose();
             }
@@ -440,9 +440,14 @@ public class VideoWrapperImpl extends VideoWrapper {
             final AdScene adScene = new AdScene(Long.parseLong(subKey));
             KsAdSDK.getAdManager().loadRewardVideoAd(adScene, new IAdRequestManager.RewardVideoAdListener() {
 
-                // Load errors from this source reach no callback and do not advance the list.
                 @Override
                 public void onError(int code, String msg) {
+                    // As with ttad, the caller hears the error and the next source is tried.
+                    if (arkVideoCallbacks != null) {
+                        arkVideoCallbacks.onLoadAdsError(msg);
+                    }
+                    ADSSortList.remove(0);
+                    showReward(activity, adConfig, ADSSortList, arkVideoCallbacks);
                 }
 
                 @Override
@@ -522,9 +527,9 @@ public class VideoWrapperImpl extends VideoWrapper {
 
     /**
      * Full-screen counterpart of showReward with the same list rules. An empty list, missing keys
-     * or a blocked config end with onAdClose, and only ttad errors advance to the next source. An
-     * unrecognised source name falls back to the native interstitial from ADTool instead of being
-     * ignored.
+     * or a blocked config end with onAdClose, and only ttad and ksad errors advance to the next
+     * source. An unrecognised source name falls back to the native interstitial from ADTool instead
+     * of being ignored.
      */
     private void showInterstitial(final Activity activity, final ADConfig adConfig, final List<String> ADSSortList, final ArkVideoCallbacks arkVideoCallbacks) {
         //判断是否拉完全部广告
@@ -726,6 +731,11 @@ public class VideoWrapperImpl extends VideoWrapper {
             KsAdSDK.getAdManager().loadFullScreenVideoAd(adScene, new IAdRequestManager.FullScreenVideoAdListener() {
                 @Override
                 public void onError(int code, String msg) {
+                    if (arkVideoCallbacks != null) {
+                        arkVideoCallbacks.onLoadAdsError(msg);
+                    }
+                    ADSSortList.remove(0);
+                    showInterstitial(activity, adConfig, ADSSortList, arkVideoCallbacks);
                 }
 
                 @Override
