@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
 
@@ -128,5 +129,23 @@ public class SplashFragmentTest {
         assertTrue(splash.getDialog().isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertFalse(splash.isAdded());
+    }
+
+    /** The kit's splash still closes when its activity is rebuilt, on a rotation or in a new process. */
+    @Test
+    public void theKitsSplashClosesAfterARebuild() throws Exception {
+        ConfigMapLoaderTest.loaded();
+        WebActivity.launch(app, UrlUtil.getDiscoverUrl());
+        ActivityController<WebActivity> web = Robolectric.buildActivity(WebActivity.class, AppRun.nextStarted()).setup();
+        web.pause().stop();
+        web.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        Bundle saved = new Bundle();
+        web.saveInstanceState(saved);
+        web.recreate();
+        WebActivity restored = Robolectric.buildActivity(WebActivity.class, web.getIntent()).setup(saved).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull(web.get().getFragmentManager().findFragmentByTag("SplashFragment"));
+        assertNull(restored.getFragmentManager().findFragmentByTag("SplashFragment"));
     }
 }

@@ -26,7 +26,6 @@ public class SplashFragment extends BaseDialogFragment {
     public static SplashFragment launch(@NonNull final Activity activity,
                                         @Nullable OnSplashImpl splashFinishListener) {
         SplashFragment fragment = new SplashFragment();
-        // The listener lives only in this field; the bundle carries nothing.
         fragment.mSplashFinishListener = splashFinishListener;
         Bundle bundle = new Bundle();
         fragment.setArguments(bundle);
@@ -42,6 +41,8 @@ public class SplashFragment extends BaseDialogFragment {
         setStyle(STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         // Back press and outside touches do not dismiss the splash.
         setCancelable(false);
+        // Kept across a rebuild of the activity, so the listener that closes the splash stays.
+        setRetainInstance(true);
     }
 
     @Override
@@ -63,6 +64,11 @@ public class SplashFragment extends BaseDialogFragment {
     }
 
     public void loadData() {
+        // Restored in a new process, the splash has no caller left to close it.
+        if (mSplashFinishListener == null) {
+            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+            return;
+        }
         // Permissions are not requested for this splash load.
         ADTool.getADTool().getManager().getSplashWrapper()
                 .needPermissions(false)
