@@ -448,6 +448,9 @@ public class LwBean extends EntityItemBean implements Parcelable {
 
     private static void addContinueDownloadViewListener(final Context context, final LwBean bean, final View continueDownloadLayout, final TextView continueDownloadImageView, final ProgressBar progressBar) {
         continueDownloadImageView.setOnClickListener(new View.OnClickListener() {
+            /** The listener of this button's last start or resume, replaced by the next one */
+            private DownloadListener mDownloadListener;
+
             @Override
             public void onClick(View v) {
                 // The button text doubles as the download state: showing the pause string means a
@@ -467,10 +470,11 @@ public class LwBean extends EntityItemBean implements Parcelable {
                         ToastUtil.showToast(context, R.string.error_unknow_please_tryagain);
                         return;
                     }
-                    // A new listener is registered with DownloadReceiver on every start or resume
-                    // click. It hears only this bean's download (ids compared without regard to
-                    // case), and is removed once that download ends.
-                    DownloadReceiver.addDownloadListener(new DownloadListener() {
+                    // A new listener takes the place of the last one with DownloadReceiver on every
+                    // start or resume click. It hears only this bean's download (ids compared
+                    // without regard to case), and is removed once that download ends.
+                    DownloadReceiver.removeDownloadListener(mDownloadListener);
+                    mDownloadListener = new DownloadListener() {
                         @Override
                         public void downloadProgressUpdate(String id, int type, int progress, int totalSize) {
                             if (id.equalsIgnoreCase(bean.id)) {
@@ -522,7 +526,8 @@ public class LwBean extends EntityItemBean implements Parcelable {
                             DownloadReceiver.removeDownloadListener(this);
                             Toast.makeText(context, R.string.down_fail, Toast.LENGTH_SHORT).show();
                         }
-                    });
+                    };
+                    DownloadReceiver.addDownloadListener(mDownloadListener);
 
                     // The progress bar is shown and the button switches to pause only after the
                     // download has been queued.
