@@ -23,7 +23,6 @@ import java.util.TimerTask;
 public class UpdateUtils {
 
     public static String skipList = "sdkSkipList";
-    private static TimerTask task;
 
     /**
      * 判断是否在跳过版本检测列表中
@@ -105,7 +104,7 @@ public class UpdateUtils {
 
         final Timer timer = new Timer();
 
-        task = new TimerTask() {
+        final TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 Cursor cursor = downloadManager.query(query.setFilterById(downloadId));
