@@ -73,7 +73,7 @@ public class VideoWrapperImpl extends VideoWrapper {
             // returns.
             initRewardVideo(activity, arkVideoCallbacks);
             //记录
-            AnalysisUtils.record(activity, 3, "total", AnalysisUtils.Get);
+            AnalysisUtils.record(activity, REWARD_VIDEO, "total", AnalysisUtils.Get);
         } else {
             if (arkVideoCallbacks != null) {
                 arkVideoCallbacks.onAdClose();
@@ -93,7 +93,7 @@ public class VideoWrapperImpl extends VideoWrapper {
         // always recorded.
         initRewardVideo(activity, arkVideoCallbacks);
         //记录
-        AnalysisUtils.record(activity, 3, "total", AnalysisUtils.Get);
+        AnalysisUtils.record(activity, REWARD_VIDEO, "total", AnalysisUtils.Get);
     }
 
     /**
@@ -114,7 +114,7 @@ public class VideoWrapperImpl extends VideoWrapper {
                     UmengEvent.onEvent(activity, "ad_rewardvideo_play");
                     initRewardVideo(activity, arkVideoCallbacks);
                     //记录
-                    AnalysisUtils.record(activity, 3, "total", AnalysisUtils.Get);
+                    AnalysisUtils.record(activity, REWARD_VIDEO, "total", AnalysisUtils.Get);
                 }
 
                 @Override
@@ -147,7 +147,7 @@ public class VideoWrapperImpl extends VideoWrapper {
         if (VideoAdsUtils.isShowInterVideo()) {
             initFullVideo(activity, arkVideoCallbacks);
             //记录
-            AnalysisUtils.record(activity, 4, "total", AnalysisUtils.Get);
+            AnalysisUtils.record(activity, FULL_VIDEO, "total", AnalysisUtils.Get);
         } else {
             if (arkVideoCallbacks != null) {
                 arkVideoCallbacks.onAdClose();
@@ -166,7 +166,7 @@ public class VideoWrapperImpl extends VideoWrapper {
         // Skips the isShowInterVideo check; the load and the record always happen.
         initFullVideo(activity, arkVideoCallbacks);
         //记录
-        AnalysisUtils.record(activity, 4, "total", AnalysisUtils.Get);
+        AnalysisUtils.record(activity, FULL_VIDEO, "total", AnalysisUtils.Get);
     }
 
     /**
@@ -178,7 +178,7 @@ public class VideoWrapperImpl extends VideoWrapper {
     private void initRewardVideo(Activity activity, ArkVideoCallbacks arkVideoCallbacks) {
         // Failure fallback removes entries from the returned list in place, so the list is
         // consumed as sources fail.
-        ADConfig adConfig = getConfig(3);
+        ADConfig adConfig = getConfig(REWARD_VIDEO);
         // showReward tries only the first listed source. A ttad or ksad load error drops it and
         // retries with the rest. Example: [ttad, gdt] with ttad failing becomes [gdt], and gdt is
         // tried next.
@@ -193,7 +193,7 @@ public class VideoWrapperImpl extends VideoWrapper {
      * @param arkVideoCallbacks
      */
     public void initFullVideo(Activity activity, ArkVideoCallbacks arkVideoCallbacks) {
-        ADConfig adConfig = getConfig(4);
+        ADConfig adConfig = getConfig(FULL_VIDEO);
         showInterstitial(activity, adConfig, adConfig.getSortList(), arkVideoCallbacks);
     }
 
@@ -301,7 +301,7 @@ public class VideoWrapperImpl extends VideoWrapper {
                         public void onAdShow() {
                             //展示回调
                             //记录
-                            AnalysisUtils.record(activity, 3, "ttad", AnalysisUtils.ShowComplete);
+                            AnalysisUtils.record(activity, REWARD_VIDEO, "ttad", AnalysisUtils.ShowComplete);
                             if (arkVideoCallbacks != null) {
                                 arkVideoCallbacks.onAdShow();
                             }
@@ -380,7 +380,7 @@ public class VideoWrapperImpl extends VideoWrapper {
                 public void onADShow() {
                     //广点通激励广告 开始展示
                     //记录
-                    AnalysisUtils.record(activity, 3, "gdt", AnalysisUtils.ShowComplete);
+                    AnalysisUtils.record(activity, REWARD_VIDEO, "gdt", AnalysisUtils.ShowComplete);
                     if (arkVideoCallbacks != null) {
                         arkVideoCallbacks.onAdShow();
                     }
@@ -510,7 +510,7 @@ public class VideoWrapperImpl extends VideoWrapper {
                             @Override
                             public void onVideoPlayStart() {
                                 //记录
-                                AnalysisUtils.record(activity, 3, "ksad", AnalysisUtils.ShowComplete);
+                                AnalysisUtils.record(activity, REWARD_VIDEO, "ksad", AnalysisUtils.ShowComplete);
                             }
                         });
 
@@ -610,7 +610,7 @@ public class VideoWrapperImpl extends VideoWrapper {
                         public void onAdShow() {
                             //记录
                             //展示回调
-                            AnalysisUtils.record(activity, 4, "ttad", AnalysisUtils.ShowComplete);
+                            AnalysisUtils.record(activity, FULL_VIDEO, "ttad", AnalysisUtils.ShowComplete);
                             if (arkVideoCallbacks != null) {
                                 arkVideoCallbacks.onAdShow();
                             }
@@ -679,7 +679,7 @@ public class VideoWrapperImpl extends VideoWrapper {
                     Log.i("Logger", "onADReceive");
                     //记录
                     iad.show();
-                    AnalysisUtils.record(activity, 4, "gdt", AnalysisUtils.ShowComplete);
+                    AnalysisUtils.record(activity, FULL_VIDEO, "gdt", AnalysisUtils.ShowComplete);
 
                 }
 
@@ -778,7 +778,7 @@ public class VideoWrapperImpl extends VideoWrapper {
                             @Override
                             public void onVideoPlayStart() {
                                 //记录
-                                AnalysisUtils.record(activity, 4, "ksad", AnalysisUtils.ShowComplete);
+                                AnalysisUtils.record(activity, FULL_VIDEO, "ksad", AnalysisUtils.ShowComplete);
                                 if (arkVideoCallbacks != null) {
                                     arkVideoCallbacks.onAdShow();
                                 }
