@@ -275,12 +275,12 @@ public class VideoWrapperImpl extends VideoWrapper {
             // request.
             mTTRewardAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String message) {
                     //广告加载失败，尝试下一个广告源
                     if (arkVideoCallbacks != null) {
                         // The caller sees onLoadAdsError for every failed source, so several may
                         // arrive before a success or the final onAdClose.
-                        arkVideoCallbacks.onLoadAdsError(s);
+                        arkVideoCallbacks.onLoadAdsError(message);
                     }
                     // Removing index 0 drops the source that just failed. The recursive call then
                     // starts on the new first entry.
@@ -338,10 +338,10 @@ public class VideoWrapperImpl extends VideoWrapper {
                         }
 
                         @Override
-                        public void onRewardVerify(boolean b, int i, String s) {
+                        public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
                             //奖励验证回调
                             if (arkVideoCallbacks != null) {
-                                arkVideoCallbacks.onRewardVerify(b, i, s);
+                                arkVideoCallbacks.onRewardVerify(rewardVerify, rewardAmount, rewardName);
                             }
                         }
 
@@ -455,10 +455,10 @@ public class VideoWrapperImpl extends VideoWrapper {
                     // Only the first returned ad is used. A null or empty list shows nothing and
                     // sends no callback.
                     if ((list != null) && (list.size() > 0)) {
-                        KsRewardVideoAd mRewardVideoAd = list.get(0);
+                        KsRewardVideoAd ksRewardVideoAd = list.get(0);
                         // In this reward flow, playback start is only recorded; onAdShow is never
                         // sent to the caller.
-                        mRewardVideoAd.setRewardAdInteractionListener(new KsRewardVideoAd.RewardAdInteractionListener() {
+                        ksRewardVideoAd.setRewardAdInteractionListener(new KsRewardVideoAd.RewardAdInteractionListener() {
                             /***
                              * 关闭激励视频广告
                              */
@@ -514,7 +514,7 @@ public class VideoWrapperImpl extends VideoWrapper {
                             }
                         });
 
-                        mRewardVideoAd.showRewardVideoAd(activity, null);
+                        ksRewardVideoAd.showRewardVideoAd(activity, null);
                     }
                 }
 
@@ -742,8 +742,8 @@ public class VideoWrapperImpl extends VideoWrapper {
                 public void onFullScreenVideoAdLoad(@Nullable List<KsFullScreenVideoAd> list) {
                     // Only the first ad is shown. A null or empty list produces no callback.
                     if ((list != null) && (list.size() > 0)) {
-                        KsFullScreenVideoAd mFullScreenVideoAd = list.get(0);
-                        mFullScreenVideoAd.setFullScreenVideoAdInteractionListener(new KsFullScreenVideoAd.FullScreenVideoAdInteractionListener() {
+                        KsFullScreenVideoAd ksFullScreenVideoAd = list.get(0);
+                        ksFullScreenVideoAd.setFullScreenVideoAdInteractionListener(new KsFullScreenVideoAd.FullScreenVideoAdInteractionListener() {
                             /***
                              * 关闭全屏视频广告
                              */
@@ -792,7 +792,7 @@ public class VideoWrapperImpl extends VideoWrapper {
                             }
                         });
 
-                        mFullScreenVideoAd.showFullScreenVideoAd(activity, null);
+                        ksFullScreenVideoAd.showFullScreenVideoAd(activity, null);
 
 
                     }
