@@ -40,17 +40,17 @@ public class RateManager {
     }
 
 
-    public void forceShowRate(final Context mContext) {
+    public void forceShowRate(final Context context) {
 
-        final Dialog floatPermissionDialog = new Dialog(mContext);
+        final Dialog rateDialog = new Dialog(context);
 
-        floatPermissionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        rateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        final View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_commons_reate, null);
-        floatPermissionDialog.setContentView(view);
+        final View view = LayoutInflater.from(context).inflate(R.layout.dialog_commons_reate, null);
+        rateDialog.setContentView(view);
 
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-        Window window = floatPermissionDialog.getWindow();
+        Window window = rateDialog.getWindow();
         if (window == null) {
             return;
         }
@@ -61,24 +61,24 @@ public class RateManager {
         lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-        floatPermissionDialog.show();
+        rateDialog.show();
         window.setAttributes(lp);
-        floatPermissionDialog.setCancelable(false);
+        rateDialog.setCancelable(false);
 
         Button bt_rate = (Button) view.findViewById(R.id.bt_rate);
         View iv_close = view.findViewById(R.id.iv_close);
         bt_rate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppInfo.launchAppDetail(mContext, AppInfo.getPackageName(mContext));
-                floatPermissionDialog.dismiss();
+                AppInfo.launchAppDetail(context, AppInfo.getPackageName(context));
+                rateDialog.dismiss();
             }
         });
 
         iv_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                floatPermissionDialog.dismiss();
+                rateDialog.dismiss();
             }
         });
     }

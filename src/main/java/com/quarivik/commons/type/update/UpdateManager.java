@@ -52,16 +52,16 @@ public class UpdateManager {
         }, 500);
     }
 
-    private void showUpdateDialog(final Context mContext) {
-        final Dialog floatPermissionDialog = new Dialog(mContext);
+    private void showUpdateDialog(final Context context) {
+        final Dialog updateDialog = new Dialog(context);
 
-        floatPermissionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        updateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        final View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_commons_update, null);
-        floatPermissionDialog.setContentView(view);
+        final View view = LayoutInflater.from(context).inflate(R.layout.dialog_commons_update, null);
+        updateDialog.setContentView(view);
 
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-        Window window = floatPermissionDialog.getWindow();
+        Window window = updateDialog.getWindow();
         if (window == null) {
             return;
         }
@@ -71,9 +71,9 @@ public class UpdateManager {
         lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-        floatPermissionDialog.show();
+        updateDialog.show();
         window.setAttributes(lp);
-        floatPermissionDialog.setCancelable(false);
+        updateDialog.setCancelable(false);
 
         TextView tv_update_title = view.findViewById(R.id.tv_update_title);
         TextView tv_updatecontent = view.findViewById(R.id.tv_updatecontent);
@@ -98,16 +98,16 @@ public class UpdateManager {
         }
         tv_updatecontent.setText(text.toString());
 
-        if (KvConfig.isForceUpdate(mContext)) {
+        if (KvConfig.isForceUpdate(context)) {
             tv_force_update.setVisibility(View.VISIBLE);
             tv_skip.setVisibility(View.GONE);
-            floatPermissionDialog.setCancelable(false);
+            updateDialog.setCancelable(false);
             // 强制更新，隐藏关闭按钮
             iv_close.setVisibility(View.GONE);
         } else {
             tv_force_update.setVisibility(View.GONE);
             tv_skip.setVisibility(View.VISIBLE);
-            floatPermissionDialog.setCancelable(true);
+            updateDialog.setCancelable(true);
             // 非强制更新，显示关闭按钮
             iv_close.setVisibility(View.VISIBLE);
         }
@@ -121,7 +121,7 @@ public class UpdateManager {
         tv_skip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                floatPermissionDialog.dismiss();
+                updateDialog.dismiss();
                 UpdateUtils.addSkipUpdate(KvConfig.getUpdateVersionName());
             }
         });
@@ -130,15 +130,15 @@ public class UpdateManager {
             @Override
             public void onClick(View v) {
                 if (KvConfig.isUpdateByMarket()) {
-                    AppInfo.launchAppDetail(mContext, AppInfo.getPackageName(mContext));
+                    AppInfo.launchAppDetail(context, AppInfo.getPackageName(context));
                 } else {
                     if (KvConfig.getConfig().getApp_update() != null && KvConfig.getConfig().getApp_update().getFile_url() != null) {
-                        UpdateUtils.DownLoadApk(mContext, KvConfig.getConfig().getApp_update().getFile_url());
+                        UpdateUtils.DownLoadApk(context, KvConfig.getConfig().getApp_update().getFile_url());
                     }
                 }
 
-                if (!KvConfig.isForceUpdate(mContext)) {
-                    floatPermissionDialog.dismiss();
+                if (!KvConfig.isForceUpdate(context)) {
+                    updateDialog.dismiss();
                 }
 
             }
@@ -147,7 +147,7 @@ public class UpdateManager {
         iv_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                floatPermissionDialog.dismiss();
+                updateDialog.dismiss();
             }
         });
     }
