@@ -65,7 +65,7 @@ public class RateManager {
         window.setAttributes(lp);
         rateDialog.setCancelable(false);
 
-        Button bt_rate = (Button) view.findViewById(R.id.bt_rate);
+        Button bt_rate = view.findViewById(R.id.bt_rate);
         View iv_close = view.findViewById(R.id.iv_close);
         bt_rate.setOnClickListener(new View.OnClickListener() {
             @Override
