@@ -33,14 +33,14 @@ public class UpdateUtils {
         }
         if (null != SharedPrefUtils.getPrefs()) {
             Set<String> defaultValue = new HashSet<>();
-            Set<String> verioncodes = SharedPrefUtils.getPrefs().getStringSet(skipList, defaultValue);
-            if (verioncodes == null) {
+            Set<String> skippedVersions = SharedPrefUtils.getPrefs().getStringSet(skipList, defaultValue);
+            if (skippedVersions == null) {
                 return false;
             }
-            if (verioncodes.isEmpty()) {
+            if (skippedVersions.isEmpty()) {
                 return false;
             }
-            return verioncodes.contains(clientVersion);
+            return skippedVersions.contains(clientVersion);
         }
         return false;
     }
@@ -48,9 +48,9 @@ public class UpdateUtils {
     public static void addSkipUpdate(String clientVersion) {
         Set<String> defaultValue = new HashSet<>();
         if (null != SharedPrefUtils.getPrefs()) {
-            Set<String> verioncodes = new HashSet<>(SharedPrefUtils.getPrefs().getStringSet(skipList, defaultValue));
-            verioncodes.add(clientVersion);
-            SharedPrefUtils.put(skipList, verioncodes);
+            Set<String> skippedVersions = new HashSet<>(SharedPrefUtils.getPrefs().getStringSet(skipList, defaultValue));
+            skippedVersions.add(clientVersion);
+            SharedPrefUtils.put(skipList, skippedVersions);
         } else {
             defaultValue.add(clientVersion);
             SharedPrefUtils.put(skipList, defaultValue);
@@ -64,19 +64,19 @@ public class UpdateUtils {
         if (url == null) {
             return;
         }
-        final String DownLoadPath = context.getExternalFilesDir(null).getAbsolutePath();
-        File file = new File(DownLoadPath);
-        if (!file.exists()) {
-            file.mkdir();
+        final String downloadPath = context.getExternalFilesDir(null).getAbsolutePath();
+        File downloadDir = new File(downloadPath);
+        if (!downloadDir.exists()) {
+            downloadDir.mkdir();
         }
 
-        String[] split2 = url.split("/");
-        final String downAppName = split2[split2.length - 1];
+        String[] urlParts = url.split("/");
+        final String downAppName = urlParts[urlParts.length - 1];
 
-        File f = new File(DownLoadPath, downAppName);
-        if (f.exists()) {
+        File apkFile = new File(downloadPath, downAppName);
+        if (apkFile.exists()) {
 
-            checkIsAndroidO(context, DownLoadPath + "/" + downAppName);
+            checkIsAndroidO(context, downloadPath + "/" + downAppName);
             return;
         }
         Toast.makeText(context, "任务已在下载中", Toast.LENGTH_SHORT).show();
@@ -111,7 +111,7 @@ public class UpdateUtils {
                 if (cursor != null && cursor.moveToFirst()) {
                     int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                     if (status == DownloadManager.STATUS_SUCCESSFUL) {
-                        checkIsAndroidO(context, DownLoadPath + "/" + downAppName);
+                        checkIsAndroidO(context, downloadPath + "/" + downAppName);
                         timer.cancel();
                     } else if (status == DownloadManager.STATUS_FAILED) {
                         timer.cancel();
@@ -133,13 +133,13 @@ public class UpdateUtils {
 
     private static void checkIsAndroidO(Context context, String path) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            boolean b = context.getPackageManager().canRequestPackageInstalls();
-            if (b) {
+            boolean canInstall = context.getPackageManager().canRequestPackageInstalls();
+            if (canInstall) {
                 install(context, path);
             } else {
-                Intent packageURI = new Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES).setData(Uri.parse(String.format("package:%s",
+                Intent settingsIntent = new Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES).setData(Uri.parse(String.format("package:%s",
                         context.getPackageName())));
-                context.startActivity(packageURI);
+                context.startActivity(settingsIntent);
             }
         } else {
             install(context, path);
