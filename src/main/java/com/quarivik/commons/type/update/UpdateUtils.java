@@ -150,7 +150,6 @@ public class UpdateUtils {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         File file = new File(filePath);
-        boolean exists = file.exists();
         Uri uri = null;
         // 7.0以上内容提供者的Uri
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -27,8 +27,7 @@ public class SplashFragment extends BaseDialogFragment {
                                         @Nullable OnSplashImpl splashFinishListener) {
         SplashFragment fragment = new SplashFragment();
         fragment.mSplashFinishListener = splashFinishListener;
-        Bundle bundle = new Bundle();
-        fragment.setArguments(bundle);
+        fragment.setArguments(new Bundle());
         fragment.show(activity.getFragmentManager(), TAG);
         return fragment;
     }
