@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * The detail screen (J11): a tap in the feed opens the tapped item, swiping walks its neighbours
+ * The detail screen: a tap in the feed opens the tapped item, swiping walks its neighbours
  * and loads the rest of the list; a link with only an id loads the item first.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 
 /**
- * The comments under an item (J17): read them, post one, and on a tapped comment reply, up-vote
+ * The comments under an item: read them, post one, and on a tapped comment reply, up-vote
  * and send its author a title, as the logged-in device user.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,8 +45,8 @@ import java.io.Serializable;
 import java.nio.file.Files;
 
 /**
- * The wallpaper detail's bottom bar: set as the home-screen wallpaper (J12), as the lock-screen
- * wallpaper through its preview (J13), and download with the detail's badge (J15).
+ * The wallpaper detail's bottom bar: set as the home-screen wallpaper, as the lock-screen
+ * wallpaper through its preview, and download with the detail's badge.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WpDetailBottomBarTest {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 
 /**
- * Favouring an item from its detail header (J16): the favourite reaches the server, a detail
+ * Favouring an item from its detail header: the favourite reaches the server, a detail
  * opened later shows it from the comment answer, and a second tap takes it back.
  */
 @RunWith(RobolectricTestRunner.class)

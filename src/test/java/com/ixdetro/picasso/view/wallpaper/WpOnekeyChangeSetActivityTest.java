@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 /**
- * The one-key change (J24): with a category chosen, a tap downloads a wallpaper of it from the
+ * The one-key change: with a category chosen, a tap downloads a wallpaper of it from the
  * server and sets it, and fetches the next one ahead, which the next tap sets at once.
  */
 @RunWith(RobolectricTestRunner.class)

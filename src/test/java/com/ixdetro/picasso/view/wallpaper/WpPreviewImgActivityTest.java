@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 /**
- * The full-screen preview (J14): a tap on the detail's image fetches it and shows it full screen,
+ * The full-screen preview: a tap on the detail's image fetches it and shows it full screen,
  * where it can be set as the wallpaper.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowWallpaperManager;
 import java.io.File;
 
 /**
- * Portrait wallpapers (J37): the portrait tab's wallpaper is set from its detail page, on the
+ * Portrait wallpapers: the portrait tab's wallpaper is set from its detail page, on the
  * home screen, through the full-screen preview and on the lock screen; the local portrait
  * wallpapers are set and deleted.
  */
