@@ -579,8 +579,8 @@ public class DetailActivity<T extends ItemBean> extends GeneralActivity implemen
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
-        LogUtil.e(TAG, "onPageScrollStateChanged arg0 = " + arg0);
+    public void onPageScrollStateChanged(int state) {
+        LogUtil.e(TAG, "onPageScrollStateChanged state = " + state);
 
         // bl and br are false only when the pager sits on its first or last page and the adapter
         // can still load more in that direction. bn means no load is pending at either edge.
@@ -590,7 +590,7 @@ public class DetailActivity<T extends ItemBean> extends GeneralActivity implemen
                 || !mAdapter.nextHasMore();
         boolean bn = bl && br;
 
-        if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
+        if (state == ViewPager.SCROLL_STATE_IDLE) {
             // At rest after a drag that did not move the page, with nothing left to load, the user
             // is told there is no more.
             if (mMoveHasMore && bn) {
@@ -602,22 +602,22 @@ public class DetailActivity<T extends ItemBean> extends GeneralActivity implemen
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // An offset of 0 on this and the previous callback means the drag did not move the page;
         // any movement notifies scroll listeners instead.
-        if (arg1 == 0 && mViewPagerX == 0) {
+        if (positionOffset == 0 && mViewPagerX == 0) {
             mMoveHasMore = true;
         } else {
             notifyScrollListener();
             mMoveHasMore = false;
         }
-        mViewPagerX = arg1;
+        mViewPagerX = positionOffset;
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        LogUtil.e(TAG, "onPageSelected arg0 = " + arg0);
-        eventPage(arg0);
+    public void onPageSelected(int position) {
+        LogUtil.e(TAG, "onPageSelected position = " + position);
+        eventPage(position);
     }
 
     private float mViewPagerX = 0;
