@@ -147,7 +147,7 @@ public class DetailActivity<T extends ItemBean> extends GeneralActivity implemen
         if (index >= items.size()) {
             return;
         }
-        long l1 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         ArrayList<T> result;
 
         // The item is taken before nulls are dropped, so the caller's index still points at the
@@ -156,9 +156,9 @@ public class DetailActivity<T extends ItemBean> extends GeneralActivity implemen
         // Nulls are removed from a copy, leaving the caller's list unchanged; each remove drops
         // one null, so all are gone after the loop.
         ArrayList<T> temp = new ArrayList<T>(items);
-        for (T item1 : items) {
-            if (item1 == null) {
-                temp.remove(item1);
+        for (T entry : items) {
+            if (entry == null) {
+                temp.remove(entry);
             }
         }
         items = temp;
@@ -190,20 +190,20 @@ public class DetailActivity<T extends ItemBean> extends GeneralActivity implemen
         result.addAll(items.subList(positionInItemsMin, positionInItemsMax + 1));
 
         // Without request params, null is stored under KEY_REQUEST_PARAMS.
-        RequestParams requestParams2 = null;
+        RequestParams windowParams = null;
         if (requestParams != null) {
             // skip is put on a new RequestParams built from the caller's, not on the passed
             // object. skip is where the window starts in the null-free list, minus the offset
             // DatasUtil reports when metaInfo is given, so paging continues from the window's
             // first item.
-            requestParams2 = new RequestParams(requestParams);
+            windowParams = new RequestParams(requestParams);
             int skip = items.indexOf(result.get(0));
             LogUtil.i(TAG, "skip = " + skip);
             LogUtil.i(TAG, "metaInfo = " + metaInfo);
             if (metaInfo != null) {
                 skip -= DatasUtil.countOffsetRe(items, metaInfo, skip);
             }
-            requestParams2.put("skip", skip + "");
+            windowParams.put("skip", skip + "");
             LogUtil.i(TAG, "fix skip = " + skip);
         }
 
@@ -212,7 +212,7 @@ public class DetailActivity<T extends ItemBean> extends GeneralActivity implemen
 
         Bundle bundle = new Bundle();
         bundle.putString(KEY_REQUEST_URL, requestURL);
-        bundle.putSerializable(KEY_REQUEST_PARAMS, requestParams2);
+        bundle.putSerializable(KEY_REQUEST_PARAMS, windowParams);
         bundle.putParcelableArrayList(KEY_ITEMS, result);
         // The stored index is relative to the trimmed window, not to the caller's list.
         bundle.putInt(KEY_ITEM_INDEX, result.indexOf(item));
@@ -224,8 +224,8 @@ public class DetailActivity<T extends ItemBean> extends GeneralActivity implemen
         Intent intent = new Intent(context, DetailActivity.class);
         intent.putExtras(bundle);
 
-        long l2 = System.currentTimeMillis();
-        LogUtil.d(TAG, "" + (l2 - l1));
+        long endTime = System.currentTimeMillis();
+        LogUtil.d(TAG, "" + (endTime - startTime));
 
         context.startActivity(intent);
     }
@@ -234,7 +234,7 @@ public class DetailActivity<T extends ItemBean> extends GeneralActivity implemen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        long l1 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
 
         Bundle bundle = getIntent().getExtras();
         mRequestURL = bundle.getString(KEY_REQUEST_URL);
@@ -253,8 +253,8 @@ public class DetailActivity<T extends ItemBean> extends GeneralActivity implemen
         // counter. This has to follow the meta info lookup above.
         LOCAL_TIP_NUM += mMetaInfo.name;
 
-        long l2 = System.currentTimeMillis();
-        LogUtil.d(TAG, "" + (l2 - l1));
+        long endTime = System.currentTimeMillis();
+        LogUtil.d(TAG, "" + (endTime - startTime));
 
         setContentView(R.layout.detail_activity);
         initViewAndData();
