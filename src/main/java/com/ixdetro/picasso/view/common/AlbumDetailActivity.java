@@ -98,7 +98,7 @@ public class AlbumDetailActivity extends GeneralActivity implements View.OnClick
                 new JsonHttpResponseHandler<AlbumBean>() {
                     @Override
                     protected AlbumBean parseResponse(String rawJsonData) throws Throwable {
-                        return (AlbumBean) AlbumBean.getMetaInfo().getItemFromJson(rawJsonData);
+                        return AlbumBean.getMetaInfo().getItemFromJson(rawJsonData);
                     }
 
                     @Override

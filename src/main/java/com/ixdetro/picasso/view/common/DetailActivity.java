@@ -422,7 +422,7 @@ public class DetailActivity<T extends ItemBean> extends GeneralActivity implemen
                 rootLayoutView.removeView(loadingView);
                 // Replaces the passed item with the full detail before the pager is built from
                 // mItems.
-                mItems.set(mItemIndex, (T) response);
+                mItems.set(mItemIndex, response);
                 initView();
             }
 
@@ -443,7 +443,7 @@ public class DetailActivity<T extends ItemBean> extends GeneralActivity implemen
             protected T parseResponse(String jsonString)
                     throws Throwable {
                 // The item is read from the "res" field of the response.
-                return (T) mMetaInfo.getItemFromJson(jsonString, "res", mMetaInfo.module);
+                return mMetaInfo.getItemFromJson(jsonString, "res", mMetaInfo.module);
             }
         });
     }

@@ -746,8 +746,8 @@ public class DetailPage<T extends ItemBean> extends GeneralFragment implements R
 	}
 
 	private void fristLoad() {
-		for (Iterator orgItem = preLoadUserAvatar.keySet().iterator(); orgItem.hasNext();) {
-			ImageView imageview = (ImageView) orgItem.next();
+		for (Iterator<ImageView> orgItem = preLoadUserAvatar.keySet().iterator(); orgItem.hasNext();) {
+			ImageView imageview = orgItem.next();
 			GlideUtil.loadImage(mActivity, preLoadUserAvatar.get(imageview), imageview);
 		}
 		preLoadUserAvatar.clear();

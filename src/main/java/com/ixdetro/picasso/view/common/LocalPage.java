@@ -81,7 +81,7 @@ public class LocalPage<T extends EntityItemBean> extends GeneralFragment impleme
 	public static View newTab(Context context, int nameId, int bgId, int colorId) {
 		View tab = LayoutInflater.from(context).inflate(R.layout.nav_tab, null);
 		TextView nameView = (TextView) tab.findViewById(R.id.tab_name);
-		View selectView = (View) tab.findViewById(R.id.tab_selected_v);
+		View selectView = tab.findViewById(R.id.tab_selected_v);
 		selectView.setBackgroundResource(bgId);
 		nameView.setText(nameId);
 		nameView.setTextColor(context.getResources().getColorStateList(colorId));
@@ -120,7 +120,7 @@ public class LocalPage<T extends EntityItemBean> extends GeneralFragment impleme
 		mNothingView = (ImageView) view.findViewById(R.id.nothing);
 		mThirdLwLayout = view.findViewById(R.id.third_lw_layout);
 		mThirdLw = (TextView) view.findViewById(R.id.third_lw_textview);
-		mLoadingView = (View) view.findViewById(R.id.loading_layout);
+		mLoadingView = view.findViewById(R.id.loading_layout);
 		LogUtil.i(TAG, "on Create View mListView = " + mListView);
 		initView(view);
 		initData();
