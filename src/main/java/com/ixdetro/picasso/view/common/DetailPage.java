@@ -746,8 +746,8 @@ public class DetailPage<T extends ItemBean> extends GeneralFragment implements R
 	}
 
 	private void fristLoad() {
-		for (Iterator<ImageView> orgItem = preLoadUserAvatar.keySet().iterator(); orgItem.hasNext();) {
-			ImageView imageview = orgItem.next();
+		for (Iterator<ImageView> iterator = preLoadUserAvatar.keySet().iterator(); iterator.hasNext();) {
+			ImageView imageview = iterator.next();
 			GlideUtil.loadImage(mActivity, preLoadUserAvatar.get(imageview), imageview);
 		}
 		preLoadUserAvatar.clear();
@@ -913,17 +913,17 @@ public class DetailPage<T extends ItemBean> extends GeneralFragment implements R
 	}
 
 	public void addComment(final String content) {
-		String mCategory = "";
+		String category = "";
 		if (mItem instanceof AvatarBean) {
-			mCategory = "Avatar";
+			category = "Avatar";
 		} else if (mItem instanceof WpBean) {
-			mCategory = "Wp";
+			category = "Wp";
 		} else if (mItem instanceof LwBean) {
-			mCategory = "LiveWp";
+			category = "LiveWp";
 		} else if (mItem instanceof PortraitWpBean) {
-			mCategory = "PortraitWp";
+			category = "PortraitWp";
 		}
-		PageAnaUtil.handleDetail(mActivity,"wpdetail_comment", mCategory);
+		PageAnaUtil.handleDetail(mActivity,"wpdetail_comment", category);
 		RequestParams params = createAddcommentParm(content);
 		params.printHead();
 		commentInputValue = content;
@@ -1019,17 +1019,17 @@ public class DetailPage<T extends ItemBean> extends GeneralFragment implements R
 			CrashlyticsUtil.logException(new Exception("updateTag comment = " + (commentBean == null ? "null" : "value")));
 			return;
 		}
-		String mCategory = "";
+		String category = "";
 		if (mItem instanceof AvatarBean) {
-			mCategory = "Avatar";
+			category = "Avatar";
 		} else if (mItem instanceof WpBean) {
-			mCategory = "Wp";
+			category = "Wp";
 		} else if (mItem instanceof LwBean) {
-			mCategory = "LiveWp";
+			category = "LiveWp";
 		} else if (mItem instanceof PortraitWpBean) {
-			mCategory = "PortraitWp";
+			category = "PortraitWp";
 		}
-		PageAnaUtil.handleDetail(mActivity,"wpdetail_comment_rate", mCategory);
+		PageAnaUtil.handleDetail(mActivity,"wpdetail_comment_rate", category);
 		AnalysisUtil.event("comment_up", mItem.metaInfo().module, tag, mItem.id);
 		imageView.setImageResource(R.drawable.detail_comment_uped);
 		final Animation animation = AnimationUtils.loadAnimation(mActivity, R.anim.comment_star_anim);
@@ -1100,7 +1100,7 @@ public class DetailPage<T extends ItemBean> extends GeneralFragment implements R
 			}
 
 			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, String source, HttpCodeBean source1) {
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, String source, HttpCodeBean errorResponse) {
 				throwable.printStackTrace();
 			}
 
@@ -1186,7 +1186,7 @@ public class DetailPage<T extends ItemBean> extends GeneralFragment implements R
 			}
 
 			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, String source, HttpCodeBean source1) {
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, String source, HttpCodeBean errorResponse) {
 				throwable.printStackTrace();
 			}
 
