@@ -900,7 +900,7 @@ public class DetailPage<T extends ItemBean> extends GeneralFragment implements R
 						ToastUtil.showToast(getMainActivity(), R.string.comment_please_input);
 					} else if (content.length() < 2) {
 						ToastUtil.showToast(getMainActivity(), R.string.comment_length_notice);
-					} else if (content.length() > 70) {
+					} else if (content.length() > MaxInputSize) {
 						ToastUtil.showToast(getMainActivity(), R.string.comment_outof_max_length);
 					} else {
 						addComment(content);

@@ -2,6 +2,7 @@ package com.ixdetro.picasso.view.common;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -112,7 +113,7 @@ public class LocalPage<T extends EntityItemBean> extends GeneralFragment impleme
 			// setMotionEventSplittingEnabled exists only from API 11. Turning it off stops one
 			// multi-touch gesture from being split across two cells, so two items can't be tapped
 			// at once.
-			if (VerUtil.sdkSupport(11))
+			if (VerUtil.sdkSupport(Build.VERSION_CODES.HONEYCOMB))
 				mListView.setMotionEventSplittingEnabled(false);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -777,7 +778,7 @@ public class WebClient extends JSInvokeNativeMethodClient {
                 ringDowingDialogBuilder.show();
             }
             HttpClientSingleton.getInstance().get(mContext, rtBean.fid, new FileAsyncHttpResponseHandler(tempfile) {
-                @TargetApi(10)
+                @TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, File file) {
                     ((Activity) mContext).runOnUiThread(new Runnable() {

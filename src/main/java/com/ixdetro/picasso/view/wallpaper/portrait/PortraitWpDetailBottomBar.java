@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.InflateException;
@@ -78,7 +79,7 @@ public class PortraitWpDetailBottomBar extends LinearLayout implements View.OnCl
 
     private DialogPlus requestPermissionDialog;
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public PortraitWpDetailBottomBar(Context context, AttributeSet attrs,
 			int defStyle) {
 		super(context, attrs, defStyle);
