@@ -323,11 +323,10 @@ public class WebClient extends JSInvokeNativeMethodClient {
 
 
     protected boolean downloadHasListener(final String url, WpDownloadFileTask.DownloadListener listener) {
-        String sUrl = url;
-        int startIdx0 = sUrl.indexOf("=");
-        final String wpid = sUrl.substring(startIdx0 + 1, sUrl.length());
+        int equalsIndex = url.indexOf("=");
+        final String wpid = url.substring(equalsIndex + 1, url.length());
         final String path = WpWallpaperUtil.getWpPath(mContext, wpid);
-        WpDownloadFileTask task = new WpDownloadFileTask(mContext, sUrl, path) {
+        WpDownloadFileTask task = new WpDownloadFileTask(mContext, url, path) {
             private CustomAlertDialog loadDialog;
 
             @Override
@@ -794,8 +793,7 @@ public class WebClient extends JSInvokeNativeMethodClient {
                         retriever.setDataSource(file.getAbsolutePath());
                         String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                         if (!TextUtils.isEmpty(duration)) {
-                            long d = Long.parseLong(duration);
-                            rtBean.duration = d;
+                            rtBean.duration = Long.parseLong(duration);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -853,7 +851,6 @@ public class WebClient extends JSInvokeNativeMethodClient {
         }
         try {
             File file = new File(Const.Dir.TEMP + File.separator + "short_cut.jpg");
-            final String name = title;
             HttpClientSingleton.getInstance().get(mContext, logoUrl, new FileAsyncHttpResponseHandler(file) {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, final File file) {
@@ -861,7 +858,7 @@ public class WebClient extends JSInvokeNativeMethodClient {
                     ((Activity) mContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ShortCutUtil.addShortcut(mContext, openUrl, name, bitmap);
+                            ShortCutUtil.addShortcut(mContext, openUrl, title, bitmap);
                         }
                     });
                 }
