@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -230,8 +231,8 @@ public class WebClient extends JSInvokeNativeMethodClient {
 
                 if (lastT1 == 8) {
                     if (!NetUtil.hasConnection(mContext)) {
-                        Intent wifiSettingsIntent = new Intent("android.settings.SETTINGS");
-                        mContext.startActivity(wifiSettingsIntent);
+                        Intent settingsIntent = new Intent(Settings.ACTION_SETTINGS);
+                        mContext.startActivity(settingsIntent);
                         return true;
                     } else {
                         LogUtil.i(this, "shouldOverrideUrlLoading", "lastErrorUrl=" + lastErrorUrl);
@@ -401,7 +402,7 @@ public class WebClient extends JSInvokeNativeMethodClient {
     public boolean openSysBrowser(String url) {
         try {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri uri = Uri.parse(url);
             intent.setData(uri);
             mContext.startActivity(intent);
