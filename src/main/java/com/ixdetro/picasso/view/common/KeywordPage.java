@@ -97,13 +97,13 @@ public class KeywordPage<T extends ItemBean> extends ItemListView<T> implements
 			LogUtil.i(this, "tempAlbums size = "+tempAlbums.size());
 			List<AlbumBean> albumBeans = new ArrayList<AlbumBean>();
 			// show at most two albums; more are reachable through the "more" button
-			boolean tag = false;
+			boolean hasMoreAlbums = false;
 			if (tempAlbums.size() > 2) {
-				tag = true;
+				hasMoreAlbums = true;
 				albumBeans.add(tempAlbums.get(0));
 				albumBeans.add(tempAlbums.get(1));
 			} else {
-				tag = false;
+				hasMoreAlbums = false;
 				albumBeans.addAll(tempAlbums);
 			}
 			// mAlbums keeps every parsed album, not just the shown ones. With 5 albums, 2 are
@@ -122,7 +122,7 @@ public class KeywordPage<T extends ItemBean> extends ItemListView<T> implements
 				.updateView(getContext(), 0, unitBean);
 
 			View more = view.findViewById(R.id.unit_more);
-			if (tag) {
+			if (hasMoreAlbums) {
 				more.setVisibility(View.VISIBLE);
 				// The keyword is read from the listener at click time, so the album list opens for
 				// the current keyword.
@@ -215,11 +215,11 @@ public class KeywordPage<T extends ItemBean> extends ItemListView<T> implements
 	}
 
 	@Override
-	public void onSwitchIn(int state) {
+	public void onSwitchIn(int from) {
 		// The keyword is checked before the base switch-in, so stale content is cleared and the
 		// URL reset first.
 		keywordChangeed();
-		super.onSwitchIn(state);
+		super.onSwitchIn(from);
 	}
 
 	private void resetRquestURL() {
@@ -237,16 +237,16 @@ public class KeywordPage<T extends ItemBean> extends ItemListView<T> implements
 
 	@Override
 	public boolean keywordChangeed() {
-		boolean tag = false;
+		boolean changed = false;
 		if (null != mKeyword
 				&& !mKeyword.equals(mKeywordListener.getKeyword())) {
 			clearAllContent();
-			tag = true;
+			changed = true;
 		}
 		setPaddingTopAndBottom();
 		resetRquestURL();
 		mKeyword = mKeywordListener.getKeyword();
-		return tag;
+		return changed;
 	}
 
 	@Override
