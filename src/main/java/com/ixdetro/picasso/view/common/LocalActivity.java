@@ -192,7 +192,7 @@ public class LocalActivity extends GeneralActivity implements View.OnClickListen
                 break;
             case R.id.local_select_all:
                 LocalPage<?> page = mPages.get(mPageIndex);
-                page.selectAll(page.getSelectedSizes() < page.getItems());
+                page.selectAll(page.getSelectedSizes() < page.getItemCount());
                 break;
             case R.id.local_delete:
                 deleteSelected();

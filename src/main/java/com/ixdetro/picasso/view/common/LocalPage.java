@@ -199,7 +199,7 @@ public class LocalPage<T extends EntityItemBean> extends GeneralFragment impleme
 		return mSelectedItems.size();
 	}
 
-	public int getItems() {
+	public int getItemCount() {
 		if (mItems == null) {
 			return 0;
 		}
