@@ -58,7 +58,7 @@ public class WpDetailBottomBar extends LinearLayout implements View.OnClickListe
 	private WpBean mItem;
 
 	private Button mSetWP;
-	private Button mSetLw;
+	private Button mSetSl;
 	private ImageButton mDown;
 	private ImageView mShare;
 	private WpLockScreenWallpaper mLockScreenWallpaper;
@@ -119,12 +119,12 @@ public class WpDetailBottomBar extends LinearLayout implements View.OnClickListe
 	private void initView() {
 		mShare = (ImageView)findViewById(R.id.detail_bottom_share_iv);
 		mSetWP = (Button) findViewById(R.id.set_wp_btn);
-		mSetLw = (Button) findViewById(R.id.set_sl_btn);
+		mSetSl = (Button) findViewById(R.id.set_sl_btn);
 		mDown = (ImageButton) findViewById(R.id.down_btn);
 
 		mShare.setOnClickListener(this);
 		mSetWP.setOnClickListener(this);
-		mSetLw.setOnClickListener(this);
+		mSetSl.setOnClickListener(this);
 		mDown.setOnClickListener(this);
 		mLockScreenWallpaper = new WpLockScreenWallpaper(getContext());
 	}

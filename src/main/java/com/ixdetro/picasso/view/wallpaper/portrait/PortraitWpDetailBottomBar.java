@@ -62,7 +62,7 @@ public class PortraitWpDetailBottomBar extends LinearLayout implements View.OnCl
     private static final String tag = "PortraitWpDetailBottomBar";
 	private ImageView mShare;
 	private Button mSetWP;
-	private Button mSetLw;
+	private Button mSetSl;
 	private ImageButton mDown;
 	private PortraitWpBean mItem;
 	
@@ -122,11 +122,11 @@ public class PortraitWpDetailBottomBar extends LinearLayout implements View.OnCl
 	private void initView() {
 		mShare = (ImageView) findViewById(R.id.detail_bottom_share_iv);
 		mSetWP = (Button) findViewById(R.id.set_wp_btn);
-		mSetLw = (Button) findViewById(R.id.set_sl_btn);
+		mSetSl = (Button) findViewById(R.id.set_sl_btn);
 		mDown = (ImageButton) findViewById(R.id.down_btn);
 		mShare.setOnClickListener(this);
 		mSetWP.setOnClickListener(this);
-		mSetLw.setOnClickListener(this);
+		mSetSl.setOnClickListener(this);
 		mDown.setOnClickListener(this);
 
 		mLockScreenWallpaper = new WpLockScreenWallpaper(getContext());
