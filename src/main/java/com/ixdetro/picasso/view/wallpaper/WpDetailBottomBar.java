@@ -153,18 +153,18 @@ public class WpDetailBottomBar extends LinearLayout implements View.OnClickListe
 				return;
 			}
 		}
-		boolean isNeedLoadDownloadAd = false;
+		boolean isDownloadClick = false;
 		switch (v.getId()) {
 		case R.id.set_wp_btn:
-			isNeedLoadDownloadAd = true;
+			isDownloadClick = true;
 			clickSetWallPaper(v);
 			break;
 		case R.id.down_btn:
-			isNeedLoadDownloadAd = true;
+			isDownloadClick = true;
 			clickDownBtn(v);
 			break;
 		case R.id.set_sl_btn:
-			isNeedLoadDownloadAd = true;
+			isDownloadClick = true;
 			clickSetSlWallPaper(v);
 			break;
 		case R.id.detail_bottom_share_iv:
@@ -175,7 +175,7 @@ public class WpDetailBottomBar extends LinearLayout implements View.OnClickListe
 		// The listener fires only for set, lock-screen and download taps, only for a logged-in
 		// user whose per-uid boolean preference is true. It fires right after the action has
 		// started, not after it finishes.
-		if (isNeedLoadDownloadAd && UserUtil.isLogin()
+		if (isDownloadClick && UserUtil.isLogin()
 				&& PrefUtil.getBoolean(getContext(),
 				UserUtil.getLoginUid(getContext(),""),false)) {
 			if (mDownloadClickListener != null) {

@@ -157,7 +157,7 @@ public class PortraitWpDetailBottomBar extends LinearLayout implements View.OnCl
             return;
         }
 
-        boolean isFavorite = false;
+        boolean isDownloadClick = false;
 		switch (v.getId()) {
 		case R.id.detail_bottom_share_iv:
 			PageAnaUtil.handleDetail(v.getContext(), "wpdetail_share",
@@ -165,15 +165,15 @@ public class PortraitWpDetailBottomBar extends LinearLayout implements View.OnCl
 			initShareMenu();
 			break;
 		case R.id.set_wp_btn:
-			isFavorite = true;
+			isDownloadClick = true;
 			clickSetWallPaper(v);
 			break;
 		case R.id.set_sl_btn:
-			isFavorite = true;
+			isDownloadClick = true;
 			clickSetSlWallPaper(v);
 			break;
 		case R.id.down_btn:
-			isFavorite = true;
+			isDownloadClick = true;
 			clickDownBtn(v);
 			break;
 		}
@@ -181,7 +181,7 @@ public class PortraitWpDetailBottomBar extends LinearLayout implements View.OnCl
 		// Runs right after the button action is dispatched, not when a download ends. The download
 		// listener is told only for set wallpaper, set lock screen and download, and only if the
 		// user is logged in and the boolean pref keyed by the login uid is true.
-		if (isFavorite && UserUtil.isLogin()
+		if (isDownloadClick && UserUtil.isLogin()
 				&& PrefUtil.getBoolean(getContext(), UserUtil.getLoginUid(getContext(), ""), false)) {
             if (mDownloadClickListener != null) {
                 mDownloadClickListener.onDownload(this);
