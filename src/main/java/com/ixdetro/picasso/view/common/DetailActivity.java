@@ -317,7 +317,7 @@ public class DetailActivity<T extends ItemBean> extends GeneralActivity implemen
                     }
 
                     @Override
-                    public void onLoadAdsError(String s) {
+                    public void onLoadAdsError(String msg) {
                     }
 
                     @Override
@@ -325,7 +325,7 @@ public class DetailActivity<T extends ItemBean> extends GeneralActivity implemen
                     }
 
                     @Override
-                    public void onRewardVerify(boolean b, int i, String s) {
+                    public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
                     }
                 };
                 ADTool.getADTool().getManager().getVideoWrapper().loadFullDirect(DetailActivity.this, videoListener);

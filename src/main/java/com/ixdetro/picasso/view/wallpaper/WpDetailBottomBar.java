@@ -586,7 +586,7 @@ public class WpDetailBottomBar extends LinearLayout implements View.OnClickListe
 					// After the video the wallpaper is set as when the offer is closed.
 					ADTool.getADTool().getManager().getVideoWrapper().loadRewardDirect((FragmentActivity)getContext(),new ArkVideoCallbacks() {
 						@Override
-						public void onLoadAdsError(String s) {
+						public void onLoadAdsError(String msg) {
 
 						}
 
@@ -611,7 +611,7 @@ public class WpDetailBottomBar extends LinearLayout implements View.OnClickListe
 						}
 
 						@Override
-						public void onRewardVerify(boolean b, int i, String s) {
+						public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
 
 						}
 					});
@@ -810,7 +810,7 @@ public class WpDetailBottomBar extends LinearLayout implements View.OnClickListe
 
 	private ArkVideoCallbacks mOnlyDownLoadRewardCallback = new ArkVideoCallbacks() {
 		@Override
-		public void onLoadAdsError(String s) {
+		public void onLoadAdsError(String msg) {
 
 		}
 
@@ -841,14 +841,14 @@ public class WpDetailBottomBar extends LinearLayout implements View.OnClickListe
 		}
 
 		@Override
-		public void onRewardVerify(boolean b, int i, String s) {
+		public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
 
 		}
 	};
 
 	private ArkVideoCallbacks mRewardCallback = new ArkVideoCallbacks() {
 		@Override
-		public void onLoadAdsError(String s) {
+		public void onLoadAdsError(String msg) {
 
 		}
 
@@ -873,7 +873,7 @@ public class WpDetailBottomBar extends LinearLayout implements View.OnClickListe
 		}
 
 		@Override
-		public void onRewardVerify(boolean b, int i, String s) {
+		public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
 
 		}
 	};
