@@ -545,8 +545,8 @@ public class PortraitWpDetailBottomBar extends LinearLayout implements View.OnCl
             super.onFailure(statusCode, headers, e, file);
             try {
                 AnalysisUtil.AnalysisHttpException(mContext, "pre_image_timeout", downloadUrl, statusCode, e.getClass().getName());
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
         }
 
@@ -621,17 +621,17 @@ public class PortraitWpDetailBottomBar extends LinearLayout implements View.OnCl
 	 */
 	private void setLockWallpaper() {
 
-        String tempPath;
+        String imagePath;
         //如果是版权图片，则使用临时图作为锁屏
         if(mItem.isCopyright) {
-            tempPath = getTempImageFilePath();
+            imagePath = getTempImageFilePath();
         } else {
-            tempPath = getImageFilePath();
+            imagePath = getImageFilePath();
         }
-        File lockDestFile = new File(tempPath);
+        File lockDestFile = new File(imagePath);
 		// An existing file goes straight to the preview without the ad prompt.
 		if(lockDestFile.exists()){
-			setLockWallpaperForCustom(tempPath);
+			setLockWallpaperForCustom(imagePath);
 		}else{
             //下载成功后，需要调用锁屏设置自定义壁纸的页面
             ShowVideoAdsUtils.showRewardVideo((FragmentActivity) getContext(), new ShowVideoAdsUtils.AdDialogListener() {
@@ -691,17 +691,17 @@ public class PortraitWpDetailBottomBar extends LinearLayout implements View.OnCl
 	 * 设为壁纸
 	 */
 	private void setWallpaper() {
-        String tempPath;
+        String imagePath;
         //如果是版权图片，则使用临时图作为桌面展示
         if(mItem.isCopyright) {
-            tempPath = getTempImageFilePath();
+            imagePath = getTempImageFilePath();
         } else {
-            tempPath = getImageFilePath();
+            imagePath = getImageFilePath();
         }
 
-        File destFile = new File(tempPath);
+        File destFile = new File(imagePath);
         if(destFile.exists()){
-            setWallpaperWithFileExists(tempPath);
+            setWallpaperWithFileExists(imagePath);
         } else{
             //下载成功后，需要调用设置壁纸
             ShowVideoAdsUtils.showRewardVideo((FragmentActivity) getContext(), new ShowVideoAdsUtils.AdDialogListener() {
