@@ -411,11 +411,11 @@ public class WpAutoChangeConfigFragment extends BaseFragment {
 		}
 	} 
 	/**
-	 * enable is inverted: true stores NIGHT_MODE false. With initiative the switch is also updated
+	 * turnOff true stores NIGHT_MODE false. With initiative the switch is also updated
 	 * to match.
 	 */
-	private void changeNightModeStatus(boolean enable, boolean initiative) { 
-		if (enable) {
+	private void changeNightModeStatus(boolean turnOff, boolean initiative) { 
+		if (turnOff) {
 			PrefUtil.putBoolean(mActivity, "NIGHT_MODE", false);
 			if (initiative) {
 				setSwitchCheck(false, checkbox_nightMode);
@@ -432,9 +432,9 @@ public class WpAutoChangeConfigFragment extends BaseFragment {
 	 * The argument is inverted: true closes auto change and false opens it, which is why the
 	 * listener passes !enabled.
 	 */
-	private void changeAutoChangeStatus(boolean enable) {
-		eventAutoChangeAnalysis(mActivity, enable);
-		AutoChangeType autoChangeType = changeAutoChangeStatus(mActivity, enable, hasWallpapers, true);
+	private void changeAutoChangeStatus(boolean close) {
+		eventAutoChangeAnalysis(mActivity, close);
+		AutoChangeType autoChangeType = changeAutoChangeStatus(mActivity, close, hasWallpapers, true);
 		if(AutoChangeType.CloseAutoChange == autoChangeType) {
 			setSwitchCheck(false, checkbox_autoChange);
 		} else {
@@ -453,23 +453,23 @@ public class WpAutoChangeConfigFragment extends BaseFragment {
 	
 	/**
 	 * initiative decides whether WP_AUTO_CHANGED is written; with false only the alarm and the
-	 * broadcast are affected. As in the private overload, enable true means close.
+	 * broadcast are affected. As in the private overload, true closes.
 	 */
 	public static AutoChangeType changeAutoChangeStatus(
 			Context context,
-			boolean enable, 
+			boolean close, 
 			boolean hasWallpapers, 
 			boolean initiative) {
 		if (hasWallpapers) {
-			return hasWallpapersChangeStatus(context, enable, initiative);
+			return hasWallpapersChangeStatus(context, close, initiative);
 		} else {
-			return noWallpapersChangeStatus(context, enable, initiative);
+			return noWallpapersChangeStatus(context, close, initiative);
 		}
 	}
 	
 	private static AutoChangeType noWallpapersChangeStatus(
 			Context context,
-			boolean enable, 
+			boolean close, 
 			boolean initiative) {
 		AutoWallpaperReceiver.cancleAlarm(context);
 		if (initiative) {
@@ -477,7 +477,7 @@ public class WpAutoChangeConfigFragment extends BaseFragment {
 					"WP_AUTO_CHANGED", false);
 		}
 		// Only an attempt to open shows a toast, and the missing SD card message takes precedence.
-		if ((!enable)) {
+		if ((!close)) {
 			if ((!DeviceUtil.isSDCardMounted())) {
 				Toast.makeText(context, context.getString(R.string.not_found_sdcard),
 								Toast.LENGTH_SHORT).show();
@@ -492,12 +492,12 @@ public class WpAutoChangeConfigFragment extends BaseFragment {
 	}
 	
 	private static AutoChangeType hasWallpapersChangeStatus(final Context context,
-			boolean enable, 
+			boolean close, 
 			boolean initiative) {
 		// The alarm is cancelled on both paths. Opening sends one broadcast but sets no new alarm
 		// here.
 		AutoWallpaperReceiver.cancleAlarm(context);
-		if (enable) {
+		if (close) {
 			if (initiative) {
 				PrefUtil.putBoolean(context,
 						"WP_AUTO_CHANGED", false);
@@ -569,7 +569,7 @@ public class WpAutoChangeConfigFragment extends BaseFragment {
 		return PrefUtil.getBoolean(context, "AUTO_WALLPAPERS_CUSTOM", false);
 	}
 
-	private static void eventAutoChangeAnalysis(Context context, boolean enabled) {
+	private static void eventAutoChangeAnalysis(Context context, boolean close) {
 	}
 		
 }
