@@ -34,7 +34,7 @@ public class ArrivalManagerTest {
         UserUtil.setSession(null);
     }
 
-    /** J32: the person tab's check-in earns the day's points once; a second tap asks nothing. */
+    /** The person tab's check-in earns the day's points once; a second tap asks nothing. */
     @Test
     public void checkInEarnsPointsOnceADay() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -57,7 +57,7 @@ public class ArrivalManagerTest {
         assertEquals(5, AppRun.call("GET", user, null).getJSONObject("res").getJSONObject("user").getInt("score"));
     }
 
-    /** J32: an ad click earns the user the ad medal, the first time only. */
+    /** An ad click earns the user the ad medal, the first time only. */
     @Test
     public void firstAdClickEarnsTheAdMedal() throws Exception {
         Context app = RuntimeEnvironment.getApplication();

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Push (J5): a message from the push channel becomes a notification; its tap opens the link it
+ * Push: a message from the push channel becomes a notification; its tap opens the link it
  * carries, or the app.
  */
 @RunWith(RobolectricTestRunner.class)
