@@ -73,12 +73,10 @@ public class PopupWindowManager {
             if (Build.VERSION.SDK_INT == 24) {
                 int[] location = new int[2];
                 anchor.getLocationOnScreen(location);
-                int[] arrayOfInt = location;
-                int i = arrayOfInt[0];
                 // Gravity 0 with screen coordinates puts the popup's top edge at the anchor's
                 // bottom, for example y = 200 + 80 = 280 for an anchor at y 200 that is 80 px
                 // tall.
-                pw.showAtLocation(anchor, 0, 0, arrayOfInt[1] + anchor.getHeight());
+                pw.showAtLocation(anchor, 0, 0, location[1] + anchor.getHeight());
             } else {
                 Rect mRect = new Rect();
                 anchor.getGlobalVisibleRect(mRect);
