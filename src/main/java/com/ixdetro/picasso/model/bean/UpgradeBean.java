@@ -3,6 +3,7 @@ package com.ixdetro.picasso.model.bean;
 import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -121,10 +122,10 @@ public class UpgradeBean extends ItemBean  {
                         @Override
                         public void updateView(Context context, int pos, UpgradeBean item) {
                         	long lastCancelUpgrade = PrefUtil.getLong(view.getContext(), CANCEL_UPGRADE_KEY, 0); 
-                        	// 1000*60*60*24 = 86,400,000 ms, one day, which fits in an int. With
+                        	// Shown once a day has passed since the last dismissal. With
                         	// the default 0 (never dismissed), the card always shows, also when
                         	// this view was hidden before.
-                        	if ((System.currentTimeMillis() - lastCancelUpgrade) > 1000*60*60*24) {
+                        	if ((System.currentTimeMillis() - lastCancelUpgrade) > DateUtils.DAY_IN_MILLIS) {
                         		view.setVisibility(View.VISIBLE);
                         		titleTextView.setText(item.title);
                         		descTextView.setText(item.notice);

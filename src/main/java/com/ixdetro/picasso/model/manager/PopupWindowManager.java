@@ -66,17 +66,17 @@ public class PopupWindowManager {
     public static void showAsDropDown(PopupWindow pw, View anchor) {
         // Before API 24 a plain drop-down below the anchor is used. Newer levels position the
         // popup by hand.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             pw.showAsDropDown(anchor);
         } else {
             // 7.0 处理，需要处理弹出位置
-            if (Build.VERSION.SDK_INT == 24) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
                 int[] location = new int[2];
                 anchor.getLocationOnScreen(location);
-                // Gravity 0 with screen coordinates puts the popup's top edge at the anchor's
+                // No gravity with screen coordinates puts the popup's top edge at the anchor's
                 // bottom, for example y = 200 + 80 = 280 for an anchor at y 200 that is 80 px
                 // tall.
-                pw.showAtLocation(anchor, 0, 0, location[1] + anchor.getHeight());
+                pw.showAtLocation(anchor, Gravity.NO_GRAVITY, 0, location[1] + anchor.getHeight());
             } else {
                 Rect mRect = new Rect();
                 anchor.getGlobalVisibleRect(mRect);

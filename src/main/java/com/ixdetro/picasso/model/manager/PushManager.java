@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
@@ -28,7 +29,7 @@ public class PushManager {
     private final static String tag = "PushManager";
     private static final String SCHEME_USER = "androidesk://user";
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static void showNotification(Context context, UMessage msg) {
         LogUtil.i(tag, "context = " + context);
         PushMsgbean msgbean = new PushMsgbean(msg);
@@ -49,7 +50,7 @@ public class PushManager {
      * @param context     上下文
      * @param messageBody 消息体
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static void showNotification(Context context, String messageBody) {
         LogUtil.i(tag, "context = " + context);
         PushMsgbean msgbean = new PushMsgbean(messageBody);

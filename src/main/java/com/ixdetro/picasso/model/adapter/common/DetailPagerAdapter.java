@@ -3,6 +3,7 @@ package com.ixdetro.picasso.model.adapter.common;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -363,7 +364,7 @@ public class DetailPagerAdapter<T extends ItemBean> extends FragmentStatePagerAd
         long now = System.currentTimeMillis();
         // The span is one day in milliseconds (86,400,000). With the default of 0, the notice flag
         // is set on the first run.
-        if(now - last > 1000 * 60 * 60 * 24) {
+        if(now - last > DateUtils.DAY_IN_MILLIS) {
         	PrefUtil.putBoolean(mContext, "detail_more_show_notice", true);
         }
     }
