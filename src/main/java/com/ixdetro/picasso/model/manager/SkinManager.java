@@ -72,7 +72,7 @@ public class SkinManager {
         HttpClientSingleton.getInstance().get(context, UrlUtil.getSkinURL(), new JsonHttpResponseHandler<SkinBean>() {
             @Override
             protected SkinBean parseResponse(String response) throws Throwable {
-                return (SkinBean) SkinBean.getMetaInfo().getItemFromJson(response);
+                return SkinBean.getMetaInfo().getItemFromJson(response);
             }
 
             @Override
