@@ -76,8 +76,8 @@ public class SkinManager {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s, SkinBean skinBean) {
-                LogUtil.i(tag, "onSuccess response = " + s);
+            public void onSuccess(int statusCode, Header[] headers, String response, SkinBean skinBean) {
+                LogUtil.i(tag, "onSuccess response = " + response);
                 if (skinBean == null) {
                     LogUtil.i(tag, "response is null");
                     return;
@@ -105,8 +105,8 @@ public class SkinManager {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, Throwable throwable, String s, SkinBean skinBean) {
-                LogUtil.i(tag, "onFailure response = " + s);
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, String response, SkinBean skinBean) {
+                LogUtil.i(tag, "onFailure response = " + response);
             }
         });
     }
@@ -280,11 +280,11 @@ public class SkinManager {
     }
 
     private synchronized void unSerializable(Context context) {
-        Object ob = FileUtil.unSerializableFromFile(context, SKIN_SERIALIZABLE_PATH);
-        if (ob == null)
+        Object stored = FileUtil.unSerializableFromFile(context, SKIN_SERIALIZABLE_PATH);
+        if (stored == null)
             return;
-        if (ob instanceof SkinBean) {
-            setSkinBean((SkinBean) ob);
+        if (stored instanceof SkinBean) {
+            setSkinBean((SkinBean) stored);
         }
     }
 
@@ -315,15 +315,15 @@ public class SkinManager {
         }
         HttpClientSingleton.getInstance().get(context, mSkin.zip, new FileAsyncHttpResponseHandler(zipFile) {
             @Override
-            public void onFailure(int i, Header[] headers, Throwable throwable, File file) {
-                LogUtil.i(tag, "download onFailure statues code = " + i);
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
+                LogUtil.i(tag, "download onFailure statues code = " + statusCode);
                 if (throwable != null) {
                     throwable.printStackTrace();
                 }
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, File file) {
+            public void onSuccess(int statusCode, Header[] headers, File file) {
                 LogUtil.i(tag, "download onSuccess");
                 if (file != null && file.exists()) {
                     LogUtil.i(tag, "download file success file exist = " + file.exists()
