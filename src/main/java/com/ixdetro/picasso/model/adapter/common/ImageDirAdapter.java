@@ -6,8 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.ixdetro.picasso.model.bean.ItemBean;
-import com.ixdetro.picasso.model.bean.ItemMetaInfo;
 import com.ixdetro.picasso.model.bean.ItemViewHolder;
 import com.ixdetro.picasso.model.bean.wallpaper.ImageDirBean;
 
@@ -50,7 +48,7 @@ public class ImageDirAdapter extends BaseAdapter {
         return position;
 	}
 
-	@SuppressWarnings({"unchecked", "rawtypes"})
+	@SuppressWarnings("unchecked")
 	@Override
 	public View getView(int position, View c, ViewGroup parent) {
 		//创建View
@@ -60,9 +58,9 @@ public class ImageDirAdapter extends BaseAdapter {
 		// both paths then bind the current item.
 		if(c == null){
 			LayoutInflater inflater = LayoutInflater.from(mContext);
-			convertView = ((ItemMetaInfo) ImageDirBean.getMetaInfo()).createItemView(inflater, position, (ItemBean) mItems.get(position));
-			holder = (ItemViewHolder<ImageDirBean>) ((ItemMetaInfo) ImageDirBean.getMetaInfo()).createItemViewHolder(convertView,
-			                                                position, (ItemBean) mItems.get(position));
+			convertView = ImageDirBean.getMetaInfo().createItemView(inflater, position, mItems.get(position));
+			holder = ImageDirBean.getMetaInfo().createItemViewHolder(convertView,
+			                                                position, mItems.get(position));
 			convertView.setTag(holder);
 		}else{
 			convertView = c;
