@@ -50,21 +50,21 @@ public class ImageDirAdapter extends BaseAdapter {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public View getView(int position, View c, ViewGroup parent) {
+	public View getView(int position, View recycledView, ViewGroup parent) {
 		//创建View
 		View convertView;
 		ItemViewHolder<ImageDirBean> holder;
 		// Only new rows inflate a view and a holder. Recycled rows reuse the tagged holder, and
 		// both paths then bind the current item.
-		if(c == null){
+		if(recycledView == null){
 			LayoutInflater inflater = LayoutInflater.from(mContext);
 			convertView = ImageDirBean.getMetaInfo().createItemView(inflater, position, mItems.get(position));
 			holder = ImageDirBean.getMetaInfo().createItemViewHolder(convertView,
 			                                                position, mItems.get(position));
 			convertView.setTag(holder);
 		}else{
-			convertView = c;
-			holder = (ItemViewHolder<ImageDirBean>) c.getTag();
+			convertView = recycledView;
+			holder = (ItemViewHolder<ImageDirBean>) recycledView.getTag();
 		}
 		holder.updateView(mContext, position, mItems.get(position));
 		return convertView;
