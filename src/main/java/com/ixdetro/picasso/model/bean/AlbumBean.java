@@ -263,8 +263,8 @@ public class AlbumBean extends ItemBean
                                             bean.metaInfo().module, 
                                             bean.id);
                                 }
-                                FavAlbumHomeButton favBtn1 = (FavAlbumHomeButton) v;
-                                favBtn1.updateData(bean, new FavUpdateListener()
+                                FavAlbumHomeButton clickedBtn = (FavAlbumHomeButton) v;
+                                clickedBtn.updateData(bean, new FavUpdateListener()
                                 {              
                                     @Override
                                     public void updateFav(boolean isFav)

@@ -46,19 +46,19 @@ public class UploadBean extends EntityItemBean {
         }
         sMetaInfo = new ItemMetaInfo<UploadBean>(){
             @Override
-            public View createItemView(LayoutInflater inflater, int lm, UploadBean t) {
-                return super.createItemView(inflater, lm, t);
+            public View createItemView(LayoutInflater inflater, int position, UploadBean item) {
+                return super.createItemView(inflater, position, item);
             }
 
             @Override
-            public ItemViewHolder<UploadBean> createItemViewHolder(View view, int lm,
-                                                                UploadBean t) {
+            public ItemViewHolder<UploadBean> createItemViewHolder(View view, int position,
+                                                                UploadBean item) {
                 final ImageView uploadIV = (ImageView) view.findViewById(R.id.upload_img_iv);
                 final TextView uploadCateName = (TextView) view.findViewById(R.id.upload_cate_name_tv);
                 final View cateView = view.findViewById(R.id.upload_upload_rl);
                 return new ItemViewHolder<UploadBean>() {
                     @Override
-                    public void updateView(final Context context, int lm,
+                    public void updateView(final Context context, int position,
                                            final UploadBean bean) {
                         if (bean.cate != null){
                             // Appending "" turns a null name into the text "null" rather than

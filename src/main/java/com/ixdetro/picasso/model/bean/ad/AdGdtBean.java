@@ -50,23 +50,23 @@ public class AdGdtBean extends EntityItemBean {
                 R.color.selector_tab_name_text, R.drawable.selector_btn_bg_wp, //wp color
                 0, 0, 1, 1, 0f,0) {
             @Override
-            public View createItemView(LayoutInflater inflater, int lm, AdGdtBean t) {
-                return super.createItemView(inflater, lm, t);
+            public View createItemView(LayoutInflater inflater, int position, AdGdtBean item) {
+                return super.createItemView(inflater, position, item);
             }
 
             @Override
-            public ItemViewHolder<AdGdtBean> createItemViewHolder(View view, int lm,
-                                                                  AdGdtBean t) {
+            public ItemViewHolder<AdGdtBean> createItemViewHolder(View view, int position,
+                                                                  AdGdtBean item) {
 
                 return new ItemViewHolder<AdGdtBean>() {
                     @Override
-                    public void updateView(Context context, int lm, AdGdtBean bean) {
+                    public void updateView(Context context, int position, AdGdtBean bean) {
                         // The container is looked up and a native ad is requested on every
                         // updateView call.
-                        FrameLayout linearLayout = view.findViewById(R.id.fl_ad_container);
+                        FrameLayout adContainer = view.findViewById(R.id.fl_ad_container);
                         // The context is cast to Activity, so binding with any other context
                         // throws ClassCastException.
-                        ADTool.getADTool().getManager().getNativeWrapper().loadNativeView((Activity) context,linearLayout);
+                        ADTool.getADTool().getManager().getNativeWrapper().loadNativeView((Activity) context,adContainer);
                     }
                 };
 

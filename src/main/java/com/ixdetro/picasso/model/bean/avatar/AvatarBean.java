@@ -135,8 +135,8 @@ public class AvatarBean extends EntityItemBean {
                 private static final long serialVersionUID = 6898943248319854901L;
 
                 @Override
-                public ItemViewHolder<AvatarBean> createItemViewHolder(View convertView, int lm,
-                                                                       AvatarBean t) {
+                public ItemViewHolder<AvatarBean> createItemViewHolder(View convertView, int position,
+                                                                       AvatarBean item) {
                     final ImageView thumb = (ImageView) convertView.findViewById(R.id.thumb);
 
                     return new ItemViewHolder<AvatarBean>() {
@@ -160,7 +160,7 @@ public class AvatarBean extends EntityItemBean {
 
                 @Override
                 public ItemViewHolder<AvatarBean> createLocalItemViewHolder(
-                        View convertView, int position, AvatarBean t,
+                        View convertView, int position, AvatarBean item,
                         LocalItemListAdapter<AvatarBean> adapter) {
                     final ImageView thumb = (ImageView) convertView.findViewById(R.id.thumb);
                     final ImageView cover = (ImageView) convertView.findViewById(R.id.cover);
@@ -271,7 +271,7 @@ public class AvatarBean extends EntityItemBean {
                             listener) {
 
                         @Override
-                        protected ArrayList<AvatarBean> doInBackground(Void... arg0) {
+                        protected ArrayList<AvatarBean> doInBackground(Void... params) {
                             // With no SD card mounted the list is returned without scanning.
                             if (!DeviceUtil.isSDCardMounted())
                                 return mItems;
@@ -281,10 +281,10 @@ public class AvatarBean extends EntityItemBean {
                                 // newest files first
                                 Arrays.sort(children, new Comparator<File>() {
                                     @Override
-                                    public int compare(final File object1, final File object2) {
-                                        if (object1.lastModified() > object2.lastModified()) {
+                                    public int compare(final File f1, final File f2) {
+                                        if (f1.lastModified() > f2.lastModified()) {
                                             return -1;
-                                        } else if (object1.lastModified() < object2.lastModified()) {
+                                        } else if (f1.lastModified() < f2.lastModified()) {
                                             return 1;
                                         } else {
                                             return 0;

@@ -221,9 +221,9 @@ public class LwBean extends EntityItemBean implements Parcelable {
                                 //清空原有的广告
                                 if (adRootView.getChildCount() > 0) {
                                     for (int i = 0; i < adRootView.getChildCount(); i++) {
-                                        final View view1 = adRootView.getChildAt(i);
-                                        if (view1 instanceof NativeExpressADView) {
-                                            ((NativeExpressADView) view1).destroy();
+                                        final View child = adRootView.getChildAt(i);
+                                        if (child instanceof NativeExpressADView) {
+                                            ((NativeExpressADView) child).destroy();
                                         }
                                     }
                                     adRootView.removeAllViews();

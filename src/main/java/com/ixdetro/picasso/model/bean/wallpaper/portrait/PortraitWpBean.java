@@ -106,7 +106,7 @@ public class PortraitWpBean extends EntityItemBean implements Parcelable {
     // Sets the data back to the parcel.
     // Order of the elements matter and has to be same as reading data from parcelable.
     @Override
-    public void writeToParcel(final Parcel parcel, final int i) {
+    public void writeToParcel(final Parcel parcel, final int flags) {
 
         parcel.writeString(thumbURL);
         parcel.writeString(imageURL);
@@ -141,7 +141,7 @@ public class PortraitWpBean extends EntityItemBean implements Parcelable {
         parcel.writeString(id);
         // user is written last and must stay last on the read side. A null user here comes back as
         // null, not as an empty UserBean.
-        parcel.writeParcelable(user, i);
+        parcel.writeParcelable(user, flags);
     }
 
     @Override
@@ -199,7 +199,7 @@ public class PortraitWpBean extends EntityItemBean implements Parcelable {
                 private static final long serialVersionUID = 3592856912771548972L;
 
                 @Override
-                public ItemViewHolder<PortraitWpBean> createItemViewHolder(final View view, final int layoutId, final PortraitWpBean item_) {
+                public ItemViewHolder<PortraitWpBean> createItemViewHolder(final View view, final int position, final PortraitWpBean item) {
                     final ImageView image = (ImageView) view.findViewById(R.id.thumb);
 
                     final TextView imageAtimeTv = (TextView) view.findViewById(R.id.wp_a_time_tv);
@@ -257,7 +257,7 @@ public class PortraitWpBean extends EntityItemBean implements Parcelable {
                 }
 
                 @Override
-                public ItemViewHolder<PortraitWpBean> createLocalItemViewHolder(final View view, final int layoutId, final PortraitWpBean wpLgBean, LocalItemListAdapter<PortraitWpBean> mLocalItemListAdapter) {
+                public ItemViewHolder<PortraitWpBean> createLocalItemViewHolder(final View view, final int position, final PortraitWpBean item, LocalItemListAdapter<PortraitWpBean> adapter) {
                     final ImageView image = (ImageView) view.findViewById(R.id.thumb);
                     final ImageView coverImage = (ImageView) view.findViewById(R.id.cover);
                     try {
@@ -273,11 +273,11 @@ public class PortraitWpBean extends EntityItemBean implements Parcelable {
 
                     return new ItemViewHolder<PortraitWpBean>() {
                         @Override
-                        public void updateView(Context context, final int position, PortraitWpBean wpLgBean) {
+                        public void updateView(Context context, final int position, PortraitWpBean bean) {
                             // The bean passed to updateView is used here, not the one given at
                             // creation, so a recycled holder shows the current item.
-                            coverImage.setVisibility(wpLgBean.isSelected ? View.VISIBLE : View.GONE);
-                            GlideUtil.loadImage(context, wpLgBean.getThumbURL(), image);
+                            coverImage.setVisibility(bean.isSelected ? View.VISIBLE : View.GONE);
+                            GlideUtil.loadImage(context, bean.getThumbURL(), image);
                         }
                     };
 
@@ -311,12 +311,12 @@ public class PortraitWpBean extends EntityItemBean implements Parcelable {
                 }
 
                 @Override
-                public View createDetailBottomBar(final Context context, final PortraitWpBean item, DownLoadFinishListener t, final DetailPage<PortraitWpBean> page) {
+                public View createDetailBottomBar(final Context context, final PortraitWpBean item, DownLoadFinishListener listener, final DetailPage<PortraitWpBean> page) {
                     // The bar is inflated without a parent, so the root's layout_ attributes from
                     // the XML are not applied.
                     final PortraitWpDetailBottomBar bottomBar = (PortraitWpDetailBottomBar) LayoutInflater.from(context).inflate(R.layout.portrait_wp_detail_bottom_bar, null);
                     bottomBar.setItem(item);
-                    bottomBar.setFinishListener(t);
+                    bottomBar.setFinishListener(listener);
                     return bottomBar;
                 }
 
