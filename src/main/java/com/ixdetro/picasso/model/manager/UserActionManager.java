@@ -35,21 +35,21 @@ public class UserActionManager {
 		}
     	
     	HttpClientSingleton.getInstance().get(context, UrlUtil.getClickAdActionURL(userId), new JsonHttpResponseHandler<List<MedalBean>>() {
-    		public void onSuccess(int statusCode, Header[] headers, String responseString, List<MedalBean> t) {
-    			if (t == null || t.isEmpty()) {
+    		public void onSuccess(int statusCode, Header[] headers, String responseString, List<MedalBean> medals) {
+    			if (medals == null || medals.isEmpty()) {
     				return;
 				}
     			
-    			UserUtil.addMedal(t);
+    			UserUtil.addMedal(medals);
     			
-    			for (MedalBean medalBean : t) {
+    			for (MedalBean medalBean : medals) {
     				ToastUtil.showGeneralToast(context, context.getString(R.string.medal_gain) + medalBean.name);
                 }
     			
     			LogUtil.i(tag, "onSuccess response = " + responseString);
     		};
     		public void onFailure(int statusCode, Header[] headers,
-    				Throwable e, String responseString, List<MedalBean> t) {
+    				Throwable e, String responseString, List<MedalBean> medals) {
     			LogUtil.i(tag, "onSuccess error = " + (e == null ? " e is null" : e.getMessage()));
     		};
     		@Override

@@ -255,28 +255,28 @@ public class DetailPagerAdapter<T extends ItemBean> extends FragmentStatePagerAd
             }
 
             @Override
-            public void onSuccess(int statusCode, Header[] headers, String responseString, List<T> ixs) {
-                LogUtil.i(tag, "start request onSuccess size = " + ixs.size());
-                LogUtil.i(this, "onSuccess", "statusCode = " + statusCode + ", content = " + responseString + "wallpapers=" + ixs.size());
+            public void onSuccess(int statusCode, Header[] headers, String responseString, List<T> items) {
+                LogUtil.i(tag, "start request onSuccess size = " + items.size());
+                LogUtil.i(this, "onSuccess", "statusCode = " + statusCode + ", content = " + responseString + "wallpapers=" + items.size());
                 if(end) {
                     // A page shorter than the limit just requested means the end was reached.
                     // Forward paging then stops.
-                    if(ixs.size()<=0 || ixs.size() < Integer.parseInt(mRequestParams.get(LIMIT))) {
+                    if(items.size()<=0 || items.size() < Integer.parseInt(mRequestParams.get(LIMIT))) {
                         nextHasMore = false;
                     }
-                    addItemsEnd(ixs);
+                    addItemsEnd(items);
                 }else {
                     // Backward paging stops only on an empty page. Otherwise it stops on the next
                     // call, when currentSkip reaches 0.
-                    if(ixs.size()<=0) {
+                    if(items.size()<=0) {
                         previousHasMore = false;
                     }
-                    addItemsStart(ixs);
+                    addItemsStart(items);
                 }
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, String responseString, List<T> ixs) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, String responseString, List<T> items) {
                 LogUtil.e(this, "onFailure", "statusCode = " + statusCode + ", error = " + throwable.toString());
                 LogUtil.i(tag, "start request onSuccess onFailure = " + throwable.toString());
                 // A failed backward page gives back the skip it took, so paging resumes from the
@@ -332,13 +332,13 @@ public class DetailPagerAdapter<T extends ItemBean> extends FragmentStatePagerAd
                 requestItems(false);
             }
         }
-        DetailPage<T> tcv = new DetailPage<T>();
-        Bundle arguments = tcv.getArguments();
+        DetailPage<T> page = new DetailPage<T>();
+        Bundle arguments = page.getArguments();
         if(arguments == null) {
             arguments = new Bundle();
         }
         // Swiping is disabled while the comment input is open, so typing does not flip pages.
-        tcv.setShowCommentViewListener(new DetailPage.InputCommentViewShowListener() {
+        page.setShowCommentViewListener(new DetailPage.InputCommentViewShowListener() {
             
             @Override
             public void showCommentView() {
@@ -354,8 +354,8 @@ public class DetailPagerAdapter<T extends ItemBean> extends FragmentStatePagerAd
         arguments.putInt("position", position);
         arguments.putInt("initposition", initPosition);
         arguments.putSerializable(KEY_OnlineTaobaoAdBean, adBean);
-        tcv.setArguments(arguments);
-        return tcv;
+        page.setArguments(arguments);
+        return page;
     }
     
     private void checkMoreNotice() {
