@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.ixdetro.picasso.Const;
 import com.ixdetro.picasso.download.DownLoadFinishListener;
+import com.ixdetro.picasso.model.adapter.common.DetailPagerAdapter;
 import com.ixdetro.picasso.model.adapter.common.LocalItemListAdapter;
 import com.ixdetro.picasso.model.bean.EntityItemBean;
 import com.ixdetro.picasso.model.bean.ItemMetaInfo;
@@ -225,7 +226,7 @@ public class AvatarBean extends EntityItemBean {
                     AvatarDetailHeader header = (AvatarDetailHeader) LayoutInflater.from(context).inflate(R.layout.avatar_detail_header, null);
                     // The ad bean is taken from the page arguments under "key_OnlineTaobaoAdBean".
                     // If that entry is absent, adBean becomes null.
-                    OnlineTaobaoAdBean avatarAdBean = (OnlineTaobaoAdBean) wallpaperDetailPage.getArguments().getSerializable("key_OnlineTaobaoAdBean");
+                    OnlineTaobaoAdBean avatarAdBean = (OnlineTaobaoAdBean) wallpaperDetailPage.getArguments().getSerializable(DetailPagerAdapter.KEY_OnlineTaobaoAdBean);
                     item.adBean = avatarAdBean;
                     header.setItem(item);
                     return header;

@@ -18,6 +18,7 @@ import com.ixdetro.picasso.Const;
 import com.ixdetro.picasso.download.DownLoadFinishListener;
 import com.ixdetro.picasso.download.DownloadCommonUtils;
 import com.ixdetro.picasso.download.DownloadListener;
+import com.ixdetro.picasso.model.adapter.common.DetailPagerAdapter;
 import com.ixdetro.picasso.model.adapter.common.LocalItemListAdapter;
 import com.ixdetro.picasso.model.bean.EntityItemBean;
 import com.ixdetro.picasso.model.bean.ItemMetaInfo;
@@ -294,7 +295,7 @@ public class LwBean extends EntityItemBean implements Parcelable {
                     LwDetailHeader header = (LwDetailHeader) LayoutInflater.from(context).inflate(R.layout.lw_detail_header, null);
                     // Takes the ad bean from the page arguments. A Bundle returns null for a
                     // missing key, so adBean is null when the caller did not supply it.
-                    item.adBean = (OnlineTaobaoAdBean) page.getArguments().getSerializable("key_OnlineTaobaoAdBean");
+                    item.adBean = (OnlineTaobaoAdBean) page.getArguments().getSerializable(DetailPagerAdapter.KEY_OnlineTaobaoAdBean);
                     header.init(item, page);
                     return header;
                 }

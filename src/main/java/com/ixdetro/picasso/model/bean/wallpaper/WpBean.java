@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import com.ixdetro.picasso.Const;
 import com.ixdetro.picasso.download.DownLoadFinishListener;
+import com.ixdetro.picasso.model.adapter.common.DetailPagerAdapter;
 import com.ixdetro.picasso.model.adapter.common.LocalItemListAdapter;
 import com.ixdetro.picasso.model.bean.EntityItemBean;
 import com.ixdetro.picasso.model.bean.ItemMetaInfo;
@@ -244,7 +245,7 @@ public class WpBean extends EntityItemBean implements Parcelable {
                 @Override
                 public View createDetailHeader(Context context, WpBean item, DetailPage<WpBean> page) {
                     WpDetailHeader header = (WpDetailHeader) LayoutInflater.from(context).inflate(R.layout.wp_detail_header, null);
-                    item.adBean = (OnlineTaobaoAdBean) page.getArguments().getSerializable("key_OnlineTaobaoAdBean");
+                    item.adBean = (OnlineTaobaoAdBean) page.getArguments().getSerializable(DetailPagerAdapter.KEY_OnlineTaobaoAdBean);
                     header.setItem(item);
                     return header;
                 }

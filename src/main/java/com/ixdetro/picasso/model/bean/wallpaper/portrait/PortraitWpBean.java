@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.ixdetro.picasso.Const;
 import com.ixdetro.picasso.download.DownLoadFinishListener;
+import com.ixdetro.picasso.model.adapter.common.DetailPagerAdapter;
 import com.ixdetro.picasso.model.adapter.common.LocalItemListAdapter;
 import com.ixdetro.picasso.model.bean.EntityItemBean;
 import com.ixdetro.picasso.model.bean.ItemMetaInfo;
@@ -327,7 +328,7 @@ public class PortraitWpBean extends EntityItemBean implements Parcelable {
                     // The ad bean comes from the page arguments and overwrites item.adBean, with
                     // null if the key is absent. This mutates the shared item before the header
                     // reads it.
-                    OnlineTaobaoAdBean adBean = (OnlineTaobaoAdBean) page.getArguments().getSerializable("key_OnlineTaobaoAdBean");
+                    OnlineTaobaoAdBean adBean = (OnlineTaobaoAdBean) page.getArguments().getSerializable(DetailPagerAdapter.KEY_OnlineTaobaoAdBean);
                     item.adBean = adBean;
 
                     vipDetailHeader.setItem(item);
