@@ -129,7 +129,7 @@ public class UnitBean extends ItemBean {
 					final TextView unitDay = (TextView) view.findViewById(R.id.unit_day);
 					final TextView unitMonth = (TextView) view.findViewById(R.id.unit_month);
 					final TextView unitTitle = (TextView) view.findViewById(R.id.unit_title);
-					final View unitMore = (View) view.findViewById(R.id.unit_more);
+					final View unitMore = view.findViewById(R.id.unit_more);
 
 					final View bottomMore = view.findViewById(R.id.bottom_more);
 
@@ -287,7 +287,7 @@ public class UnitBean extends ItemBean {
 				public ItemViewHolder<UnitBean> createSearchAllItemViewHolder(View view, int pos, UnitBean item) {
 					final GridLayout grid = (GridLayout) view.findViewById(R.id.unit_grid);
 					final TextView unitTitle = (TextView) view.findViewById(R.id.unit_title);
-					final View unitMore = (View) view.findViewById(R.id.unit_more);
+					final View unitMore = view.findViewById(R.id.unit_more);
 					return new ItemViewHolder<UnitBean>() {
 
 						@Override

@@ -154,7 +154,7 @@ public class AvatarBean extends EntityItemBean {
                                 return;
                             }
                             lastItem = item;
-                            GlideUtil.loadImage(context, item.imageURL, (ImageView) thumb);
+                            GlideUtil.loadImage(context, item.imageURL, thumb);
                         }
                     };
                 }
@@ -182,7 +182,7 @@ public class AvatarBean extends EntityItemBean {
                                                AvatarBean item) {
                             // The check cover is shown only for selected items.
                             cover.setVisibility(item.isSelected ? View.VISIBLE : View.GONE);
-                            GlideUtil.loadImage(context, item.imageURL, (ImageView) thumb);
+                            GlideUtil.loadImage(context, item.imageURL, thumb);
                         }
                     };
                 }

@@ -176,7 +176,7 @@ public class LwBean extends EntityItemBean implements Parcelable {
                         e.printStackTrace();
                     }
 
-                    final View continueDownloadLayout = (View) view.findViewById(R.id.continue_download_layout);
+                    final View continueDownloadLayout = view.findViewById(R.id.continue_download_layout);
                     final TextView continueDownloadImageView = (TextView) view.findViewById(R.id.continue_download);
                     final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.download_progressbar);
                     final ItemViewHolder<LwBean> holder = new ItemViewHolder<LwBean>() {
@@ -435,7 +435,7 @@ public class LwBean extends EntityItemBean implements Parcelable {
 
         int margin_left = context.getResources().getDimensionPixelSize(R.dimen.home_unit_lwAndsl_padding_left);
         int margin_right = context.getResources().getDimensionPixelSize(R.dimen.home_unit_lwAndsl_padding_right);
-        int margin_mid = (int) context.getResources().getDimensionPixelSize(R.dimen.home_unit_lwAndsl_padding_mid);
+        int margin_mid = context.getResources().getDimensionPixelSize(R.dimen.home_unit_lwAndsl_padding_mid);
         if (position % sMetaInfo.columns == 0 ) {
             vlp.setMargins(0, margin_right, margin_right, margin_right);
         } else if (position % sMetaInfo.columns == 1) {
