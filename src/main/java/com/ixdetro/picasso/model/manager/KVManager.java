@@ -78,8 +78,7 @@ public class KVManager {
 				HashMap<String, String> map=null;
 				try{
 					LogUtil.i(tag, "init start");
-					Object object=FileUtil.unSerializableFromFile(context, sManagerPath);
-					map=(HashMap<String, String>)object;
+					map=(HashMap<String, String>)FileUtil.unSerializableFromFile(context, sManagerPath);
 					LogUtil.i(tag, "init end map = "+map);
 				}catch(Exception e){
 					e.printStackTrace();

@@ -226,8 +226,7 @@ public class AvatarBean extends EntityItemBean {
                     AvatarDetailHeader header = (AvatarDetailHeader) LayoutInflater.from(context).inflate(R.layout.avatar_detail_header, null);
                     // The ad bean is taken from the page arguments under "key_OnlineTaobaoAdBean".
                     // If that entry is absent, adBean becomes null.
-                    OnlineTaobaoAdBean avatarAdBean = (OnlineTaobaoAdBean) wallpaperDetailPage.getArguments().getSerializable(DetailPagerAdapter.KEY_OnlineTaobaoAdBean);
-                    item.adBean = avatarAdBean;
+                    item.adBean = (OnlineTaobaoAdBean) wallpaperDetailPage.getArguments().getSerializable(DetailPagerAdapter.KEY_OnlineTaobaoAdBean);
                     header.setItem(item);
                     return header;
                 }

@@ -143,7 +143,7 @@ public class LwBean extends EntityItemBean implements Parcelable {
                 public ItemViewHolder<LwBean> createHomeItemViewHolder(View view, int position, LwBean item) {
                     final ImageView thumb = (ImageView) view.findViewById(R.id.thumb);
                     final TextView scoreTag = (TextView) view.findViewById(R.id.lw_score_tag);
-                    final ItemViewHolder<LwBean> holder = new ItemViewHolder<LwBean>() {
+                    return new ItemViewHolder<LwBean>() {
                         public void updateView(Context context, int position, LwBean bean) {
                             setHomeItemMargin(context, position, view);
                             GlideUtil.loadImage(context, bean.imageURL, thumb, R.drawable.loading_lw);
@@ -154,7 +154,6 @@ public class LwBean extends EntityItemBean implements Parcelable {
                             }
                         }
                     };
-                    return holder;
                 }
 
                 // Holder for the local list. A null filePath means the wallpaper file is not on
@@ -179,7 +178,7 @@ public class LwBean extends EntityItemBean implements Parcelable {
                     final View continueDownloadLayout = view.findViewById(R.id.continue_download_layout);
                     final TextView continueDownloadImageView = (TextView) view.findViewById(R.id.continue_download);
                     final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.download_progressbar);
-                    final ItemViewHolder<LwBean> holder = new ItemViewHolder<LwBean>() {
+                    return new ItemViewHolder<LwBean>() {
                         @Override
                         public void updateView(final Context context, int position, final LwBean bean) {
 
@@ -200,7 +199,6 @@ public class LwBean extends EntityItemBean implements Parcelable {
                             GlideUtil.loadImage(context, bean.imageURL, thumb, R.drawable.loading_lw);
                         }
                     };
-                    return holder;
                 }
 
 
@@ -209,7 +207,7 @@ public class LwBean extends EntityItemBean implements Parcelable {
                     final ImageView thumb = (ImageView) view.findViewById(R.id.thumb);
                     final FrameLayout adRootView = (FrameLayout) view.findViewById(R.id.fl_ad_container);
                     final TextView scoreTag = (TextView) view.findViewById(R.id.lw_score_tag);
-                    final ItemViewHolder<LwBean> holder = new ItemViewHolder<LwBean>() {
+                    return new ItemViewHolder<LwBean>() {
                         /** The item this view shows */
                         private LwBean lastBean;
 
@@ -250,7 +248,6 @@ public class LwBean extends EntityItemBean implements Parcelable {
                             }
                         }
                     };
-                    return holder;
                 }
 
                 // Built once and cached in sPageFactories until initPageFactory clears it. Its

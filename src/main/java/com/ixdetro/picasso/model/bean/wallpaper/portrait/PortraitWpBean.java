@@ -210,7 +210,7 @@ public class PortraitWpBean extends EntityItemBean implements Parcelable {
                     // affects holders created afterwards.
                     boolean mShowWpInfo = WpPrefUtil.showTimeRank(view.getContext(), false);
 
-                    ItemViewHolder<PortraitWpBean> itemViewHolder = new ItemViewHolder<PortraitWpBean>() {
+                    return new ItemViewHolder<PortraitWpBean>() {
                         /** The item this view shows */
                         private PortraitWpBean lastBean;
 
@@ -253,8 +253,6 @@ public class PortraitWpBean extends EntityItemBean implements Parcelable {
                             }
                         }
                     };
-
-                    return itemViewHolder;
                 }
 
                 @Override
@@ -328,8 +326,7 @@ public class PortraitWpBean extends EntityItemBean implements Parcelable {
                     // The ad bean comes from the page arguments and overwrites item.adBean, with
                     // null if the key is absent. This mutates the shared item before the header
                     // reads it.
-                    OnlineTaobaoAdBean adBean = (OnlineTaobaoAdBean) page.getArguments().getSerializable(DetailPagerAdapter.KEY_OnlineTaobaoAdBean);
-                    item.adBean = adBean;
+                    item.adBean = (OnlineTaobaoAdBean) page.getArguments().getSerializable(DetailPagerAdapter.KEY_OnlineTaobaoAdBean);
 
                     vipDetailHeader.setItem(item);
 
