@@ -64,13 +64,13 @@ public class ColumnBean extends ItemBean {
                     int width = (DeviceUtil.getDisplayW(itemView.getContext()) / 2 - padding);
                     int height = (int) (width / aspectRatio);
                     RelativeLayout.LayoutParams rParams = new RelativeLayout.LayoutParams(width, height);
-                    int leftPadding = DeviceUtil.dip2px(itemView.getContext(), 10f);
+                    int edgePadding = DeviceUtil.dip2px(itemView.getContext(), 10f);
                     // Even positions are the left column and odd the right, so the wider 10 dp
                     // padding always lands on the screen edge.
                     if (position % 2 == 0) {
-                        itemView.setPadding(leftPadding, padding, padding, padding);
+                        itemView.setPadding(edgePadding, padding, padding, padding);
                     } else {
-                        itemView.setPadding(padding, padding, leftPadding, padding);
+                        itemView.setPadding(padding, padding, edgePadding, padding);
                     }
                     thumb.setLayoutParams(rParams);
                     return new ItemViewHolder<ColumnBean>() {

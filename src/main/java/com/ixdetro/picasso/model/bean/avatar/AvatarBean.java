@@ -222,11 +222,11 @@ public class AvatarBean extends EntityItemBean {
 
                 @Override
                 public View createDetailHeader(Context context, AvatarBean item,
-                                               DetailPage<AvatarBean> wallpaperDetailPage) {
+                                               DetailPage<AvatarBean> page) {
                     AvatarDetailHeader header = (AvatarDetailHeader) LayoutInflater.from(context).inflate(R.layout.avatar_detail_header, null);
                     // The ad bean is taken from the page arguments under "key_OnlineTaobaoAdBean".
                     // If that entry is absent, adBean becomes null.
-                    item.adBean = (OnlineTaobaoAdBean) wallpaperDetailPage.getArguments().getSerializable(DetailPagerAdapter.KEY_OnlineTaobaoAdBean);
+                    item.adBean = (OnlineTaobaoAdBean) page.getArguments().getSerializable(DetailPagerAdapter.KEY_OnlineTaobaoAdBean);
                     header.setItem(item);
                     return header;
                 }
@@ -324,13 +324,13 @@ public class AvatarBean extends EntityItemBean {
                 }
 
                 @Override
-                public void deleteLocalItems(Context context, ArrayList<AvatarBean> beans,
-                                             ArrayList<AvatarBean> previous, LocalPage.DeleteListener listener) {
+                public void deleteLocalItems(Context context, ArrayList<AvatarBean> items,
+                                             ArrayList<AvatarBean> selected, LocalPage.DeleteListener listener) {
                     try {
                         // An empty selection starts nothing, and the listener is not called.
-                        if (!beans.isEmpty()) {
-                            LogUtil.i(context, "Start delete --- size = " + previous.size()+" beans == " + beans.size());
-                            new DeleteLocalItemsTask(context, beans, previous, WpDbAdapter.getInstance()) {
+                        if (!items.isEmpty()) {
+                            LogUtil.i(context, "Start delete --- size = " + selected.size()+" beans == " + items.size());
+                            new DeleteLocalItemsTask(context, items, selected, WpDbAdapter.getInstance()) {
                                 @Override
                                 protected void finish(Void v) {
                                     // The listener is notified only after the base task has
@@ -339,7 +339,7 @@ public class AvatarBean extends EntityItemBean {
                                     if (listener != null) {
                                         listener.deleteFinish();
                                     }
-                                    LogUtil.i(context, "finish delete end beans size == " + beans.size());
+                                    LogUtil.i(context, "finish delete end beans size == " + items.size());
                                 }
                             }.execute();
                         }

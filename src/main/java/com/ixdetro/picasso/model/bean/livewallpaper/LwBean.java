@@ -176,7 +176,7 @@ public class LwBean extends EntityItemBean implements Parcelable {
                     }
 
                     final View continueDownloadLayout = view.findViewById(R.id.continue_download_layout);
-                    final TextView continueDownloadImageView = (TextView) view.findViewById(R.id.continue_download);
+                    final TextView continueDownloadButton = (TextView) view.findViewById(R.id.continue_download);
                     final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.download_progressbar);
                     return new ItemViewHolder<LwBean>() {
                         @Override
@@ -184,12 +184,12 @@ public class LwBean extends EntityItemBean implements Parcelable {
 
                             if (bean.filePath == null) {
                                 if (isSelectedMode) {
-                                    continueDownloadImageView.setVisibility(View.GONE);
+                                    continueDownloadButton.setVisibility(View.GONE);
                                     continueDownloadLayout.setVisibility(View.GONE);
                                 } else {
-                                    continueDownloadImageView.setVisibility(View.VISIBLE);
+                                    continueDownloadButton.setVisibility(View.VISIBLE);
                                     continueDownloadLayout.setVisibility(View.VISIBLE);
-                                    addContinueDownloadViewListener(context, bean, continueDownloadLayout, continueDownloadImageView, progressBar);
+                                    addContinueDownloadViewListener(context, bean, continueDownloadLayout, continueDownloadButton, progressBar);
                                 }
                             } else {
                                 continueDownloadLayout.setVisibility(View.GONE);
@@ -399,19 +399,19 @@ public class LwBean extends EntityItemBean implements Parcelable {
                 }
 
                 @Override
-                public void deleteLocalItems(final Context context, final ArrayList<LwBean> beans, final ArrayList<LwBean> items, final LocalPage.DeleteListener listener) {
+                public void deleteLocalItems(final Context context, final ArrayList<LwBean> items, final ArrayList<LwBean> selected, final LocalPage.DeleteListener listener) {
                     // With an empty selection nothing is deleted and listener.deleteFinish is not
                     // called.
-                    if (!beans.isEmpty()) {
-                        LogUtil.i(context, "Start delete --- size = " + items.size() + " beans == " + beans.size());
-                        new DeleteLocalItemsTask(context, beans, items, LwDbAdapter.getInstance()) {
+                    if (!items.isEmpty()) {
+                        LogUtil.i(context, "Start delete --- size = " + selected.size() + " beans == " + items.size());
+                        new DeleteLocalItemsTask(context, items, selected, LwDbAdapter.getInstance()) {
                             @Override
                             protected void finish(Void result) {
                                 super.finish(result);
                                 if (listener != null) {
                                     listener.deleteFinish();
                                 }
-                                LogUtil.i(context, "finish delete end beans size == " + beans.size());
+                                LogUtil.i(context, "finish delete end beans size == " + items.size());
                             }
                         }.execute();
                     }
@@ -444,8 +444,8 @@ public class LwBean extends EntityItemBean implements Parcelable {
         view.setLayoutParams(vlp);
     }
 
-    private static void addContinueDownloadViewListener(final Context context, final LwBean bean, final View continueDownloadLayout, final TextView continueDownloadImageView, final ProgressBar progressBar) {
-        continueDownloadImageView.setOnClickListener(new View.OnClickListener() {
+    private static void addContinueDownloadViewListener(final Context context, final LwBean bean, final View continueDownloadLayout, final TextView continueDownloadButton, final ProgressBar progressBar) {
+        continueDownloadButton.setOnClickListener(new View.OnClickListener() {
             /** The listener of this button's last start or resume, replaced by the next one */
             private DownloadListener mDownloadListener;
 
@@ -454,9 +454,9 @@ public class LwBean extends EntityItemBean implements Parcelable {
                 // The button text doubles as the download state: showing the pause string means a
                 // download is running, so a click pauses it. Any other text starts or resumes the
                 // download.
-                if (continueDownloadImageView.getText().equals(v.getContext().getResources().getString(R.string.pause))) {
+                if (continueDownloadButton.getText().equals(v.getContext().getResources().getString(R.string.pause))) {
                     DownloadCommonUtils.pause(context, bean);
-                    continueDownloadImageView.setText(R.string.download_continue);
+                    continueDownloadButton.setText(R.string.download_continue);
                 } else {
                     try {
                         // The row is written to the database before the download is queued. If
@@ -499,7 +499,7 @@ public class LwBean extends EntityItemBean implements Parcelable {
                         public void downloadPaused(String id, int version) {
                             LogUtil.i(tag, "downloadPaused id = " + id);
                             if (id.equalsIgnoreCase(bean.id)) {
-                                continueDownloadImageView.setText(R.string.download_continue);
+                                continueDownloadButton.setText(R.string.download_continue);
                             }
                         }
 
@@ -530,7 +530,7 @@ public class LwBean extends EntityItemBean implements Parcelable {
                     // The progress bar is shown and the button switches to pause only after the
                     // download has been queued.
                     progressBar.setVisibility(View.VISIBLE);
-                    continueDownloadImageView.setText(R.string.pause);
+                    continueDownloadButton.setText(R.string.pause);
 
                     LogUtil.i(tag, "id = " + bean.id + " name = " + bean.name + " url =" + bean.zipURL);
                 }

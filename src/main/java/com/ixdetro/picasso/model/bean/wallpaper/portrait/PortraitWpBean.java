@@ -321,16 +321,16 @@ public class PortraitWpBean extends EntityItemBean implements Parcelable {
 
                 @Override
                 public View createDetailHeader(final Context context, final PortraitWpBean item, final DetailPage<PortraitWpBean> page) {
-                    final PortraitWpDetailHeader vipDetailHeader = (PortraitWpDetailHeader) LayoutInflater.from(context).inflate(R.layout.portrait_wp_detail_header, null);
+                    final PortraitWpDetailHeader header = (PortraitWpDetailHeader) LayoutInflater.from(context).inflate(R.layout.portrait_wp_detail_header, null);
 
                     // The ad bean comes from the page arguments and overwrites item.adBean, with
                     // null if the key is absent. This mutates the shared item before the header
                     // reads it.
                     item.adBean = (OnlineTaobaoAdBean) page.getArguments().getSerializable(DetailPagerAdapter.KEY_OnlineTaobaoAdBean);
 
-                    vipDetailHeader.setItem(item);
+                    header.setItem(item);
 
-                    return vipDetailHeader;
+                    return header;
                 }
 
                 @Override
@@ -361,10 +361,10 @@ public class PortraitWpBean extends EntityItemBean implements Parcelable {
                 }
 
                 @Override
-                public void onLocalItemClicked(LocalPage context, View view, int position, ArrayList<PortraitWpBean> datas) {
-                    final Activity activity = context.getActivity();
+                public void onLocalItemClicked(LocalPage page, View view, int position, ArrayList<PortraitWpBean> items) {
+                    final Activity activity = page.getActivity();
 
-                    PortraitWpDetailLocalActivity.launch(activity, datas, position, context.getSingleDeleteListener());
+                    PortraitWpDetailLocalActivity.launch(activity, items, position, page.getSingleDeleteListener());
                 }
 
                 @Override
@@ -585,22 +585,22 @@ public class PortraitWpBean extends EntityItemBean implements Parcelable {
                 }
 
                 @Override
-                public void deleteLocalItems(final Context context, final ArrayList<PortraitWpBean> datas,
+                public void deleteLocalItems(final Context context, final ArrayList<PortraitWpBean> items,
                                              final ArrayList<PortraitWpBean> selectedItems,
                                              final LocalPage.DeleteListener listener) {
                     try {
-                        // Nothing starts and the listener is not called when datas is empty.
+                        // Nothing starts and the listener is not called when items is empty.
                         // Otherwise the listener is notified only after the task's own finish step
                         // has run.
-                        if (!datas.isEmpty()) {
-                            LogUtil.i(context, "Start delete --- size = " + selectedItems.size() + " beans == " + datas.size());
-                            new DeleteLocalItemsTask(context, datas, selectedItems, WpDbAdapter.getInstance()) {
+                        if (!items.isEmpty()) {
+                            LogUtil.i(context, "Start delete --- size = " + selectedItems.size() + " beans == " + items.size());
+                            new DeleteLocalItemsTask(context, items, selectedItems, WpDbAdapter.getInstance()) {
                                 @Override
                                 protected void finish(Void result) {
                                     super.finish(result);
                                     if (listener != null)
                                         listener.deleteFinish();
-                                    LogUtil.i(context, "finish delete end beans size == " + datas.size());
+                                    LogUtil.i(context, "finish delete end beans size == " + items.size());
                                 }
                             }.execute();
                         }
