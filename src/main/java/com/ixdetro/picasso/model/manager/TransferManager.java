@@ -142,11 +142,6 @@ public class TransferManager {
             return null;
         }
 
-        if (data == null) {
-            ToastUtil.showToast(context, R.string.op_failed);
-            return null;
-        }
-
         List<String> paths = data.getPathSegments();
 
         for (String path:data.getPathSegments()) {
@@ -274,11 +269,6 @@ public class TransferManager {
     }
 
     public void hostWeb(Context context, Uri data) {
-        if (data == null) {
-            ToastUtil.showToast(context, R.string.op_failed);
-            return;
-        }
-
         if (data == null) {
             ToastUtil.showToast(context, R.string.op_failed);
             return;

@@ -717,9 +717,6 @@ public class PortraitWpBean extends EntityItemBean implements Parcelable {
      * @return The imageUrl for the entity
      */
     public String getImageURL() {
-        if (TextUtils.isEmpty(rule)) {
-            return imageURL;
-        }
         return imageURL;
     }
 
