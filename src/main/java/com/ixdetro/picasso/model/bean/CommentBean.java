@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.ixdetro.picasso.model.bean.user.UserBean;
 import com.ixdetro.util.GlideUtil;
-import com.qq.e.R;
+import com.androidesk.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -64,15 +64,13 @@ public class CommentBean extends ItemBean {
 
     public static ItemMetaInfo<CommentBean> getMetaInfo() {
         if (null == sMetaInfo) {
-            // The bare `R` is the imported `com.qq.e.R`. The layout and view ids are qualified
-            // with `com.androidesk.R`.
-            sMetaInfo = new ItemMetaInfo<CommentBean>(CommentBean.class, 11, "comment", "comment", R.string.app_name, com.androidesk.R.layout.detail_comment_item, 0, 0, 0, 0, 0, 0, 0, 0, -1, -1, 3, 0f, 2) {
+            sMetaInfo = new ItemMetaInfo<CommentBean>(CommentBean.class, 11, "comment", "comment", R.string.app_name, R.layout.detail_comment_item, 0, 0, 0, 0, 0, 0, 0, 0, -1, -1, 3, 0f, 2) {
 
                 private static final long serialVersionUID = -3062729070913646310L;
 
                 @Override
                 public ItemViewHolder<CommentBean> createItemViewHolder(View itemView, int position, CommentBean dummyItem) {
-                    final ImageView image = (ImageView) itemView.findViewById(com.androidesk.R.id.thumb);
+                    final ImageView image = (ImageView) itemView.findViewById(R.id.thumb);
                     return new ItemViewHolder<CommentBean>() {
 
                         @Override

@@ -99,7 +99,7 @@ public class UploadBean extends EntityItemBean {
             }
         };
         sMetaInfo.cls = UploadBean.class;
-        sMetaInfo.itemResId = com.androidesk.R.layout.upload_item;
+        sMetaInfo.itemResId = R.layout.upload_item;
         sMetaInfo.padding = 5;
         sMetaInfo.aspectRatio = 1f;
         return sMetaInfo;
