@@ -34,7 +34,7 @@ public class ArrivalManager {
 	 * by another account or on an earlier day reads as not checked in. It also returns false when
 	 * there is no user or nothing is stored.
 	 */
-	public static boolean isArrivaledToday(Context mContext){
+	public static boolean isArrivaledToday(Context context){
 		UserBean userBean = UserUtil.getInstance().getUser();
 		if(userBean==null){
 			LogUtil.i(tag, "userbean is null");
@@ -46,7 +46,7 @@ public class ArrivalManager {
 			return false;
 		}
 		
-		final String lastDay=PrefUtil.getString(mContext, KEY_ARRIVALED_DAY, "");
+		final String lastDay=PrefUtil.getString(context, KEY_ARRIVALED_DAY, "");
 		if(TextUtils.isEmpty(lastDay)){
 			return false;
 		}
@@ -154,12 +154,12 @@ public class ArrivalManager {
 				if(code==1){
 					throw new Exception();
 				}
-				JSONObject mObject=resObject.optJSONObject("res");
-				if(mObject==null){
+				JSONObject res=resObject.optJSONObject("res");
+				if(res==null){
 					throw new Exception();
 				}
 				ArrivalResponseBean arrivalResponseBean=new ArrivalResponseBean();
-				arrivalResponseBean.readJson(mObject);
+				arrivalResponseBean.readJson(res);
 				return arrivalResponseBean;
 			}
 		});

@@ -44,23 +44,23 @@ public class PopupWindowManager {
         }
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View contentView = inflater.inflate(R.layout.warn_notice_layout, null);
-        TextView mWarnContentTextView = contentView.findViewById(R.id.warn_content);
-        mWarnContentTextView.setText(warnContent);
-        final PopupWindow mWarnPopupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, context.getResources().getDimensionPixelSize(R.dimen.warn_height));
-        View mWarnCloseView = contentView.findViewById(R.id.warn_close);
-        mWarnCloseView.setOnClickListener(new View.OnClickListener() {
+        TextView warnContentView = contentView.findViewById(R.id.warn_content);
+        warnContentView.setText(warnContent);
+        final PopupWindow popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, context.getResources().getDimensionPixelSize(R.dimen.warn_height));
+        View closeView = contentView.findViewById(R.id.warn_close);
+        closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The flag is written before dismissing, so closing the popup turns the notice off
                 // for later checks of "show_warn_notice".
                 PrefUtil.putBoolean(context, "show_warn_notice", false);
-                mWarnPopupWindow.dismiss();
+                popupWindow.dismiss();
             }
         });
-        mWarnPopupWindow.setOutsideTouchable(true);
-        mWarnPopupWindow.update();
-        showAsDropDown(mWarnPopupWindow, anchor);
-        return mWarnPopupWindow;
+        popupWindow.setOutsideTouchable(true);
+        popupWindow.update();
+        showAsDropDown(popupWindow, anchor);
+        return popupWindow;
     }
 
     public static void showAsDropDown(PopupWindow pw, View anchor) {
@@ -78,13 +78,13 @@ public class PopupWindowManager {
                 // tall.
                 pw.showAtLocation(anchor, Gravity.NO_GRAVITY, 0, location[1] + anchor.getHeight());
             } else {
-                Rect mRect = new Rect();
-                anchor.getGlobalVisibleRect(mRect);
-                int mScreenHeight = anchor.getResources().getDisplayMetrics().heightPixels;
+                Rect rect = new Rect();
+                anchor.getGlobalVisibleRect(rect);
+                int screenHeight = anchor.getResources().getDisplayMetrics().heightPixels;
                 // The popup fills the space from the anchor's visible bottom to the screen bottom.
                 // For example, a 1920 px screen with the anchor bottom at 300 gives a height of
                 // 1620, shown aligned to the bottom.
-                pw.setHeight(mScreenHeight - mRect.bottom);
+                pw.setHeight(screenHeight - rect.bottom);
                 pw.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
             }
         }
@@ -93,13 +93,13 @@ public class PopupWindowManager {
     /**
      * 关闭大尺寸提示气泡
      *
-     * @param mWarnPopupWindow mWarnPopupWindow
+     * @param popupWindow popupWindow
      */
-    public static synchronized void closeWarnNoticePopwindow(PopupWindow mWarnPopupWindow) {
+    public static synchronized void closeWarnNoticePopwindow(PopupWindow popupWindow) {
         try {
             // Accepts null or an already dismissed window.
-            if (mWarnPopupWindow != null && mWarnPopupWindow.isShowing()) {
-                mWarnPopupWindow.dismiss();
+            if (popupWindow != null && popupWindow.isShowing()) {
+                popupWindow.dismiss();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -70,7 +70,7 @@ public class PushManager {
         if (msgbean == null) {
             return null;
         }
-        PendingIntent mPendingIntent;
+        PendingIntent pendingIntent;
         Intent intent = new Intent(Intent.ACTION_VIEW);
         LogUtil.i(tag, "action = " + msgbean.getAction());
         if (!TextUtils.isEmpty(msgbean.getAction())) {
@@ -96,8 +96,8 @@ public class PushManager {
         if (intent.getData() == null || TextUtils.isEmpty(intent.getData().toString())) {
             intent.setClass(context, MainActivity.class);
         }
-        mPendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
-        return mPendingIntent;
+        pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        return pendingIntent;
     }
 
     /**
@@ -136,8 +136,8 @@ public class PushManager {
         if (msgbean == null) {
             return null;
         }
-        PendingIntent mPendingIntent = getContentPendingIntent(context, msgbean);
-        if (mPendingIntent == null) {
+        PendingIntent pendingIntent = getContentPendingIntent(context, msgbean);
+        if (pendingIntent == null) {
             return null;
         }
         Notification n;
@@ -146,7 +146,7 @@ public class PushManager {
         String contentText = msgbean.getContent();
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setSmallIcon(R.drawable.ic_launcher);
-        builder.setContentIntent(mPendingIntent);
+        builder.setContentIntent(pendingIntent);
         builder.setTicker(ticker);
         builder.setContentTitle(contentTitle);
         builder.setContentText(contentText);

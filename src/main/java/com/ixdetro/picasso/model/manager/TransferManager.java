@@ -378,10 +378,10 @@ public class TransferManager {
 		}
     }
     
-    private void listenerUserLogin(Handler mHandler) {
+    private void listenerUserLogin(Handler handler) {
 		Message msg = new Message();
 		msg.what = LOGIN_MSG_WHAT;
-		mHandler.sendMessageDelayed(msg, 500);
+		handler.sendMessageDelayed(msg, 500);
 	}
     
     private boolean hasLoginFile(Context context) {

@@ -208,7 +208,7 @@ public class PortraitWpBean extends EntityItemBean implements Parcelable {
 
                     // The preference is read once, when the holder is created. A later change only
                     // affects holders created afterwards.
-                    boolean mShowWpInfo = WpPrefUtil.showTimeRank(view.getContext(), false);
+                    boolean showWpInfo = WpPrefUtil.showTimeRank(view.getContext(), false);
 
                     return new ItemViewHolder<PortraitWpBean>() {
                         /** The item this view shows */
@@ -235,7 +235,7 @@ public class PortraitWpBean extends EntityItemBean implements Parcelable {
 
                                 GlideUtil.loadImage(context, wpBean.getThumbURL(), image);
 
-                                if (mShowWpInfo) {
+                                if (showWpInfo) {
                                     if (null != imageAtimeTv && null != imageRankTv) {
                                         imageAtimeTv.setVisibility(View.VISIBLE);
                                         imageRankTv.setVisibility(View.VISIBLE);
@@ -467,9 +467,9 @@ public class PortraitWpBean extends EntityItemBean implements Parcelable {
                             if (!DeviceUtil.isSDCardMounted()) {
                                 return mItems;
                             }
-                            Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                            Uri imageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                             ContentResolver contentResolver = mContext.getContentResolver();
-                            Cursor cursor = contentResolver.query(mImageUri, null,
+                            Cursor cursor = contentResolver.query(imageUri, null,
                                     MediaStore.Images.Media.MIME_TYPE + "=? or " + MediaStore.Images.Media.MIME_TYPE + "=?",
                                     new String[]{"image/jpeg", "image/png"}, MediaStore.Images.Media.DATE_MODIFIED);
 
@@ -511,11 +511,11 @@ public class PortraitWpBean extends EntityItemBean implements Parcelable {
                     }.execute();
                 }
 
-                private void findAllImage(LocalItemsLoadTask<PortraitWpBean> task, FilenameFilter fileFilter, ArrayList<PortraitWpBean> mItems, ArrayList<ImageDirBean> mDirItems, String absolutePath, final boolean sort) {
+                private void findAllImage(LocalItemsLoadTask<PortraitWpBean> task, FilenameFilter fileFilter, ArrayList<PortraitWpBean> items, ArrayList<ImageDirBean> dirItems, String absolutePath, final boolean sort) {
                     if (TextUtils.isEmpty(absolutePath))
                         return;
                     File folder = new File(absolutePath);
-                    int mPicsSize = 0;
+                    int imageCount = 0;
                     ImageDirBean imageDirBean = null;
 
                     final File[] files = folder.listFiles(fileFilter);
@@ -551,7 +551,7 @@ public class PortraitWpBean extends EntityItemBean implements Parcelable {
                             if (firstImagePath == null) {
                                 firstImagePath = filePath;
                             }
-                            mPicsSize++;
+                            imageCount++;
 
                             // A new ImageDirBean is made for each file, but only the last one
                             // survives. firstImagePath is the first non-empty file, which is the
@@ -570,7 +570,7 @@ public class PortraitWpBean extends EntityItemBean implements Parcelable {
                             portraitWpBean.imageURL = portraitWpBean.filePath;
                             portraitWpBean.wp = portraitWpBean.filePath;
 
-                            mItems.add(portraitWpBean);
+                            items.add(portraitWpBean);
 
                         }
                     }
@@ -580,8 +580,8 @@ public class PortraitWpBean extends EntityItemBean implements Parcelable {
                     if (imageDirBean == null) {
                         return;
                     }
-                    imageDirBean.imageCount = mPicsSize;
-                    mDirItems.add(imageDirBean);
+                    imageDirBean.imageCount = imageCount;
+                    dirItems.add(imageDirBean);
                 }
 
                 @Override
