@@ -57,7 +57,7 @@ public class ComposerManager {
 		new AsyncTask<Void, Void, String>() {
 
 			// Counts every completed upload, whether it succeeded or failed.
-			private int successedCount = 0;
+			private int completedCount = 0;
 
 			@Override
 			protected void onPreExecute() {
@@ -74,8 +74,8 @@ public class ComposerManager {
 				// Joins the ids with commas and trims the trailing comma. For example, ["3","7"]
 				// gives "3,7", and an empty list gives "".
 				String cidComma="";
-				for(String cidIndex:cids){
-					cidComma+=cidIndex+",";
+				for(String cid:cids){
+					cidComma+=cid+",";
 				}
 				if(!TextUtils.isEmpty(cidComma)){
 					cidComma = cidComma.substring(0,cidComma.length()-1);
@@ -86,12 +86,12 @@ public class ComposerManager {
 				params.put("fnum", "" + fileNum);
 				params.put("cids", cidComma);
 
-				String s = NetUtil.requestPostData(context,
+				String response = NetUtil.requestPostData(context,
 						UrlUtil.getWpUploadURL(), params, true);
 				
-				LogUtil.i(tag, "doInBackground rs = "+s);
+				LogUtil.i(tag, "doInBackground rs = "+response);
 
-				return s;
+				return response;
 			}
 
 			@Override
@@ -103,7 +103,7 @@ public class ComposerManager {
 				if(TextUtils.isEmpty(result)){
 					ToastUtil.showToast(context, R.string.upload_failed_try);
 					if(listener!=null){
-						listener.onFail(desc, filePaths, successedCount);
+						listener.onFail(desc, filePaths, completedCount);
 						listener.finishUpload();
 					}
 					return;
@@ -119,7 +119,7 @@ public class ComposerManager {
 					if (code != 0) {
 						ToastUtil.showToast(context, msg);
 						if(listener!=null){
-							listener.onFail(desc, filePaths, successedCount);
+							listener.onFail(desc, filePaths, completedCount);
 							listener.finishUpload();
 						}
 						return;
@@ -138,7 +138,7 @@ public class ComposerManager {
 					e.printStackTrace();
 					ToastUtil.showToast(context, R.string.upload_failed_try);
 					if(listener!=null){
-						listener.onFail(desc, filePaths, successedCount);
+						listener.onFail(desc, filePaths, completedCount);
 						listener.finishUpload();
 					}
 					return;
@@ -161,22 +161,22 @@ public class ComposerManager {
 
 						// The count is incremented before the outcome is checked. For example, 3
 						// files with one failure still reach 3 and trigger finishUpload.
-						successedCount++;
+						completedCount++;
 						
 						if(info.isOK()){
 							
 							if(listener!=null){
-								listener.onSingleFileSuccess(desc, filePaths, successedCount, fileNum);
+								listener.onSingleFileSuccess(desc, filePaths, completedCount, fileNum);
 							}
 						}else{
 							if(listener!=null){
-								listener.onSingleFileFail(desc, filePaths, successedCount,fileNum);
+								listener.onSingleFileFail(desc, filePaths, completedCount,fileNum);
 							}
 						}
 						
 						// finishUpload fires when completions equal fileNum: every file has a key
 						// and a token, so each one is uploaded.
-						if(successedCount==fileNum){
+						if(completedCount==fileNum){
 							if(listener!=null){
 								listener.finishUpload();
 							}
@@ -191,7 +191,7 @@ public class ComposerManager {
 						LogUtil.i(tag, "upload progress key = " + key
 								+ " percent = " + percent);
 						if(listener!=null){
-							listener.onProgress(desc, filePaths, successedCount, fileNum, percent);
+							listener.onProgress(desc, filePaths, completedCount, fileNum, percent);
 						}
 					}
 				};
