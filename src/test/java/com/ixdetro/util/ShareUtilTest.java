@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Sharing an item from its detail screen (J18): the share menu hands the item's link to QQ,
+ * Sharing an item from its detail screen: the share menu hands the item's link to QQ,
  * QZone, Weibo or another app (WeChat is not installed here), and each share is recorded on the
  * server for the user.
  */

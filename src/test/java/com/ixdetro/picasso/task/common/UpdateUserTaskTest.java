@@ -34,7 +34,7 @@ public class UpdateUserTaskTest {
         UserUtil.setSession(null);
     }
 
-    /** J25: the home's resume logs the device in; the session the server sent names that user. */
+    /** The home's resume logs the device in; the session the server sent names that user. */
     @Test
     public void resumeLogsTheDeviceInWithASession() throws Exception {
         AppRun.startAndAgree();
@@ -52,7 +52,7 @@ public class UpdateUserTaskTest {
         Context app = RuntimeEnvironment.getApplication();
         RequestParams qq = new RequestParams();
         qq.put("auth", "qq");
-        qq.put("uid", "OPENID-J25");
+        qq.put("uid", "OPENID-QQ");
         qq.put("token", "TOKEN");
         new UpdateUserTask(app, UpdateUserTask.MODE_WRITE, UrlUtil.getUserSocialLogin()).execute(qq);
         AppRun.waitFor(() -> FileUtil.unSerializableFromFile(app, UpdateUserTask.LOGIN_FILE) != null, 10);
