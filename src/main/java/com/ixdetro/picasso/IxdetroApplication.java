@@ -100,9 +100,7 @@ public class IxdetroApplication extends Application {
         DisplayMetrics outMetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(outMetrics);
         int widthPixels = outMetrics.widthPixels;
-        int heightPixels = outMetrics.heightPixels;
         float density = outMetrics.density;
-        int densityDpi = outMetrics.densityDpi;
 
         ADTool.initialize(new ADTool.Builder()
                 .setDebugMode(true)
@@ -137,13 +135,12 @@ public class IxdetroApplication extends Application {
      * Gson returns null when the stored string is null or empty, so callers must check for null.
      */
     public List<String> getMyAppPkgs() {
-        String nestListString = SlPrefs.getNotificationPkgList(getApplicationContext());
+        String json = SlPrefs.getNotificationPkgList(getApplicationContext());
 
         Gson gson = new Gson();
 
 // To convert Json string to a list Java Object
-        List<String> nestList = gson.fromJson(nestListString, new TypeToken<List<String>>(){}.getType());
-        return nestList;
+        return gson.fromJson(json, new TypeToken<List<String>>(){}.getType());
     }
 
     @Override
