@@ -2,6 +2,7 @@ package com.ixdetro.picasso;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.quarivik.dict.ConfigMapLoader;
 import com.tencent.mmkv.MMKV;
@@ -66,8 +67,7 @@ public class DialogConfig {
     private long getDaysOfTime(long time) {
         // Counts 86,400,000 ms per day from the epoch, so a new day starts at UTC midnight, not at
         // local midnight.
-        long temp = 60 * 1000 * 60 * 24;
-        return time / temp;
+        return time / DateUtils.DAY_IN_MILLIS;
     }
 
     public String getImg() {
