@@ -67,11 +67,11 @@ public class ShareToQZone {
 					Toast.makeText(appContext, com.androidesk.R.string.share_cancel, Toast.LENGTH_SHORT).show();
 				}
 				@Override
-				public void onComplete(Object arg0) {
+				public void onComplete(Object response) {
 					Toast.makeText(appContext, com.androidesk.R.string.share_success_tip1, Toast.LENGTH_SHORT).show();
 				}
 				@Override
-				public void onError(UiError arg0) {
+				public void onError(UiError e) {
 					Toast.makeText(appContext, com.androidesk.R.string.share_fail, Toast.LENGTH_SHORT).show();
 				}
 			};
