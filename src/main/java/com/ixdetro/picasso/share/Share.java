@@ -20,8 +20,7 @@ import org.apache.http.Header;
  */
 public class Share {
 	/**
-	 * shareWebPage uses SHARE_WEBPAGE - 1, i.e. WXOP ordinal 2. Images use ordinal 0 and text uses
-	 * ordinal 1, so the WXOP declaration order must match.
+	 * The kinds of share: text, image and web page.
 	 */
 	public static final int SHARE_TEXT = 1;
 	public static final int SHARE_IMAGE = 2;
@@ -32,10 +31,10 @@ public class Share {
 		// The second argument to ShareToWX.share is 0 for a chat session and 1 for the timeline.
 		if(type == ShareType.WX_Session){
 			shareTo = "wx_session";
-			ShareToWX.share(context, 0, model, ShareToWX.WXOP.values()[0]);
+			ShareToWX.share(context, 0, model, ShareToWX.WXOP.IMG);
 		}else if(type == ShareType.WX_Timeline){
 			shareTo = "wx_timeline";
-			ShareToWX.share(context, 1, model, ShareToWX.WXOP.values()[0]);
+			ShareToWX.share(context, 1, model, ShareToWX.WXOP.IMG);
 		}else if (type == ShareType.Sina_weibo) {
 			shareTo = "sina_weibo";
 			ShareToSinaWeibo.shareTextAndMedia(context, model);
@@ -64,10 +63,10 @@ public class Share {
 		String shareTo = "";
 		if(type == ShareType.WX_Session){
 			shareTo = "wx_session";
-			ShareToWX.share(context, 0, model, ShareToWX.WXOP.values()[SHARE_WEBPAGE - 1]);
+			ShareToWX.share(context, 0, model, ShareToWX.WXOP.WEB_PAGE);
 		}else if(type == ShareType.WX_Timeline){
 			shareTo = "wx_timeline";
-			ShareToWX.share(context, 1, model, ShareToWX.WXOP.values()[SHARE_WEBPAGE - 1]);
+			ShareToWX.share(context, 1, model, ShareToWX.WXOP.WEB_PAGE);
 		}else if (type == ShareType.Sina_weibo) {
 			shareTo = "sina_weibo";
 			ShareToSinaWeibo.shareTextAndMedia(context, model);
@@ -93,10 +92,10 @@ public class Share {
 		String shareTo = "";
 		if(type == ShareType.WX_Session){
 			shareTo = "wx_session";
-			ShareToWX.share(context, 0, model, ShareToWX.WXOP.values()[1]);
+			ShareToWX.share(context, 0, model, ShareToWX.WXOP.TEXT);
 		}else if(type == ShareType.WX_Timeline){
 			shareTo = "wx_timeline";
-			ShareToWX.share(context, 1, model, ShareToWX.WXOP.values()[1]);
+			ShareToWX.share(context, 1, model, ShareToWX.WXOP.TEXT);
 		}else if (type == ShareType.Sina_weibo) {
 			shareTo = "sina_weibo";
 			ShareToSinaWeibo.shareTextAndMedia(context, model);
