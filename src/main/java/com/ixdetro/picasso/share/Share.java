@@ -9,6 +9,7 @@ import com.ixdetro.picasso.util.AnalysisUtil;
 import com.ixdetro.picasso.util.HttpClientSingleton;
 import com.ixdetro.picasso.util.UrlUtil;
 import com.ixdetro.picasso.util.UserUtil;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import java.io.File;
 
@@ -31,10 +32,10 @@ public class Share {
 		// The second argument to ShareToWX.share is 0 for a chat session and 1 for the timeline.
 		if(type == ShareType.WX_Session){
 			shareTo = "wx_session";
-			ShareToWX.share(context, 0, model, ShareToWX.WXOP.IMG);
+			ShareToWX.share(context, SendMessageToWX.Req.WXSceneSession, model, ShareToWX.WXOP.IMG);
 		}else if(type == ShareType.WX_Timeline){
 			shareTo = "wx_timeline";
-			ShareToWX.share(context, 1, model, ShareToWX.WXOP.IMG);
+			ShareToWX.share(context, SendMessageToWX.Req.WXSceneTimeline, model, ShareToWX.WXOP.IMG);
 		}else if (type == ShareType.Sina_weibo) {
 			shareTo = "sina_weibo";
 			ShareToSinaWeibo.shareTextAndMedia(context, model);
@@ -63,10 +64,10 @@ public class Share {
 		String shareTo = "";
 		if(type == ShareType.WX_Session){
 			shareTo = "wx_session";
-			ShareToWX.share(context, 0, model, ShareToWX.WXOP.WEB_PAGE);
+			ShareToWX.share(context, SendMessageToWX.Req.WXSceneSession, model, ShareToWX.WXOP.WEB_PAGE);
 		}else if(type == ShareType.WX_Timeline){
 			shareTo = "wx_timeline";
-			ShareToWX.share(context, 1, model, ShareToWX.WXOP.WEB_PAGE);
+			ShareToWX.share(context, SendMessageToWX.Req.WXSceneTimeline, model, ShareToWX.WXOP.WEB_PAGE);
 		}else if (type == ShareType.Sina_weibo) {
 			shareTo = "sina_weibo";
 			ShareToSinaWeibo.shareTextAndMedia(context, model);
@@ -92,10 +93,10 @@ public class Share {
 		String shareTo = "";
 		if(type == ShareType.WX_Session){
 			shareTo = "wx_session";
-			ShareToWX.share(context, 0, model, ShareToWX.WXOP.TEXT);
+			ShareToWX.share(context, SendMessageToWX.Req.WXSceneSession, model, ShareToWX.WXOP.TEXT);
 		}else if(type == ShareType.WX_Timeline){
 			shareTo = "wx_timeline";
-			ShareToWX.share(context, 1, model, ShareToWX.WXOP.TEXT);
+			ShareToWX.share(context, SendMessageToWX.Req.WXSceneTimeline, model, ShareToWX.WXOP.TEXT);
 		}else if (type == ShareType.Sina_weibo) {
 			shareTo = "sina_weibo";
 			ShareToSinaWeibo.shareTextAndMedia(context, model);
@@ -121,10 +122,10 @@ public class Share {
 		String shareTo = "";
 		if(type == ShareType.WX_Session){
 			shareTo = "wx_session";
-			ShareToWX.share(context, 0, model, ShareToWX.WXOP.values()[wxShareType]);
+			ShareToWX.share(context, SendMessageToWX.Req.WXSceneSession, model, ShareToWX.WXOP.values()[wxShareType]);
 		}else if(type == ShareType.WX_Timeline){
 			shareTo = "wx_timeline";
-			ShareToWX.share(context, 1, model, ShareToWX.WXOP.values()[wxShareType]);
+			ShareToWX.share(context, SendMessageToWX.Req.WXSceneTimeline, model, ShareToWX.WXOP.values()[wxShareType]);
 		}else if (type == ShareType.Sina_weibo) {
 			shareTo = "sina_weibo";
 			ShareToSinaWeibo.shareTextAndMedia(context, model);

@@ -54,7 +54,7 @@ public class ShareToWX {
 		}
 
 		// Other scene values skip the version check.
-		if (shareTo == 1 && wxApi.getWXAppSupportAPI() < TIMELINE_SUPPORTED_VERSION) {
+		if (shareTo == SendMessageToWX.Req.WXSceneTimeline && wxApi.getWXAppSupportAPI() < TIMELINE_SUPPORTED_VERSION) {
 			Toast.makeText(context, "当前微信不支持朋友圈", Toast.LENGTH_LONG).show();
 			return;
 		}
