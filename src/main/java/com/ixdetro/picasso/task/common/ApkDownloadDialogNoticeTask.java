@@ -112,7 +112,7 @@ public class ApkDownloadDialogNoticeTask extends ApkDownloadBaseTask {
 			case 258:
 				LogUtil.i(this, "end", "stop by network err");
 				// 网络错误
-				AlertDialog netErrAlertDialog = new AlertDialog.Builder(mContext)
+				new AlertDialog.Builder(mContext)
 						.setTitle(R.string.tip)
 						.setCancelable(false)
 						.setMessage(mContext.getString(R.string.alert_version_connecting_err))
@@ -137,7 +137,7 @@ public class ApkDownloadDialogNoticeTask extends ApkDownloadBaseTask {
 	
 			case 259:
 				LogUtil.i(this, "end", "stop by io err");
-				AlertDialog ioErrAlertDialog = new AlertDialog.Builder(mContext)
+				new AlertDialog.Builder(mContext)
 						.setTitle(R.string.tip)
 						.setCancelable(false)
 						.setMessage(
