@@ -109,9 +109,9 @@ public abstract class ApkDownloadBaseTask extends AsyncTaskNew<Void, Integer, In
 					}
 					currentLength += readCount;
 					fos.write(buffer, 0, readCount);
-					int i = (int) ((float) currentLength / totalLength * 100);
+					int percent = (int) ((float) currentLength / totalLength * 100);
 					if (totalLength > 0) {
-						publishProgress(i);
+						publishProgress(percent);
 					}
 				}
 				fos.flush();
