@@ -114,9 +114,9 @@ public class AppItem {
 		if (!TextUtils.isEmpty(jsonstring)) {
 			try {
 				json = new JSONArray(jsonstring);
-			} catch (JSONException e2) {
+			} catch (JSONException e) {
 				json = null;
-				e2.printStackTrace();
+				e.printStackTrace();
 			}
 			for (int i = 0; i < json.length(); ++i) {
 				JSONObject item = json.optJSONObject(i);
@@ -146,9 +146,9 @@ public class AppItem {
 		if (!TextUtils.isEmpty(jsonstring)) {
 			try {
 				json = new JSONArray(jsonstring);
-			} catch (JSONException e2) {
+			} catch (JSONException e) {
 				json = null;
-				e2.printStackTrace();
+				e.printStackTrace();
 			}
 			
 			for (int i = 0; i < json.length(); ++i) {
