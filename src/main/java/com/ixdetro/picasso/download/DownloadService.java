@@ -167,7 +167,7 @@ public class DownloadService {
         protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             boolean stopped;
             synchronized (DownloadService.class) {
-                stopped = mStopping.contains((String) ((Object[]) task.getTag())[0]);
+                stopped = mStopping.contains(((Object[]) task.getTag())[0]);
             }
             if (stopped) {
                 FileDownloader.getImpl().clear(task.getId(), task.getTargetFilePath());
