@@ -138,7 +138,7 @@ public class AppItem {
 		return itemList;
 	}
 	
-	public static List<AppItem> readJson2(Context context) {
+	public static List<AppItem> readJsonUnfiltered(Context context) {
 		String jsonstring = SlPrefs.getShortcutAppList(context);
 		JSONArray json;
 
@@ -162,7 +162,7 @@ public class AppItem {
 		}else{
 			itemList.addAll(CtxUtil.getDefaultAppItem(context));
 		}
-		LogUtil.e(context, "----readJson2===="+itemList.size());
+		LogUtil.e(context, "----readJsonUnfiltered===="+itemList.size());
 		return itemList;
 	}
 

@@ -136,7 +136,7 @@ public class SlService extends Service {
 	 */
 	private void addShortcuts(LinearLayout layout) {
 		if (mApps == null || SlPrefs.isShortcutAppListChanged(this)) {
-			mApps = AppItem.readJson2(this);
+			mApps = AppItem.readJsonUnfiltered(this);
 			SlPrefs.setShortcutAppListChanged(this, false);
 		}
 		int size = DeviceUtil.dip2px(this, 48);

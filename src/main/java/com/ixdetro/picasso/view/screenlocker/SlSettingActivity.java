@@ -110,7 +110,7 @@ public class SlSettingActivity extends GeneralActivity implements View.OnClickLi
 		final PackageManager pm = getPackageManager();
 		final List<ResolveInfo> infos = pm.queryIntentActivities(
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0);
-		List<AppItem> current = AppItem.readJson2(this);
+		List<AppItem> current = AppItem.readJsonUnfiltered(this);
 		final String[] names = new String[infos.size()];
 		final boolean[] checked = new boolean[infos.size()];
 		for (int i = 0; i < infos.size(); i++) {
