@@ -151,7 +151,6 @@ public class ShareToWX {
 					msg = new WXMediaMessage(textObject);
 					msg.title = model.getTitle();
 					msg.description = model.getDesc();
-					msg.description = model.getDesc();
 					break;
 				}
 				case Music: {
