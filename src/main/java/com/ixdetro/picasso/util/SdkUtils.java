@@ -41,11 +41,11 @@ public class SdkUtils {
         ArrayList<String> arrayList = new ArrayList<>();
         if (str != null) {
             try {
-                JSONArray jSONArray = new JSONArray(str);
-                for (int i = 0; i < jSONArray.length(); i++) {
-                    String optString = jSONArray.optString(i);
-                    if (!TextUtils.isEmpty(optString)) {
-                        arrayList.add(optString);
+                JSONArray array = new JSONArray(str);
+                for (int i = 0; i < array.length(); i++) {
+                    String item = array.optString(i);
+                    if (!TextUtils.isEmpty(item)) {
+                        arrayList.add(item);
                     }
                 }
             } catch (Exception e) {
@@ -60,7 +60,7 @@ public class SdkUtils {
      * matches disable_channel.
      */
     public static boolean isDisable(Context context) {
-        boolean z;
+        boolean disabled;
         String channel = CtxUtil.getUmengChannel(context);
         String versionName = CtxUtil.getVersionName(context);
         Map<String, String> responseMap = ConfigMapLoader.getInstance().getResponseMap();
@@ -71,49 +71,49 @@ public class SdkUtils {
         // name does not parse as JSON, so getList returns an empty list and the direct equality
         // covers that form.
         if (TextUtils.equals(disableVersion, versionName) && (TextUtils.equals(channel, disableChannel) || arrayList.contains(channel))) {
-            z = true;
+            disabled = true;
         } else {
-            z = false;
+            disabled = false;
         }
-        LogUtil.i("logger", "isDisable:" + z);
-        return z;
+        LogUtil.i("logger", "isDisable:" + disabled);
+        return disabled;
     }
 
     public static boolean isTransferEnable(@NonNull Context context) {
         Map<String, String> responseMap = ConfigMapLoader.getInstance().getResponseMap();
         // The value is compared case-sensitively, so "TRUE" or "1" leaves the feature off. The
         // same rule holds for the switches below.
-        boolean z = !isDisable(context) && TextUtils.equals(responseMap.get(KEY_ENABLE_TRANSFER), "true");
-        LogUtil.i("logger", "isTransferEnable:" + z);
-        return z;
+        boolean enabled = !isDisable(context) && TextUtils.equals(responseMap.get(KEY_ENABLE_TRANSFER), "true");
+        LogUtil.i("logger", "isTransferEnable:" + enabled);
+        return enabled;
     }
 
     public static boolean isIpipEnable(@NonNull Context context) {
         Map<String, String> responseMap = ConfigMapLoader.getInstance().getResponseMap();
-        boolean z = !isDisable(context) && TextUtils.equals(responseMap.get(KEY_ENABLE_IPIP), "true");
-        LogUtil.i("logger", "isIpipEnable:" + z);
-        return z;
+        boolean enabled = !isDisable(context) && TextUtils.equals(responseMap.get(KEY_ENABLE_IPIP), "true");
+        LogUtil.i("logger", "isIpipEnable:" + enabled);
+        return enabled;
     }
 
     public static boolean isSimilarWebEnable(@NonNull Context context) {
         Map<String, String> responseMap = ConfigMapLoader.getInstance().getResponseMap();
-        boolean z = !isDisable(context) && TextUtils.equals(responseMap.get(KEY_ENABLE_SIMILAR), "true");
-        LogUtil.i("logger", "isSimilarWebEnable:" + z);
-        return z;
+        boolean enabled = !isDisable(context) && TextUtils.equals(responseMap.get(KEY_ENABLE_SIMILAR), "true");
+        LogUtil.i("logger", "isSimilarWebEnable:" + enabled);
+        return enabled;
     }
 
     public static boolean isLaHuoEnable(@NonNull Context context) {
         Map<String, String> responseMap = ConfigMapLoader.getInstance().getResponseMap();
-        boolean z = !isDisable(context) && TextUtils.equals(responseMap.get(KEY_ENABLE_LAHUO), "true");
-        LogUtil.i("logger", "isLaHuoEnable:" + z);
-        return z;
+        boolean enabled = !isDisable(context) && TextUtils.equals(responseMap.get(KEY_ENABLE_LAHUO), "true");
+        LogUtil.i("logger", "isLaHuoEnable:" + enabled);
+        return enabled;
     }
 
     public static boolean isLSYEnable(@NonNull Context context) {
         Map<String, String> responseMap = ConfigMapLoader.getInstance().getResponseMap();
-        boolean z = !isDisable(context) && TextUtils.equals(responseMap.get(KEY_ENABLE_LZY), "true");
-        LogUtil.i("logger", "isLSYEnable:" + z);
-        return z;
+        boolean enabled = !isDisable(context) && TextUtils.equals(responseMap.get(KEY_ENABLE_LZY), "true");
+        LogUtil.i("logger", "isLSYEnable:" + enabled);
+        return enabled;
     }
 
     //SingleInstance
