@@ -77,8 +77,8 @@ public class TencentUtils {
      * context must be an Activity because of the cast below.
      */
     public void setAvatar(final Context context, File imgFile) {
-        boolean idExists1 = getTencent(context).isSessionValid() && getTencent(context).getQQToken().getOpenId() != null;
-        if (!idExists1) {
+        boolean idExists = getTencent(context).isSessionValid() && getTencent(context).getQQToken().getOpenId() != null;
+        if (!idExists) {
             Toast.makeText(context, "请使用QQ登陆", Toast.LENGTH_SHORT).show();
             return;
         }
