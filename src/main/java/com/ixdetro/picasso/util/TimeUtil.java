@@ -64,8 +64,8 @@ public class TimeUtil {
         Calendar cal = Calendar.getInstance();
         int year = cal.get(Calendar.YEAR);
         cal.setTime(new Date(time));
-        int year2 = cal.get(Calendar.YEAR);
-        String format = year == year2 ? "MM月dd日" : "yyyy年MM月dd日";
+        int dateYear = cal.get(Calendar.YEAR);
+        String format = year == dateYear ? "MM月dd日" : "yyyy年MM月dd日";
         return formatDateTimeFormat(format, time);
     }
 
