@@ -85,7 +85,7 @@ public class TimeUtil {
         try {
             long millionSec = (long) Double.parseDouble(utcTimeMillionSec) * 1000;
             long diff = System.currentTimeMillis() - millionSec;
-            int hours = (int) Math.floor((diff / (3600 * 1000)));
+            int hours = (int) Math.floor((diff / HOUR));
             int days = (int) Math.floor(hours / 24.0);
             int leftHour = hours % 24;
             if (days > 0)
