@@ -128,7 +128,7 @@ public class ShowVideoAdsUtils {
                 return;
             }
         }
-        final WeakReference<FragmentActivity> context = new WeakReference<>(activity);
+        final WeakReference<FragmentActivity> activityRef = new WeakReference<>(activity);
         final VwpResDialog dialog = new VwpResDialog();
         dialog.setVwpUnlockListener(new VwpResDialog.VwpUnlockListener() {
             @Override
@@ -142,6 +142,6 @@ public class ShowVideoAdsUtils {
             }
         });
         // get() cannot be null here because the activity parameter is still strongly referenced.
-        dialog.show(context.get().getSupportFragmentManager(), "showDialog");
+        dialog.show(activityRef.get().getSupportFragmentManager(), "showDialog");
     }
 }
