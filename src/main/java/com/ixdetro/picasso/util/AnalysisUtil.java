@@ -2,6 +2,7 @@ package com.ixdetro.picasso.util;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.ixdetro.analysis.IxdetroAnalysis;
 import com.ixdetro.analysis.AnalysisVisit;
@@ -84,7 +85,7 @@ public class AnalysisUtil {
 			// Sends at most once per 24 hours (86,400,000 ms) per tag. The time is stored only
 			// after the send call returns, so an exception leaves it unchanged and the next call
 			// tries again.
-			if (delta_time >= 24 * 60 * 60 * 1000) {
+			if (delta_time >= DateUtils.DAY_IN_MILLIS) {
 				IxdetroAnalysis.sendHeartVisit(context, type);
 				PrefUtil.putLong(context, tag, currentTime);
 			}
