@@ -50,7 +50,6 @@ public class WeatherUtil {
     public static String getKey(String strURL, String private_key) throws Exception{
         String strEncode = "";
         byte[] bkey = HmacSHA1Encrypt(strURL, private_key);
-        new BASE64Encoder();
         strEncode = BASE64Encoder.encode(bkey);
         strEncode = URLEncoder.encode(strEncode, "UTF-8");
         return strEncode;
