@@ -28,8 +28,8 @@ public class InnerUtils {
     @NonNull
     static String getLanguage(@NonNull Context context) {
         try {
-            Locale item = context.getResources().getConfiguration().locale;
-            String key = item.getLanguage() + "-" + item.getCountry();
+            Locale locale = context.getResources().getConfiguration().locale;
+            String key = locale.getLanguage() + "-" + locale.getCountry();
             // The zh-CN check must stay inside this branch so that every other Chinese region
             // falls through to "CT".
             if (key.startsWith("zh-")) {
