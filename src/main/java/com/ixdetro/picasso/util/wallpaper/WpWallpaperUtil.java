@@ -100,8 +100,8 @@ public class WpWallpaperUtil {
                 result = setWpStream(instance, is);
                 return result;
             }
-            int density = getInSampleSize(context, opts, true);
-            if (density == 1) {
+            int sampleSize = getInSampleSize(context, opts, true);
+            if (sampleSize == 1) {
                 LogUtil.i(tag, "setWallpaper", "no need scale, then use setStream instead.");
                 if (opts.outHeight != 0 && WpDisplayUtil.isXiaoMi()) {
                     instance.suggestDesiredDimensions(opts.outWidth * DeviceUtil.getDisplayH(context) / opts.outHeight, DeviceUtil.getDpiHeight(context));
@@ -110,7 +110,7 @@ public class WpWallpaperUtil {
                 return result;
             }
             // Bounds mode must be switched off, or decodeStream returns no pixels.
-            opts.inSampleSize = density;
+            opts.inSampleSize = sampleSize;
             opts.inJustDecodeBounds = false;
             Bitmap cropBitmap = BitmapFactory.decodeStream(is, null, opts);
             LogUtil.i(tag, "setWallpaper cropBitmap.getWidth() = " + cropBitmap.getWidth() + ", cropBitmap.getHeight() = " + cropBitmap.getHeight());
