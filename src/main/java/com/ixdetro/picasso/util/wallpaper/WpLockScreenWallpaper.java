@@ -73,13 +73,13 @@ public class WpLockScreenWallpaper {
      * @return 是否成功
      */
     public boolean setLockWallaper(String lockWallpaper) {
-        boolean isSetMIUILockWallaper = false;
+        boolean isSet = false;
         if(mLockScreenWallpaper!=null){
-        	isSetMIUILockWallaper=mLockScreenWallpaper.setLockWallaper(lockWallpaper);
+        	isSet=mLockScreenWallpaper.setLockWallaper(lockWallpaper);
         }else{
             LogUtil.i(this,"not suport screen lock wallpaper");
         }
-        return isSetMIUILockWallaper;
+        return isSet;
     }
     /**
      * 检查系统是否支持锁屏壁纸
