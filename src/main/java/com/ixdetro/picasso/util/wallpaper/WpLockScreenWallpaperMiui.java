@@ -98,13 +98,13 @@ public class WpLockScreenWallpaperMiui extends WpLockScreenWallpaper implements 
      * Sends the interface token and the file path. A nonzero int in the reply means success.
      */
     private boolean saveLockWallpaper(String lockWallpaper){
-        Parcel obtain = Parcel.obtain();
+        Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
 
         try {
-            obtain.writeInterfaceToken(InterfaceToken);
-            obtain.writeString(lockWallpaper);
-            binder.transact(1, obtain, reply, 0);
+            data.writeInterfaceToken(InterfaceToken);
+            data.writeString(lockWallpaper);
+            binder.transact(1, data, reply, 0);
             // Rethrows an exception the service wrote into the reply before the result is read.
             reply.readException();
             return reply.readInt() != 0;
@@ -135,7 +135,7 @@ public class WpLockScreenWallpaperMiui extends WpLockScreenWallpaper implements 
         } finally {
             // Both parcels return to the pool on every path, including the early returns above.
             reply.recycle();
-            obtain.recycle();
+            data.recycle();
         }
     }
 
