@@ -71,9 +71,7 @@ public class WpLockScreenWallpaperSamsung extends WpLockScreenWallpaper {
 		}
 
 		// The standard ATTACH_DATA action lets the user choose which app receives the image.
-		String intenetAction = "android.intent.action.ATTACH_DATA";
-		
-		Intent intent = new Intent(intenetAction);
+		Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 		FileProvider7.setIntentDataAndType(context 
 				, intent
 				, contentType
