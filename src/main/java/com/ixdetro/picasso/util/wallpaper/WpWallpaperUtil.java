@@ -214,7 +214,7 @@ public class WpWallpaperUtil {
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // PNG is lossless, so the quality argument has no effect on the output.
-            cropBitmap.compress(Bitmap.CompressFormat.PNG, 80 + 10, baos);//压缩位图
+            cropBitmap.compress(Bitmap.CompressFormat.PNG, 90, baos);//压缩位图
             byte[] bitmapByte = baos.toByteArray();
             ByteArrayInputStream isBm = new ByteArrayInputStream(bitmapByte);//创建字节数组输入流
             WallpaperManager instance = WallpaperManager.getInstance(context);
