@@ -149,7 +149,7 @@ public class LoginUtil {
 							LocalBroadcastManager
 									.getInstance(context)
 									.sendBroadcast(
-											new Intent("UPDATE_USER"));
+											new Intent(UserUtil.ACTION_UPDATE_USER));
 						}
 						final Activity activity = (Activity) context;
 						if (activity != null
@@ -195,7 +195,7 @@ public class LoginUtil {
 		UserUtil.putLoginUid(context, user.id);
 
 		// 最新的一些状态值
-		new UpdateUserTask(context, "write", url)
+		new UpdateUserTask(context, UpdateUserTask.MODE_WRITE, url)
 				.execute(params);
 	}
 }
