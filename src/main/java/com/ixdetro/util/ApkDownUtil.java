@@ -51,8 +51,7 @@ public class ApkDownUtil {
 
     public static void downloadScoreApkWithNotification(final Context context, final SWBean item, final boolean isLimitWifi, final boolean isWifi,
                                                         final DownloadApkListener downloadApkListener) {
-        String ADApkPathFormat = Const.Dir.SCORE_APK_PATH;
-        downApkWithNotification(context, item, isLimitWifi, isWifi, ADApkPathFormat, downloadApkListener, 26);
+        downApkWithNotification(context, item, isLimitWifi, isWifi, Const.Dir.SCORE_APK_PATH, downloadApkListener, 26);
     }
 
     public static void downApkWithNotification(final Context context, final AppBean item, boolean mIsLimitWifi, final DownloadApkListener downloadApkListener) {
@@ -61,8 +60,7 @@ public class ApkDownUtil {
 
     public static void downApkWithNotification(final Context context, final AppBean item,
                                                boolean mIsLimitWifi, final boolean isNeedAnalysisInstall, final DownloadApkListener downloadApkListener) {
-        String ADApkPathFormat = Const.Dir.AD_APK_PATH;
-        downApkWithNotification(context, item, mIsLimitWifi, isNeedAnalysisInstall, ADApkPathFormat, downloadApkListener, 17);
+        downApkWithNotification(context, item, mIsLimitWifi, isNeedAnalysisInstall, Const.Dir.AD_APK_PATH, downloadApkListener, 17);
     }
 
     public static void downApkWithNotification(final Context context, final DownloadApkBean item, boolean mIsLimitWifi, final boolean isNeedAnalysisInstall, String formatDir, final DownloadApkListener downloadApkListener,
