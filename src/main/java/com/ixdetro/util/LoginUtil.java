@@ -68,7 +68,7 @@ public class LoginUtil {
 			return;
 		}
 		CustomAlertDialog.Builder dialogBuilder;
-		final CustomAlertDialog mLoginDialog;
+		final CustomAlertDialog loginDialog;
 		// Showing the dialog can fail if the window is gone. Both Exception and Error are caught,
 		// and the login is abandoned before any request is sent.
 		try {
@@ -77,7 +77,7 @@ public class LoginUtil {
 			dialogBuilder.setMessage(R.string.user_login_ing);
 			dialogBuilder.setCancelable(true);
 			dialogBuilder.setCancelWithTouchOutside(false);
-			mLoginDialog = dialogBuilder.show();
+			loginDialog = dialogBuilder.show();
 		}
 		catch (final Exception e) {
 			CrashlyticsUtil.logException(e);
@@ -143,8 +143,8 @@ public class LoginUtil {
 							ToastUtil.showToast(context,
 									R.string.login_success);
 						} finally {
-							if (mLoginDialog != null && mLoginDialog.isShowing()) {
-								mLoginDialog.dismiss();
+							if (loginDialog != null && loginDialog.isShowing()) {
+								loginDialog.dismiss();
 							}
 							LocalBroadcastManager
 									.getInstance(context)
@@ -172,8 +172,8 @@ public class LoginUtil {
 							ToastUtil.showToast(context,
 									R.string.user_login_failed);
 						}
-						if (mLoginDialog != null && mLoginDialog.isShowing()) {
-							mLoginDialog.dismiss();
+						if (loginDialog != null && loginDialog.isShowing()) {
+							loginDialog.dismiss();
 						}
 						LogUtil.e("LoginUtil", "login",
 								error.getMessage());
