@@ -54,16 +54,16 @@ public class ApkDownUtil {
         downApkWithNotification(context, item, isLimitWifi, isWifi, Const.Dir.SCORE_APK_PATH, downloadApkListener, 26);
     }
 
-    public static void downApkWithNotification(final Context context, final AppBean item, boolean mIsLimitWifi, final DownloadApkListener downloadApkListener) {
-        downApkWithNotification(context, item, mIsLimitWifi, false, downloadApkListener);
+    public static void downApkWithNotification(final Context context, final AppBean item, boolean isLimitWifi, final DownloadApkListener downloadApkListener) {
+        downApkWithNotification(context, item, isLimitWifi, false, downloadApkListener);
     }
 
     public static void downApkWithNotification(final Context context, final AppBean item,
-                                               boolean mIsLimitWifi, final boolean isNeedAnalysisInstall, final DownloadApkListener downloadApkListener) {
-        downApkWithNotification(context, item, mIsLimitWifi, isNeedAnalysisInstall, Const.Dir.AD_APK_PATH, downloadApkListener, 17);
+                                               boolean isLimitWifi, final boolean isNeedAnalysisInstall, final DownloadApkListener downloadApkListener) {
+        downApkWithNotification(context, item, isLimitWifi, isNeedAnalysisInstall, Const.Dir.AD_APK_PATH, downloadApkListener, 17);
     }
 
-    public static void downApkWithNotification(final Context context, final DownloadApkBean item, boolean mIsLimitWifi, final boolean isNeedAnalysisInstall, String formatDir, final DownloadApkListener downloadApkListener,
+    public static void downApkWithNotification(final Context context, final DownloadApkBean item, boolean isLimitWifi, final boolean isNeedAnalysisInstall, String formatDir, final DownloadApkListener downloadApkListener,
                                                final int downloadType) {
         if (context == null) {
             Toast.makeText(IxdetroApplication.getContext(), R.string.apk_download_fail, Toast.LENGTH_SHORT)
@@ -73,7 +73,7 @@ public class ApkDownUtil {
             UserActionManager.sendClickAdAction(context);
             File f = new File(String.format(formatDir, item.id));
             if (f.exists()) {
-                if (mIsLimitWifi) {
+                if (isLimitWifi) {
                     if (downloadApkListener != null) {
                         downloadApkListener.onLocalExistInstall();
                     }
