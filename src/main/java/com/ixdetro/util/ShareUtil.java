@@ -96,15 +96,15 @@ public class ShareUtil {
 			path = createShareURL(metaInfo);
 		}
 
-		String string = "";
+		String shareURL = "";
 		if (!TextUtils.isEmpty(path)) {
-			string = "http://share.example" + path + "/" +  itembean.id;
+			shareURL = "http://share.example" + path + "/" +  itembean.id;
 		}else {
-			string = "http://share.example";
+			shareURL = "http://share.example";
 		}
-		LogUtil.i(tag, "shareURL = "+ string);
+		LogUtil.i(tag, "shareURL = "+ shareURL);
 		ShareUtil.initShareMenu(context, menuType, 
-				3,url, title, desc, string, metaInfo,itembean);
+				3,url, title, desc, shareURL, metaInfo,itembean);
 	}
 
 	/**
@@ -167,7 +167,7 @@ public class ShareUtil {
 		}
 
 		ShareMenuLayout menu = ShareMenuLayout.createMenuLayout((Activity)context, menuType);
-		final PopupWindow mShareMenu = menu.show();
+		final PopupWindow shareMenu = menu.show();
 		menu.setonShareListener(new ShareMenuLayout.ShareListener() {
 			private void initShareImage(final ShareType shareType, final String msg){
 				new DownloadShareImageTask(context,url){
@@ -269,7 +269,7 @@ public class ShareUtil {
 					itemId = itemBean.id;
 				}
 				Share.addSharePoiont(context, module, module, itemId);
-				mShareMenu.dismiss();
+				shareMenu.dismiss();
 			}
 
 
