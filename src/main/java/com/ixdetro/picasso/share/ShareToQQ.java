@@ -21,27 +21,27 @@ public class ShareToQQ {
 	private static QQShare mQQShare;
 	private static IUiListener mQQShareListener; // 腾讯QQ分享回调
 
-	public static void share(Context context, int type, ShareContentModel mShareContentModel) {
+	public static void share(Context context, int type, ShareContentModel model) {
         if(mQQShare == null){
-            Tencent mTencent = TencentUtils.getInstance().getTencent(context);
-            if(mTencent == null){
+            Tencent tencent = TencentUtils.getInstance().getTencent(context);
+            if(tencent == null){
                 // A new Tencent instance is created only when TencentUtils returns none.
-                mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", context.getApplicationContext());
+                tencent = Tencent.createInstance("YOUR_QQ_APP_ID", context.getApplicationContext());
             }
-        	mQQShare = new QQShare(context, mTencent.getQQToken());
+        	mQQShare = new QQShare(context, tencent.getQQToken());
         }
 
         Bundle params = new Bundle();
 
         // Only non-null model fields are added. The app name and request type are always set.
-        if(mShareContentModel.getTitle() != null)
-            params.putString(QQShare.SHARE_TO_QQ_TITLE, mShareContentModel.getTitle());// 标题
-        if(mShareContentModel.getShowTartgUrl() != null)
-            params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, mShareContentModel.getShowTartgUrl());// 跳转连接
-        if(mShareContentModel.getDesc() != null)
-            params.putString(QQShare.SHARE_TO_QQ_SUMMARY, mShareContentModel.getDesc());// 描述
-        if(mShareContentModel.getFilePath() != null)
-            params.putString(QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL, mShareContentModel.getFilePath());// 本地图片路径
+        if(model.getTitle() != null)
+            params.putString(QQShare.SHARE_TO_QQ_TITLE, model.getTitle());// 标题
+        if(model.getShowTartgUrl() != null)
+            params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, model.getShowTartgUrl());// 跳转连接
+        if(model.getDesc() != null)
+            params.putString(QQShare.SHARE_TO_QQ_SUMMARY, model.getDesc());// 描述
+        if(model.getFilePath() != null)
+            params.putString(QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL, model.getFilePath());// 本地图片路径
 
         params.putString(QQShare.SHARE_TO_QQ_APP_NAME, context.getString(R.string.app_name));// app_name
         params.putInt(QQShare.SHARE_TO_QQ_REQ_TYPE, type);
@@ -50,9 +50,9 @@ public class ShareToQQ {
         QQShare((Activity) context, params);
 	}
 
-	private static void QQShare(final Activity mActivity, final Bundle params) {
+	private static void QQShare(final Activity activity, final Bundle params) {
 		// 若为空则新建一个; the listener outlives the Activity, so its toasts use the application context
-		final Context appContext = mActivity.getApplicationContext();
+		final Context appContext = activity.getApplicationContext();
 		if (mQQShareListener == null) {
 			mQQShareListener = new IUiListener() {
 
@@ -74,7 +74,7 @@ public class ShareToQQ {
 			};
 		}
 
-		mQQShare.shareToQQ(mActivity, params, mQQShareListener);
+		mQQShare.shareToQQ(activity, params, mQQShareListener);
 	}
 
 	/**

@@ -35,7 +35,7 @@ public class ShareToQZone {
 		String  shareTitle = (TextUtils.isEmpty(title)) ? context.getResources().getString(R.string.app_name) : title;
 		String  shareDesc = (TextUtils.isEmpty(desc)) ? context.getResources().getString(com.androidesk.R.string.share_default_notice) : desc;
 		String targetUrl = (TextUtils.isEmpty(showTartgUrl)) ? "http://share.example" : showTartgUrl;
-		Activity mActivity = (Activity) context;
+		Activity activity = (Activity) context;
 		Bundle params = new Bundle();
 		params.putInt("req_type", shareType);
 		params.putString("title", shareTitle);// 标题
@@ -47,19 +47,19 @@ public class ShareToQZone {
 			list.add(model.getFilePath());
 		}
 		params.putStringArrayList("imageUrl", list);
-		QZoneShare(mActivity, params);
+		QZoneShare(activity, params);
 	}
 
 
-	private static void QZoneShare(final Activity mActivity, Bundle params) {
+	private static void QZoneShare(final Activity activity, Bundle params) {
 		// Reuses the Tencent instance held by TencentUtils when there is one. Otherwise it creates
 		// a new one.
-		Tencent mTencent = TencentUtils.getInstance().getTencent(mActivity) == null ? 
-				Tencent.createInstance("YOUR_QQ_APP_ID",mActivity.getApplicationContext())
-				: TencentUtils.getInstance().getTencent(mActivity);
+		Tencent tencent = TencentUtils.getInstance().getTencent(activity) == null ? 
+				Tencent.createInstance("YOUR_QQ_APP_ID",activity.getApplicationContext())
+				: TencentUtils.getInstance().getTencent(activity);
 		// The listener is built once and kept in a static field, so its toasts use the application
 		// context rather than the Activity of the first share call.
-		final Context appContext = mActivity.getApplicationContext();
+		final Context appContext = activity.getApplicationContext();
 		if(mQQShareListener == null){
 			mQQShareListener = new IUiListener() {
 				@Override
@@ -76,6 +76,6 @@ public class ShareToQZone {
 				}
 			};
 		}
-		mTencent.shareToQzone(mActivity, params, mQQShareListener);
+		tencent.shareToQzone(activity, params, mQQShareListener);
 	}
 }

@@ -68,7 +68,7 @@ public class ShareToSinaWeibo {
 	 * and image are sent. context must be an Activity.
 	 */
 	public static void shareTextAndMedia(final Context context, ShareContentModel model) {
-		final Activity mActivity = (Activity) context;
+		final Activity activity = (Activity) context;
 		if (!isInstalledSinaWeiBo(context)) {
 			return;
 		}
@@ -98,7 +98,7 @@ public class ShareToSinaWeibo {
 				//设置缩略图
 				setThumbImage(context, webpageObject, sinaWeiboMediaModel.thumbImagePath);
 				webpageObject.actionUrl = sinaWeiboMediaModel.actionUrl;
-				sendWeiBoMessage(mActivity, WeiBoUtil.getInstance().getWeiboShareAPI(), textObject, imageObject, webpageObject, null, null, null);
+				sendWeiBoMessage(activity, WeiBoUtil.getInstance().getWeiboShareAPI(), textObject, imageObject, webpageObject, null, null, null);
 			} else if (sinaWeiboMediaModel.type == SinaWeiboMediaType.Music) {
 				MusicObject musicObject = new MusicObject();
 				musicObject.identify = Utility.generateGUID();
@@ -111,7 +111,7 @@ public class ShareToSinaWeibo {
 				musicObject.dataHdUrl = sinaWeiboMediaModel.dataHdUrl;
 				musicObject.duration = sinaWeiboMediaModel.duration;
 				musicObject.defaultText = sinaWeiboMediaModel.defaultText;
-				sendWeiBoMessage(mActivity, WeiBoUtil.getInstance().getWeiboShareAPI(), textObject, imageObject, null, musicObject, null, null);
+				sendWeiBoMessage(activity, WeiBoUtil.getInstance().getWeiboShareAPI(), textObject, imageObject, null, musicObject, null, null);
 			} else if (sinaWeiboMediaModel.type == SinaWeiboMediaType.Video) {
 				VideoObject videoObject = new VideoObject();
 				videoObject.identify = Utility.generateGUID();
@@ -124,7 +124,7 @@ public class ShareToSinaWeibo {
 				videoObject.dataHdUrl = sinaWeiboMediaModel.dataHdUrl;
 				videoObject.duration = sinaWeiboMediaModel.duration;
 				videoObject.defaultText = sinaWeiboMediaModel.defaultText;
-				sendWeiBoMessage(mActivity, WeiBoUtil.getInstance().getWeiboShareAPI(), textObject, imageObject, null, null, videoObject, null);
+				sendWeiBoMessage(activity, WeiBoUtil.getInstance().getWeiboShareAPI(), textObject, imageObject, null, null, videoObject, null);
 			} else if (sinaWeiboMediaModel.type == SinaWeiboMediaType.Voice) {
 				VoiceObject voiceObject = new VoiceObject();
 				voiceObject.identify = Utility.generateGUID();
@@ -137,10 +137,10 @@ public class ShareToSinaWeibo {
 				voiceObject.dataHdUrl = sinaWeiboMediaModel.dataHdUrl;
 				voiceObject.duration = sinaWeiboMediaModel.duration;
 				voiceObject.defaultText = sinaWeiboMediaModel.defaultText;
-				sendWeiBoMessage(mActivity, WeiBoUtil.getInstance().getWeiboShareAPI(), textObject, imageObject, null, null, null, voiceObject);
+				sendWeiBoMessage(activity, WeiBoUtil.getInstance().getWeiboShareAPI(), textObject, imageObject, null, null, null, voiceObject);
 			}
 		} else {
-			sendWeiBoMessage(mActivity, WeiBoUtil.getInstance().getWeiboShareAPI(), textObject, imageObject, null, null, null, null);
+			sendWeiBoMessage(activity, WeiBoUtil.getInstance().getWeiboShareAPI(), textObject, imageObject, null, null, null, null);
 		}
 	}
 
