@@ -127,7 +127,7 @@ public class ApkDownUtil {
                                 DownloadCommonUtils.stopApk(context, item.id);
                             } else if (totalSize > 0) {
                                 String notificationText = String.format("(%.2fM/%.2fM)",
-                                        Float.valueOf(totalSize / 1024f) * (progress / 100f),
+                                        (totalSize / 1024f) * (progress / 100f),
                                         totalSize / 1024f);
                                 item.setNotifyProgress(progress, notificationText);
                             }
