@@ -28,7 +28,7 @@ public class AppInstallUtil {
 	 * Marker for "add no extra intent flags". A caller passing -1214 as a real flag would have it
 	 * ignored.
 	 */
-	private static final int INTENT_FLAG＿NONE = -1214;
+	private static final int INTENT_FLAG_NONE = -1214;
 	private static final String tag = "AppInstallUtil";
 
 	/**
@@ -76,7 +76,7 @@ public class AppInstallUtil {
 	 * @return true成功执行,false失败
 	 */
 	public static boolean appInstall(Context context, File file) {
-		return appInstall(context, file, INTENT_FLAG＿NONE);
+		return appInstall(context, file, INTENT_FLAG_NONE);
 	}
 
 	/**
@@ -97,7 +97,7 @@ public class AppInstallUtil {
 
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);
-			if (intentFlag != INTENT_FLAG＿NONE) {
+			if (intentFlag != INTENT_FLAG_NONE) {
 				intent.addFlags(intentFlag);
 			}
 
