@@ -148,10 +148,10 @@ public class AutoWallpaperReceiver extends BroadcastReceiver {
 		am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		
 		long firstime = SystemClock.elapsedRealtime();
-		int s = (int) (m * 60);//seconds per change
-		int mm = s * 1000;
+		int seconds = (int) (m * 60);//seconds per change
+		int intervalMs = seconds * 1000;
 
-		am.setRepeating(AlarmManager.ELAPSED_REALTIME, firstime + mm, mm , sender);
+		am.setRepeating(AlarmManager.ELAPSED_REALTIME, firstime + intervalMs, intervalMs , sender);
 	}
 
 	/**
