@@ -144,8 +144,7 @@ public class AutoWallpaperReceiver extends BroadcastReceiver {
 	 */
 	public static void setAlarm(Context context, double m) {
 		PendingIntent sender = PendingIntent.getBroadcast(context, 0, new Intent(context, AutoWallpaperReceiver.class), 0);
-		AlarmManager am;
-		am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+		AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		
 		long firstime = SystemClock.elapsedRealtime();
 		int seconds = (int) (m * 60);//seconds per change
@@ -159,8 +158,7 @@ public class AutoWallpaperReceiver extends BroadcastReceiver {
 	 */
 	public static void cancleAlarm(Context context) {
 		PendingIntent sender = PendingIntent.getBroadcast(context, 0, new Intent(context, AutoWallpaperReceiver.class), 0);
-		AlarmManager am;
-		am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+		AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		
 		am.cancel(sender);
 	}

@@ -104,8 +104,7 @@ public class WpOnekeyURLUtil {
                 + r * CACHE_ID_COUNTS + "&limit=" + CACHE_ID_COUNTS
                 + "&order=" + IMAGE_LIST_SORT + "&width=" + width + "&height=" + height;
         LogUtil.i(tag, "getImagesURLFromURL", "url = " + url);
-        String responseJson;
-        responseJson = NetUtil.requestData(ctx, url);
+        String responseJson = NetUtil.requestData(ctx, url);
         if (responseJson == null) {
             LogUtil.w(tag, "run", "http return null");
             return null;
@@ -159,8 +158,7 @@ public class WpOnekeyURLUtil {
         String url = Const.URL.Wp.IMG_LIST_CATE_BATCH + "?cids=" + id + "&skip="
                 + page + "&limit=" + limit + "&order=" + sort;
         LogUtil.i(tag, "getImagesIdsFromURL", "url = " + url);
-        String responseJson;
-        responseJson = NetUtil.requestData(ctx, url);
+        String responseJson = NetUtil.requestData(ctx, url);
         LogUtil.i(tag, "getImagesIdsFromURL", url + "?cids=" + id + "&skip="
                 + page + "&limit=" + limit + "&order=" + sort);
         if (responseJson == null) {
