@@ -237,8 +237,7 @@ public class DatasUtil {
 	}
 
 	private static ItemBean createPlaceHolderBean() {
-		ItemBean bean = new PlaceHolderBean();
-		return bean;
+		return new PlaceHolderBean();
 	}
 
 	/**

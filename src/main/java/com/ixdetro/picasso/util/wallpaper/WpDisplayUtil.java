@@ -113,10 +113,8 @@ public class WpDisplayUtil {
             wallpaperHeight = displayHeight;
         }
 
-        String str = "";
-        str += "dis/des/res: " + displayWidth + "x" + displayHeight + "/" + desiredWidth + "x" + desiredHeight + "/"
+        return "dis/des/res: " + displayWidth + "x" + displayHeight + "/" + desiredWidth + "x" + desiredHeight + "/"
                 + wallpaperWidth + "x" + wallpaperHeight + " >>>>> " + status;
-        return str;
     }
 
     /**
