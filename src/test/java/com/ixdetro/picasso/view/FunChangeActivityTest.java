@@ -39,7 +39,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The wallpaper auto change (J23): switched on in FunChangeActivity it changes the wallpaper at
+ * The wallpaper auto change: switched on in FunChangeActivity it changes the wallpaper at
  * once and then at each alarm, among the downloaded wallpapers or the imported custom list.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The process start (J1): the manifest's application sets itself up, the launcher shows the
+ * The process start: the manifest's application sets itself up, the launcher shows the
  * splash and then opens the home screen with its bottom tabs.
  */
 @RunWith(RobolectricTestRunner.class)

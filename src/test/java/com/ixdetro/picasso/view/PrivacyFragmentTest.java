@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Privacy consent (J2): a first start asks; agreeing loads the feed, disagreeing quits and the
+ * Privacy consent: a first start asks; agreeing loads the feed, disagreeing quits and the
  * next start asks again; a newer policy version in the remote config asks a returning user again.
  */
 @RunWith(RobolectricTestRunner.class)

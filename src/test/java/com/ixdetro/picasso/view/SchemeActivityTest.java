@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Deep links (J4): an androidesk:// link given to the app reaches the running home screen, which
+ * Deep links: an androidesk:// link given to the app reaches the running home screen, which
  * opens the item, album, subject, web page or user it names.
  */
 @RunWith(RobolectricTestRunner.class)

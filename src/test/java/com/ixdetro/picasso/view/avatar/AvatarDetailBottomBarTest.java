@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 /**
- * Avatars (J36): an avatar of the list is downloaded from its detail page and set as the QQ
+ * Avatars: an avatar of the list is downloaded from its detail page and set as the QQ
  * avatar once signed in with QQ; the local avatars set it too, and delete it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import java.io.File;
 import java.time.Duration;
 
 /**
- * Live wallpapers (J33): the home unit's wallpaper downloads its package from the detail bar, is
+ * Live wallpapers: the home unit's wallpaper downloads its package from the detail bar, is
  * listed among the local ones, and is handed to the live wallpaper app to be set; the help and
  * the third-party list open the system's live wallpaper screens.
  */

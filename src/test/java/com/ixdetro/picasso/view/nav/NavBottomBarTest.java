@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Map;
 
 /**
- * The bottom tabs (J3): a tap shows its tab, a tap on the shown tab reloads it, back goes to the
+ * The bottom tabs: a tap shows its tab, a tap on the shown tab reloads it, back goes to the
  * home tab and then asks whether to quit; a start shows the tab that the remote config names.
  */
 @RunWith(RobolectricTestRunner.class)

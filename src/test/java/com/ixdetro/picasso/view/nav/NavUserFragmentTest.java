@@ -41,7 +41,7 @@ public class NavUserFragmentTest {
         UserUtil.setSession(null);
     }
 
-    /** J27: the person tab shows the logged-in user, and each entry opens its screen. */
+    /** The person tab shows the logged-in user, and each entry opens its screen. */
     @Test
     public void showsTheUserAndOpensEachEntry() throws Exception {
         HomeActivity home = AppRun.startAndAgree();

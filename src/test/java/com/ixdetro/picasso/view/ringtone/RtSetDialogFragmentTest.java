@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 /**
- * Ringtones (J34): a list row plays its ringtone, the detail page and the web page's setRing set
+ * Ringtones: a list row plays its ringtone, the detail page and the web page's setRing set
  * one as the ringtone, notification sound or alarm through RtSetDialogFragment.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.List;
 
 /**
- * The screen locker (J35): applying a theme from its detail page turns the locker on, which covers
+ * The screen locker: applying a theme from its detail page turns the locker on, which covers
  * the screen with the theme when the screen goes off; its settings turn it off, pick its shortcut
  * apps and its weather city, and its guide opens the system's screens.
  */

@@ -48,7 +48,7 @@ public class AnotherHomeActivityTest {
         UserUtil.setSession(null);
     }
 
-    /** J31: a user's home shows the user, the albums the user made and the user's favourites; an unknown user fails. */
+    /** A user's home shows the user, the albums the user made and the user's favourites; an unknown user fails. */
     @Test
     public void showsTheUserTheAlbumsAndTheFavourites() {
         AnotherHomeActivity maker = open("u1");

@@ -46,7 +46,7 @@ public class TakePicSelectDialogTest {
         UserUtil.setSession(null);
     }
 
-    /** J30: avatar → gallery → crop → the cropped image becomes the user's avatar on the server. */
+    /** Avatar → gallery → crop → the cropped image becomes the user's avatar on the server. */
     @Test
     public void croppedGalleryImageBecomesTheAvatar() throws Exception {
         HomeActivity home = AppRun.startAndAgree();

@@ -44,7 +44,7 @@ public class UserFavHomeActivityTest {
         UserUtil.setSession(null);
     }
 
-    /** J28: the six tabs list the user's favourites of each kind; a long press removes one. */
+    /** The six tabs list the user's favourites of each kind; a long press removes one. */
     @Test
     public void listsEachKindOfFavouriteAndRemovesOne() {
         HomeActivity home = AppRun.startAndAgree();

@@ -40,7 +40,7 @@ public class UserLoginActivityTest {
         UserUtil.setSession(null);
     }
 
-    /** J26: from the person tab's name, QQ and then Weibo log the account in on the server. */
+    /** From the person tab's name, QQ and then Weibo log the account in on the server. */
     @Test
     public void qqAndWeiboLogInAndTheUserIsSaved() throws Exception {
         HomeActivity home = AppRun.startAndAgree();

@@ -88,7 +88,7 @@ public class UserUploadActivityTest {
         UserUtil.setSession(null);
     }
 
-    /** J29: my uploads → compose: category, a photo from the device, a text → it reaches the server. */
+    /** My uploads → compose: category, a photo from the device, a text → it reaches the server. */
     @Test
     public void composedPhotoIsUploadedToTheServer() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
