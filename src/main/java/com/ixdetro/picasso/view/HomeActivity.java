@@ -936,7 +936,7 @@ public class HomeActivity extends BaseActivity implements AnalysisNameInterface 
                     HomeActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            String appName = HomeActivity.this.getResources().getString(com.qq.e.R.string.app_name);
+                            String appName = HomeActivity.this.getResources().getString(R.string.app_name);
                             String tip = HomeActivity.this.getResources().getString(R.string.toast_feedback_response_notice);
                             CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(HomeActivity.this);
                             builder.setTitle(R.string.notice);

@@ -12,7 +12,7 @@ import android.widget.Scroller;
 import com.ixdetro.util.DeviceUtil;
 import com.ixdetro.util.LogUtil;
 
-import org.litepal.R;
+import com.androidesk.R;
 
 /**
  * Slides its content vertically with a Scroller. Scroll Y runs from 0 (top) to the search bar
@@ -47,9 +47,9 @@ public class MainLayout extends RelativeLayout implements Scrollable
 		super.onFinishInflate();
 
 		mSearchBar = this.findViewById(R.id.search_bar);
-		mNavBar = this.findViewById(com.androidesk.R.id.nav_bar);
-		mPager = this.findViewById(com.androidesk.R.id.pager);
-		mCoverView = this.findViewById(com.androidesk.R.id.cover);
+		mNavBar = this.findViewById(R.id.nav_bar);
+		mPager = this.findViewById(R.id.pager);
+		mCoverView = this.findViewById(R.id.cover);
 	}
 	
 	@Override
@@ -139,7 +139,7 @@ public class MainLayout extends RelativeLayout implements Scrollable
 		else if(fade > 0 && mCoverView.getVisibility() == View.GONE)
 		{
 			mCoverView.setVisibility(View.VISIBLE);
-			mCoverView.setBackgroundColor(getResources().getColor(com.androidesk.R.color.transparent));
+			mCoverView.setBackgroundColor(getResources().getColor(R.color.transparent));
 		}
 		
 		// at most 35% of full alpha

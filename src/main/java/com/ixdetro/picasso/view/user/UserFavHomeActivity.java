@@ -137,7 +137,7 @@ public class UserFavHomeActivity extends GeneralActivity implements View.OnClick
     private void initView() {
         mBackView = findViewById(R.id.back_layout);
         mBackView.setOnClickListener(this);
-        mTitleView = findViewById(org.litepal.R.id.title);
+        mTitleView = findViewById(R.id.title);
         mTitleView.setText(R.string.another_store);
         mNavBar = (NavBar) findViewById(R.id.nav_bar);
         mNavBar.initSecondNavView(4.5f, pageFactories);
