@@ -48,6 +48,7 @@ import com.ixdetro.picasso.task.wallpaper.WpCategoryUpdateTask;
 import com.ixdetro.picasso.umevent.PageAnaUtil;
 import com.ixdetro.picasso.util.AdUtil;
 import com.ixdetro.picasso.view.splash.SplashManager;
+import com.ixdetro.picasso.view.user.UserLoginActivity;
 import com.ixdetro.ad.bean.ixdetro.AdSplashBean;
 import com.ixdetro.ad.ixdetro.DBDiskCache;
 import com.ixdetro.picasso.util.AnalysisUtil;
@@ -712,7 +713,7 @@ public class HomeActivity extends BaseActivity implements AnalysisNameInterface 
         // Logs in when there is no user; otherwise refreshes the current user's data.
         if (!UserUtil.isLogin()) {
             //登陆
-            new UpdateUserTask(HomeActivity.this, "login", null).execute();
+            new UpdateUserTask(HomeActivity.this, UpdateUserTask.MODE_LOGIN, null).execute();
         } else {
             UserUtil.refreshMyselfData(this, null);
         }
@@ -905,7 +906,7 @@ public class HomeActivity extends BaseActivity implements AnalysisNameInterface 
             Tencent.onActivityResultData(requestCode, resultCode, data, LoginUtil.getUserQQAuthListener(HomeActivity.this));
         } else if (requestCode == 10100 && resultCode == 10101) {
             Tencent.handleResultData(data, LoginUtil.getUserQQAuthListener(HomeActivity.this));
-        } else if (requestCode == 1005 && resultCode == 1006) {
+        } else if (requestCode == UserLoginActivity.REQUEST_CODE && resultCode == 1006) {
             if(NavFragmentManager.getDiscoverFragment() == null) return;
             NavFragmentManager.getDiscoverFragment().refreshLoginInfo();
 

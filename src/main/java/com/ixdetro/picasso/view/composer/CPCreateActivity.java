@@ -406,10 +406,10 @@ public class CPCreateActivity extends GeneralActivity implements
 		LogUtil.i(TAG, "onActivityResult requestCode = " + requestCode + " resultCode = " + resultCode + " data = " + data);
 		// Only the picker result carrying "key_selected_items" is handled. Other request or result
 		// codes are ignored.
-		if (requestCode == 4368) {
-			if (resultCode == 4369) {
+		if (requestCode == SelectedLocalImageActivity.REQUEST_CODE) {
+			if (resultCode == SelectedLocalImageActivity.RESULT_SUCCESS_CODE) {
 				if (data != null) {
-					ArrayList<UploadBean> beans = data.getParcelableArrayListExtra("key_selected_items");
+					ArrayList<UploadBean> beans = data.getParcelableArrayListExtra(SelectedLocalImageActivity.KEY_SELECTED_ITEMS);
 					if (beans != null && !beans.isEmpty()) {
 						addUploadBean(beans);
 					}

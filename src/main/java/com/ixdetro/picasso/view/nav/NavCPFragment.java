@@ -171,19 +171,19 @@ public class NavCPFragment extends NavWebFragment implements View.OnClickListene
 
         // Only request 1141 with result 1142 starts an upload. Other codes, a null intent, or a
         // missing or empty item list are ignored.
-        if (requestCode != 1141) {
+        if (requestCode != CPCreateActivity.REQUEST_CODE) {
             return;
         }
-        if (resultCode != 1142) {
+        if (resultCode != CPCreateActivity.RESULT_SUCCESS_CODE) {
             return;
         }
 
         if (data == null) return;
-        ArrayList temps = data.getParcelableArrayListExtra("key_result_items");
+        ArrayList temps = data.getParcelableArrayListExtra(CPCreateActivity.KEY_RESULT_ITEMS);
         LogUtil.i(TAG, "temps size = " + (temps == null ? "null" : temps.size()));
 
         if (temps == null || temps.isEmpty()) return;
-        String desc = data.getStringExtra("key_result_desc");
+        String desc = data.getStringExtra(CPCreateActivity.KEY_RESULT_DESC);
 
         ImageUploadUtil.uploadFile(getActivity(), temps, desc, getComposerListener());
 

@@ -242,12 +242,12 @@ public class UserUploadActivity extends GeneralActivity implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         LogUtil.i(TAG, "onActivityResult requestCode = " + requestCode + " resultCode = " + resultCode + " data = " + data);
-        if (requestCode == 1141 && resultCode == 1142) {
+        if (requestCode == CPCreateActivity.REQUEST_CODE && resultCode == CPCreateActivity.RESULT_SUCCESS_CODE) {
             if (data != null) {
-                ArrayList temps = data.getParcelableArrayListExtra("key_result_items");
+                ArrayList temps = data.getParcelableArrayListExtra(CPCreateActivity.KEY_RESULT_ITEMS);
                 LogUtil.i(TAG, "temps size = " + (temps == null ? "null" : temps.size()));
                 if (temps != null && !temps.isEmpty()) {
-                    ImageUploadUtil.uploadFile(this, temps, data.getStringExtra("key_result_desc"),
+                    ImageUploadUtil.uploadFile(this, temps, data.getStringExtra(CPCreateActivity.KEY_RESULT_DESC),
                             getComposerListener());
                 }
             }

@@ -151,7 +151,8 @@ public class UserUploadActivityTest {
         ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
         NavCPFragment square = NavCPFragment.instanceFragment(UrlUtil.getSquareUrl());
         screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, square).commitNow();
-        square.onActivityResult(1141, 1142, new Intent().putParcelableArrayListExtra(CPCreateActivity.KEY_RESULT_ITEMS, items)
+        square.onActivityResult(CPCreateActivity.REQUEST_CODE, CPCreateActivity.RESULT_SUCCESS_CODE,
+                new Intent().putParcelableArrayListExtra(CPCreateActivity.KEY_RESULT_ITEMS, items)
                 .putExtra(CPCreateActivity.KEY_RESULT_DESC, "my photo"));
         screen.pause().stop().destroy();
         AppRun.waitFor(() -> "上传完成".equals(ShadowToast.getTextOfLatestToast()), 20);
