@@ -681,8 +681,8 @@ public class HomeActivity extends BaseActivity implements AnalysisNameInterface 
         registerReceiver(mDownloadReceiver, inf);
         mAppChangeReceiver = new AppChangeReceiver();
         IntentFilter inff = new IntentFilter();
-        inff.addAction("android.intent.action.PACKAGE_ADDED");
-        inff.addAction("android.intent.action.PACKAGE_REMOVED");
+        inff.addAction(Intent.ACTION_PACKAGE_ADDED);
+        inff.addAction(Intent.ACTION_PACKAGE_REMOVED);
         // PACKAGE_ADDED and PACKAGE_REMOVED carry a package: URI, so the filter needs this scheme
         // to match them.
         inff.addDataScheme("package");

@@ -214,7 +214,7 @@ public class LocalSetActivity extends GeneralActivity implements
 			// confirmation first. Switching back, or doing so on older versions, toggles straight
 			// away.
 			if(!WpPrefUtil.isDownloadToExStorage(this)){
-				if(VerUtil.sdkSupport(19)){
+				if(VerUtil.sdkSupport(Build.VERSION_CODES.KITKAT)){
 					wpDownloadSetDialog(view);
 				}else{
 					toggleDownloadSet(view);
@@ -538,7 +538,7 @@ public class LocalSetActivity extends GeneralActivity implements
 				localTempFile.delete();
 			}
 
-			if (Build.VERSION.SDK_INT >= 24) {// Android 7.0+ 需授予读取 URI 权限
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {// Android 7.0+ 需授予读取 URI 权限
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			}
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(localTempFile));		//把裁剪的图片存入临时文件
