@@ -676,17 +676,17 @@ public class HomeActivity extends BaseActivity implements AnalysisNameInterface 
      */
     private void registReceiver() {
         mDownloadReceiver = new DownloadReceiver();
-        IntentFilter inf = new IntentFilter();
-        inf.addAction("com.ixdetro.picasso.view.HomeActivity");
-        registerReceiver(mDownloadReceiver, inf);
+        IntentFilter downloadFilter = new IntentFilter();
+        downloadFilter.addAction("com.ixdetro.picasso.view.HomeActivity");
+        registerReceiver(mDownloadReceiver, downloadFilter);
         mAppChangeReceiver = new AppChangeReceiver();
-        IntentFilter inff = new IntentFilter();
-        inff.addAction(Intent.ACTION_PACKAGE_ADDED);
-        inff.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        IntentFilter appChangeFilter = new IntentFilter();
+        appChangeFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        appChangeFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         // PACKAGE_ADDED and PACKAGE_REMOVED carry a package: URI, so the filter needs this scheme
         // to match them.
-        inff.addDataScheme("package");
-        registerReceiver(mAppChangeReceiver, inff);
+        appChangeFilter.addDataScheme("package");
+        registerReceiver(mAppChangeReceiver, appChangeFilter);
     }
 
     /**

@@ -356,8 +356,8 @@ public class HomeContentPage<T extends ItemBean> extends ItemListView<T> {
         if (bean.contentMetaInfo.type == UserBean.getMetaInfo().type) {
         	view.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
-					WebActivity.launchShowTopHideShare(paramView.getContext(), UrlUtil.getUserHotPageUrl());
+				public void onClick(View v) {
+					WebActivity.launchShowTopHideShare(v.getContext(), UrlUtil.getUserHotPageUrl());
 				}
 			});
         }

@@ -528,20 +528,20 @@ public class LocalSetActivity extends GeneralActivity implements
 			intent.putExtra("return-data", false);
 			intent.putExtra("scale", true);
 
-			final File localTempFile = FileUtil.getCropTempFile();
-			if (!localTempFile.getParentFile().exists()){
-				localTempFile.getParentFile().mkdirs();
+			final File cropFile = FileUtil.getCropTempFile();
+			if (!cropFile.getParentFile().exists()){
+				cropFile.getParentFile().mkdirs();
 			}
 			// Any old file is removed first, so an existing file after PHOTO_CROP can only come
 			// from this crop.
-			if (localTempFile.exists()){
-				localTempFile.delete();
+			if (cropFile.exists()){
+				cropFile.delete();
 			}
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {// Android 7.0+ 需授予读取 URI 权限
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			}
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(localTempFile));		//把裁剪的图片存入临时文件
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cropFile));		//把裁剪的图片存入临时文件
 
 			intent.putExtra("return-data", false);
 			intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
@@ -564,11 +564,11 @@ public class LocalSetActivity extends GeneralActivity implements
 				startPhotoZoom(data.getData());
 			}
 		}else if (resultCode == RESULT_OK && requestCode == PHOTO_CROP){
-			final File localTempFile = FileUtil.getCropTempFile();
+			final File cropFile = FileUtil.getCropTempFile();
 			// A missing file means the crop app wrote nothing, since startPhotoZoom deleted any
 			// earlier copy.
-			if (localTempFile.exists()){
-				final boolean isSuccess = WpWallpaperUtil.setWallpaper(this, localTempFile.getAbsolutePath());
+			if (cropFile.exists()){
+				final boolean isSuccess = WpWallpaperUtil.setWallpaper(this, cropFile.getAbsolutePath());
 				if (isSuccess){
 					ToastUtil.showToast(this, R.string.set_wallpaper_success);
 				}else{

@@ -57,14 +57,14 @@ public class MainLayout extends RelativeLayout implements Scrollable
 	{
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		
-		ViewGroup.LayoutParams pagerpma = mPager.getLayoutParams();
+		ViewGroup.LayoutParams pagerParams = mPager.getLayoutParams();
 		// The pager fills the space left under the nav bar. getHeight() holds sizes from the
 		// previous layout pass, so on the very first measure both heights can still be 0.
-		pagerpma.height = this.getHeight() - mNavBar.getHeight();
+		pagerParams.height = this.getHeight() - mNavBar.getHeight();
 		
-		LogUtil.i(this, "Pager Height = " + pagerpma.height);
+		LogUtil.i(this, "Pager Height = " + pagerParams.height);
 		
-		mPager.setLayoutParams(pagerpma);
+		mPager.setLayoutParams(pagerParams);
 		
 		int dis = DeviceUtil.dip2px(this.getContext(), 5.0F);
 		// Leaves 5dp of the search bar showing. For example, a 100px bar at density 2 gives 100 -

@@ -79,20 +79,20 @@ public class OtherLocalSetActivity extends GeneralActivity implements View.OnCli
             boolean on = PrefUtil.getBoolean(getApplicationContext(), "NOTIFICATION", true);
             setSwitchState(on, mNotifyDes);
             
-            PushAgent mPushAgent = PushAgent.getInstance(this);
+            PushAgent pushAgent = PushAgent.getInstance(this);
             
             if(on)
             {
             	AnalysisUtil.event("set_notification_close");
             	// 关闭
-            	mPushAgent.disable();
+            	pushAgent.disable();
             }
             else
             {
             	AnalysisUtil.event("set_notification_open");
             	
             	// 开启
-            	mPushAgent.enable();
+            	pushAgent.enable();
             }
         }
         else if(id == R.id.clean_layout)

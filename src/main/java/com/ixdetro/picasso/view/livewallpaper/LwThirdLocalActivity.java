@@ -74,8 +74,8 @@ public class LwThirdLocalActivity extends GeneralActivity implements AdapterView
 			// systems without the preview screen still have the chooser
 			try {
 				startActivity(new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER));
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception chooserError) {
+				chooserError.printStackTrace();
 				ToastUtil.showToast(this, R.string.op_failed);
 			}
 		}

@@ -73,11 +73,11 @@ public class NavBaseFragment extends BaseFragment implements IRefreshPage {
             AnalysisUtil.onBackPressed(getActivity());
             QuitAppUtil.quitApp(getActivity(), false, new QuitAppUtil.QuitAppListener() {
                 @Override
-                public void quitApp(Context mContext) {
+                public void quitApp(Context context) {
                     GuideFragmentAdapter.recycleBitmap();
                     WebViewUtil.removeAll();
-                    DownloadCommonUtils.stopApk(mContext, ((IxdetroApplication) mContext.getApplicationContext()).splashDownApkId);
-                    DownloadCommonUtils.stopAll(mContext, DownloadReceiver.downingList);
+                    DownloadCommonUtils.stopApk(context, ((IxdetroApplication) context.getApplicationContext()).splashDownApkId);
+                    DownloadCommonUtils.stopAll(context, DownloadReceiver.downingList);
                     DownloadService.pauseAll();
 
                     //推送归零
@@ -85,7 +85,7 @@ public class NavBaseFragment extends BaseFragment implements IRefreshPage {
                     // An exception here is printed and swallowed, so it does not escape the quit
                     // callback.
                     try {
-                        CheckLocalUnInstallAppTask.onDestory(mContext);
+                        CheckLocalUnInstallAppTask.onDestory(context);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -147,9 +147,9 @@ public class SplashManager {
 
         try {
             //如果文件存在就不下载了
-            File localFile = new File(path);
+            File splashFile = new File(path);
             // An existing file is taken as already downloaded and is never refreshed.
-            if(localFile.exists()){
+            if(splashFile.exists()){
                 return;
             }
             FileOutputStream fos = new FileOutputStream(cacheLocation);

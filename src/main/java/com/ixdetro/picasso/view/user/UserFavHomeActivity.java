@@ -186,7 +186,7 @@ public class UserFavHomeActivity extends GeneralActivity implements View.OnClick
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override

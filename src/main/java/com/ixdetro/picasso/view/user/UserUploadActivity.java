@@ -298,8 +298,8 @@ public class UserUploadActivity extends GeneralActivity implements
                 if (singlePercent - mOldProgress > 0.1) {
                     mOldProgress = singlePercent;
                     final String proStr = "(" + progress + "/" + total + ") "+(int)(100.0*singlePercent)+"%";
-                    Handler mHandler = new Handler(Looper.getMainLooper());
-                    mHandler.post(new Runnable() {
+                    Handler mainHandler = new Handler(Looper.getMainLooper());
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             mProgressTV.setText(getResources().getString(R.string.upload_progress_desc) + proStr);
