@@ -771,9 +771,9 @@ public class HomeContentPage<T extends ItemBean> extends ItemListView<T> {
             }
             // singlePercent is taken as a 0..1 fraction of the current file. For example, 0.37
             // sets the bar to 37.
-            int temp = (int) (singlePercent * 100);
-            LogUtil.i(TAG, "progressInt = " + temp);
-            progressBar.setProgress(temp);
+            int percent = (int) (singlePercent * 100);
+            LogUtil.i(TAG, "progressInt = " + percent);
+            progressBar.setProgress(percent);
         }
 
         @Override

@@ -146,9 +146,9 @@ public class LocalSetActivity extends GeneralActivity implements
 
 		// Without external storage the download-location row is hidden, and getSwitchState always
 		// shows the internal path.
-		int isHasExstorage = DeviceUtil.hasExternalStorage(this) ? View.VISIBLE
+		int downloadSetVisibility = DeviceUtil.hasExternalStorage(this) ? View.VISIBLE
 				: View.GONE;
-		mWpDownloadSetView.setVisibility(isHasExstorage);
+		mWpDownloadSetView.setVisibility(downloadSetVisibility);
 
 		mBackLayout.setOnClickListener(this);
 		mWpDownloadSetView.setOnClickListener(this);

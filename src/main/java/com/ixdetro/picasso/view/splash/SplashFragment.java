@@ -47,22 +47,22 @@ public class SplashFragment extends DialogFragment {
      */
     public static SplashFragment launch(FragmentActivity activity) {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
-        SplashFragment splashActivity = new SplashFragment();
+        SplashFragment splash = new SplashFragment();
         Bundle bundle = new Bundle();
         // The argument bundle is always empty; nothing reads KEY in this class.
-        splashActivity.setArguments(bundle);
-        splashActivity.show(fragmentManager, TAG);
-        return splashActivity;
+        splash.setArguments(bundle);
+        splash.show(fragmentManager, TAG);
+        return splash;
     }
 
     public static SplashFragment launch(FragmentActivity activity, SplashFinishListener splashFinishListener) {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
-        SplashFragment splashActivity = new SplashFragment();
-        splashActivity.setSplashFinishListner(splashFinishListener);
+        SplashFragment splash = new SplashFragment();
+        splash.setSplashFinishListner(splashFinishListener);
         Bundle bundle = new Bundle();
-        splashActivity.setArguments(bundle);
-        splashActivity.show(fragmentManager, TAG);
-        return splashActivity;
+        splash.setArguments(bundle);
+        splash.show(fragmentManager, TAG);
+        return splash;
     }
 
     public void setSplashFinishListner(SplashFinishListener splashFinishListener) {

@@ -101,8 +101,8 @@ public class AnotherAlbumPage extends ItemListView<AlbumBean> {
      * so true. A negative gap also counts as true. No children gives false.
      */
     public boolean lastItemIsBottom() {
-        int count = getChildCount() - 1;
-        View lastItem = getChildAt(count);
+        int lastIndex = getChildCount() - 1;
+        View lastItem = getChildAt(lastIndex);
         if (lastItem != null) {
             int bottomMargin = getHeight() - lastItem.getBottom();
             if (bottomMargin < DeviceUtil.getDisplayH(getContext()) / 20) {

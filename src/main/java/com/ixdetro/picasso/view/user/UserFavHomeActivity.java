@@ -62,10 +62,10 @@ public class UserFavHomeActivity extends GeneralActivity implements View.OnClick
      * The user and navType travel in a nested Bundle under "key"; onCreate reads the same keys
      * back.
      */
-    public static void launch(Context context, UserBean userName, int navType) {
+    public static void launch(Context context, UserBean user, int navType) {
         Intent intent = new Intent(context, UserFavHomeActivity.class);
         Bundle args = new Bundle();
-        args.putSerializable(KEY_USER, userName);
+        args.putSerializable(KEY_USER, user);
         args.putInt(NAV_TYPE_KEY, navType);
         intent.putExtra("key", args);
         context.startActivity(intent);
@@ -194,18 +194,18 @@ public class UserFavHomeActivity extends GeneralActivity implements View.OnClick
         LogUtil.i(this, "onPageSelected", "index=" + index);
         // The previous index is kept so onSwitchIn can be told which page was left. onSwitchOut
         // fires only when the index actually changes.
-        int oldPrimaryPage = mPrimaryIndex;
+        int oldIndex = mPrimaryIndex;
         if (mPrimaryIndex != index) {
-            INavPage curPage = mAdapter.getPage(oldPrimaryPage);
-            if (curPage != null) {
-                curPage.onSwitchOut(index);
+            INavPage oldPage = mAdapter.getPage(oldIndex);
+            if (oldPage != null) {
+                oldPage.onSwitchOut(index);
             }
             mPrimaryIndex = index;
         }
         mNavBar.setCurrentTab(index);
         INavPage primary = mAdapter.getPage(index);
         if (primary != null) {
-            primary.onSwitchIn(oldPrimaryPage);
+            primary.onSwitchIn(oldIndex);
         }
         eventPage(primary);
     }
