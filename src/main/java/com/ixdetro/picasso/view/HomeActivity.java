@@ -830,8 +830,7 @@ public class HomeActivity extends BaseActivity implements AnalysisNameInterface 
         if (primaryIndex >= mSecondaryIndices.size() || primaryIndex < 0) {
             return -1;
         }
-        int index = mSecondaryIndices.get(primaryIndex);
-        return index;
+        return mSecondaryIndices.get(primaryIndex);
     }
 
     /**
@@ -929,11 +928,10 @@ public class HomeActivity extends BaseActivity implements AnalysisNameInterface 
         //获取反馈未读取数目
         FeedbackAPI.getFeedbackUnreadCount(new IUnreadCountCallback() {
             @Override
-            public void onSuccess(int i) {
-                LogUtil.i(this, "initFeedBackSync", "onSuccess size=" + i);
+            public void onSuccess(final int count) {
+                LogUtil.i(this, "initFeedBackSync", "onSuccess size=" + count);
                 //当未读条数>0弹出提示框
-                if (i > 0) {
-                    final int size = i;
+                if (count > 0) {
                     HomeActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -943,7 +941,7 @@ public class HomeActivity extends BaseActivity implements AnalysisNameInterface 
                             builder.setTitle(R.string.notice);
                             // The notice string takes the app name first and the unread count
                             // second.
-                            builder.setMessage(String.format(tip, appName, size));
+                            builder.setMessage(String.format(tip, appName, count));
                             // Not cancelable, so the user must choose either the feedback page or
                             // cancel.
                             builder.setCancelable(false);

@@ -591,8 +591,7 @@ public class HomeContentPage<T extends ItemBean> extends ItemListView<T> {
             pBeans.remove(upgradeBean);
             upgradeBean = null;
         }
-        boolean res = pBeans.contains(upgradeBean);
-        return res;
+        return pBeans.contains(upgradeBean);
     }
 
     @Override

@@ -484,8 +484,7 @@ public class LocalSetActivity extends GeneralActivity implements
 			mWpModleSwitch.setImageResource(R.drawable.sm_sl_checked);
 		}
 		if (WpPrefUtil.isDownloadToExStorage(this)) {
-			String open_txt = getString(R.string.open);
-			mWpDownloadDes.setText(open_txt);
+			mWpDownloadDes.setText(getString(R.string.open));
 			mWpDownloadSwitch.setImageResource(R.drawable.sm_sl_checked);
 		} else {
 			mWpDownloadDes.setText(getString(R.string.close));

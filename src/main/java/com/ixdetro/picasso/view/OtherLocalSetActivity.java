@@ -99,8 +99,7 @@ public class OtherLocalSetActivity extends GeneralActivity implements View.OnCli
         {
         	AnalysisUtil.event("set_clear_cache");
             // A new task is created for every tap.
-            ClearCacheTask task = new ClearCacheTask(this);
-            task.execute();
+            new ClearCacheTask(this).execute();
         }
         else if(id == R.id.about_layout)
         {

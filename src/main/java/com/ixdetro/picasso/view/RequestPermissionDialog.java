@@ -40,9 +40,7 @@ public class RequestPermissionDialog extends DialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // With a null container this returns the inflated layout. A non-null container gets the
         // layout attached and is itself returned.
-        View rootView = inflater.inflate(R.layout.dialog_ad_permission,container);
-
-        return rootView;
+        return inflater.inflate(R.layout.dialog_ad_permission,container);
     }
 
     @Override

@@ -152,7 +152,7 @@ public class CPCreateActivity extends GeneralActivity implements
 		
 		mEditTextView = (EditText) findViewById(R.id.upload_desc_et);
 		String descHint = String.format(getResources().getString(R.string.upload_desc), MAX_LENGTH_DESC);
-		mEditTextView.setHint(descHint + "");
+		mEditTextView.setHint(descHint);
 		
 		mContentGl = (GridLayout) findViewById(R.id.upload_content_gl);
 		mContentGl.setColumnCount(3);

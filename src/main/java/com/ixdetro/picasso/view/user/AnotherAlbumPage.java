@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.ixdetro.picasso.model.bean.AlbumBean;
 import com.ixdetro.picasso.view.common.AlbumDetailActivity;
@@ -79,8 +78,7 @@ public class AnotherAlbumPage extends ItemListView<AlbumBean> {
         if (userScrollView == null) {
             // Assumes the UserScrollView is exactly three levels up; any other layout fails the
             // cast.
-            ViewGroup parent = (ViewGroup) getParent().getParent().getParent();
-            userScrollView = (UserScrollView) parent;
+            userScrollView = (UserScrollView) getParent().getParent().getParent();
         }
         // At the top of the list, the parent is allowed to intercept touches again.
         if (atTop()) {

@@ -71,7 +71,7 @@ public class AnotherHomeActivity extends GeneralActivity implements NavBar.OnTab
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mUser = (UserBean) getIntent().getParcelableExtra(KEY_USER);
+		mUser = getIntent().getParcelableExtra(KEY_USER);
 		setContentView(R.layout.another_home_activity);
 		findViewById(R.id.back_layout).setOnClickListener(new View.OnClickListener() {
 			@Override
