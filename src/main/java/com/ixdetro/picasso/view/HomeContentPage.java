@@ -63,11 +63,7 @@ import org.apache.http.Header;
  */
 public class HomeContentPage<T extends ItemBean> extends ItemListView<T> {
 
-    /**
-     * Assigned in the static block at the end of the class, so it is null for any code that runs
-     * during class initialisation before that block.
-     */
-    public static final String TAG;
+    public static final String TAG = HomeContentPage.class.getSimpleName();
     public static final String tag = HomeContentPage.class.getSimpleName();
 
     protected static class Factory<T extends ItemBean> extends ItemListView.Factory<T> {
@@ -811,8 +807,4 @@ public class HomeContentPage<T extends ItemBean> extends ItemListView<T> {
         }
     };
 
-
-    static {
-        TAG = HomeContentPage.class.getSimpleName();
-    }
 }
