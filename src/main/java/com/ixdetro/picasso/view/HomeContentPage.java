@@ -107,15 +107,15 @@ public class HomeContentPage<T extends ItemBean> extends ItemListView<T> {
     public static <T extends ItemBean> PageWithTabFactory getFactory(ItemMetaInfo<T> itemMetaInfo) {
         // All home factories request 30 items per page ordered by "hot"; only the URL and the tab
         // label differ.
-        return new HomeContentPage.Factory<T>(itemMetaInfo, UrlUtil.getMetaHomePageURL(), 30, "hot", R.string.hot_wallpaper);
+        return new HomeContentPage.Factory<T>(itemMetaInfo, UrlUtil.getMetaHomePageURL(), PAGE_SIZE, "hot", R.string.hot_wallpaper);
     }
 
     public static <T extends ItemBean> PageWithTabFactory getFactoryVideoWp(ItemMetaInfo<T> itemMetaInfo) {
-        return new HomeContentPage.Factory<T>(itemMetaInfo, UrlUtil.getVideoWpItemRecommendUrl(), 30, "hot", R.string.recommend);
+        return new HomeContentPage.Factory<T>(itemMetaInfo, UrlUtil.getVideoWpItemRecommendUrl(), PAGE_SIZE, "hot", R.string.recommend);
     }
 
     public static <T extends ItemBean> PageWithTabFactory getFactoryPortraitWp(ItemMetaInfo<T> itemMetaInfo) {
-        return new HomeContentPage.Factory<T>(itemMetaInfo, UrlUtil.getMetaPortraitHomePageURL(), 30, "hot", R.string.recommend);
+        return new HomeContentPage.Factory<T>(itemMetaInfo, UrlUtil.getMetaPortraitHomePageURL(), PAGE_SIZE, "hot", R.string.recommend);
     }
 
     public HomeContentPage(Context pContext) {

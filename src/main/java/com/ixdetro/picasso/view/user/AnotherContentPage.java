@@ -29,14 +29,14 @@ public class AnotherContentPage extends ContentPage {
      * parameters. The tab label comes from metaInfo.nameResId.
      */
     public static <T extends ItemBean> PageWithTabFactory getFactoryForUserFavList(ItemMetaInfo<T> metaInfo, String prefix) {
-        return new Factory<T>(metaInfo, prefix, 30, "new", false, false, null, metaInfo.nameResId);
+        return new Factory<T>(metaInfo, prefix, PAGE_SIZE, "new", false, false, null, metaInfo.nameResId);
     }
 
     /**
      * Same as above, but with a tab label chosen by the caller.
      */
     public static <T extends ItemBean> PageWithTabFactory getFactoryForUserFavList(ItemMetaInfo<T> metaInfo, String prefix, int nameResId) {
-        return new Factory<T>(metaInfo, prefix, 30, "new", false, false, null, nameResId);
+        return new Factory<T>(metaInfo, prefix, PAGE_SIZE, "new", false, false, null, nameResId);
     }
 
 

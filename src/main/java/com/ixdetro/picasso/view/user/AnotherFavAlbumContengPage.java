@@ -27,7 +27,7 @@ public class AnotherFavAlbumContengPage extends FavAlbumContentPage {
     public static <T extends ItemBean> PageWithTabFactory getFactoryForUserFavList(ItemMetaInfo<T> metaInfo, String prefix) {
         // Loads 30 per page, sorted "new", with no category bars and no extra parameters. The
         // label comes from metaInfo.nameResId.
-        return new Factory<T>(metaInfo, prefix, 30, "new", false, false, null, metaInfo.nameResId);
+        return new Factory<T>(metaInfo, prefix, PAGE_SIZE, "new", false, false, null, metaInfo.nameResId);
     }
 
     protected static class Factory<T extends ItemBean> extends FavAlbumContentPage.Factory<T> {

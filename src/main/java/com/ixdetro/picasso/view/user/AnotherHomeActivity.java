@@ -23,6 +23,7 @@ import com.ixdetro.picasso.view.GeneralActivity;
 import com.ixdetro.picasso.view.INavPage;
 import com.ixdetro.picasso.view.NavBar;
 import com.ixdetro.picasso.view.NavViewPager;
+import com.ixdetro.picasso.view.common.ItemListView;
 import com.ixdetro.picasso.view.common.PageWithTabFactory;
 import com.ixdetro.util.GlideUtil;
 import com.ixdetro.util.LogUtil;
@@ -93,7 +94,7 @@ public class AnotherHomeActivity extends GeneralActivity implements NavBar.OnTab
 		pages.add(AnotherContentPage.getFactoryForUserFavList(PortraitWpBean.getMetaInfo(),
 				UrlUtil.getFavBeanUrl(PortraitWpBean.getMetaInfo().module, mUser.id), R.string.another_fav_portrait));
 		pages.add(new AnotherFavAlbumContengPage.Factory<AlbumBean>(AlbumBean.getMetaInfo(),
-				UrlUtil.getFavBeanUrl(AlbumBean.getMetaInfo().module, mUser.id), 30, "new", false, false, null,
+				UrlUtil.getFavBeanUrl(AlbumBean.getMetaInfo().module, mUser.id), ItemListView.PAGE_SIZE, "new", false, false, null,
 				R.string.another_fav_album));
 
 		mNavBar = (NavBar) findViewById(R.id.nav_bar);
