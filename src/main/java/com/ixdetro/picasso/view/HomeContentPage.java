@@ -49,6 +49,7 @@ import com.ixdetro.util.PrefUtil;
 import com.ixdetro.util.ToastUtil;
 import com.androidesk.R;
 import com.quarivik.adkit.polymers.polymer.ADTool;
+import com.quarivik.adkit.polymers.polymer.wrapper.BaseConfig;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -441,7 +442,7 @@ public class HomeContentPage<T extends ItemBean> extends ItemListView<T> {
             return;
 
         // no native ad available: put the original item back
-        if (ADTool.getADTool().getManager().getNativeWrapper().getAdData((Activity) getContext(), 6) == null) {
+        if (ADTool.getADTool().getManager().getNativeWrapper().getAdData((Activity) getContext(), BaseConfig.NATIVE) == null) {
             if (mBackUpBean != null) {
                 pUnitBean.contents.set(index, mBackUpBean);
             }
