@@ -143,7 +143,7 @@ public class MainLayout extends RelativeLayout implements Scrollable
 		}
 		
 		// at most 35% of full alpha
-		int c = (int)(fade * 89.25F);
-		mCoverView.setBackgroundColor(Color.argb(c,0x00,0x00,0x00));
+		int alpha = (int)(fade * 89.25F);
+		mCoverView.setBackgroundColor(Color.argb(alpha,0x00,0x00,0x00));
 	}
 }

@@ -80,11 +80,11 @@ public class RtSetDialogFragmentTest {
         choose(detail.findViewById(R.id.rt_set_btn), 0);
         assertEquals(app.getString(R.string.rt_set_success), ShadowToast.getTextOfLatestToast());
         Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE);
-        try (Cursor row0 = app.getContentResolver().query(ringtone, null, null, null, null)) {
-            assertTrue(row0.moveToFirst());
-            assertEquals(name, row0.getString(row0.getColumnIndexOrThrow(MediaStore.MediaColumns.TITLE)));
-            assertEquals("audio/x-wav", row0.getString(row0.getColumnIndexOrThrow(MediaStore.MediaColumns.MIME_TYPE)));
-            File copy = new File(row0.getString(row0.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA)));
+        try (Cursor media = app.getContentResolver().query(ringtone, null, null, null, null)) {
+            assertTrue(media.moveToFirst());
+            assertEquals(name, media.getString(media.getColumnIndexOrThrow(MediaStore.MediaColumns.TITLE)));
+            assertEquals("audio/x-wav", media.getString(media.getColumnIndexOrThrow(MediaStore.MediaColumns.MIME_TYPE)));
+            File copy = new File(media.getString(media.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA)));
             assertTrue(copy.length() > 0);
         }
 
