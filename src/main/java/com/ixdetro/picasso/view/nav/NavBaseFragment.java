@@ -107,23 +107,23 @@ public class NavBaseFragment extends BaseFragment implements IRefreshPage {
             try {
                 INavPage primary = getAdapter().getPage(getViewPager().getCurrentItem());
                 if (primary != null && primary instanceof PrimaryPage) {
-                    INavPage primary_current = ((PrimaryPage) primary).getCurrentPage();
-                    if (primary_current != null && primary_current instanceof InnerWebPage) {
-                        if (((InnerWebPage) primary_current).getWebView().canGoBack()) {
+                    INavPage currentPage = ((PrimaryPage) primary).getCurrentPage();
+                    if (currentPage != null && currentPage instanceof InnerWebPage) {
+                        if (((InnerWebPage) currentPage).getWebView().canGoBack()) {
                             LogUtil.i(tag, "_mPreviousURL = " + mPreviousURL);
-                            LogUtil.i(tag, "webviewgetURL = " + ((InnerWebPage) primary_current).getWebView().getUrl());
+                            LogUtil.i(tag, "webviewgetURL = " + ((InnerWebPage) currentPage).getWebView().getUrl());
                             // If the URL equals the one recorded before the last goBack, the page
                             // reloads its origin URL and clears history instead of stepping back
                             // again.
-                            if (mPreviousURL.equalsIgnoreCase(((InnerWebPage) primary_current).getWebView().getUrl())) {
-                                ((InnerWebPage) primary_current).getWebView().loadUrl(((InnerWebPage) primary_current).getOriginURL());
-                                ((InnerWebPage) primary_current).getWebView().clearHistory();
+                            if (mPreviousURL.equalsIgnoreCase(((InnerWebPage) currentPage).getWebView().getUrl())) {
+                                ((InnerWebPage) currentPage).getWebView().loadUrl(((InnerWebPage) currentPage).getOriginURL());
+                                ((InnerWebPage) currentPage).getWebView().clearHistory();
                                 return true;
                             } else {
                                 // Records the URL before goBack so the next press can tell whether
                                 // it changed.
-                                mPreviousURL = ((InnerWebPage) primary_current).getWebView().getUrl();
-                                ((InnerWebPage) primary_current).getWebView().goBack();
+                                mPreviousURL = ((InnerWebPage) currentPage).getWebView().getUrl();
+                                ((InnerWebPage) currentPage).getWebView().goBack();
                                 return true;
                             }
                         }
