@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import androidx.annotation.RequiresApi;
 
-import com.qq.e.R;
+import com.androidesk.R;
 
 public class AppInstallCheck {
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.ixdetro.util.FileProvider7;
 import com.ixdetro.util.ToastUtil;
-import com.qq.e.R;
+import com.androidesk.R;
 
 import java.io.File;
 
@@ -34,10 +34,10 @@ public class ShareToOther {
         // If startActivity throws, for example because no app handles the intent, a toast is shown
         // instead of crashing.
         try {   
-        	context.startActivity(Intent.createChooser(intent, context.getString(com.androidesk.R.string.share_dialog_title)));   
+        	context.startActivity(Intent.createChooser(intent, context.getString(R.string.share_dialog_title)));   
         } catch (Exception e) {   
         	e.printStackTrace();
-        	ToastUtil.showToast(context, com.androidesk.R.string.op_failed);
+        	ToastUtil.showToast(context, R.string.op_failed);
         } 
 	}
 
@@ -58,10 +58,10 @@ public class ShareToOther {
         intent.putExtra(Intent.EXTRA_TEXT, extraText);   
         
         try {   
-        	context.startActivity(Intent.createChooser(intent, context.getString(com.androidesk.R.string.share_dialog_title)));   
+        	context.startActivity(Intent.createChooser(intent, context.getString(R.string.share_dialog_title)));   
         } catch (Exception e) {   
         	e.printStackTrace();
-        	ToastUtil.showToast(context, com.androidesk.R.string.op_failed);
+        	ToastUtil.showToast(context, R.string.op_failed);
         } 
 	}
 }

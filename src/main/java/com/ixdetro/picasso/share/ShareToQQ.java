@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.ixdetro.picasso.model.manager.KVManager;
 import com.ixdetro.picasso.util.TencentUtils;
-import com.qq.e.R;
+import com.androidesk.R;
 import com.tencent.connect.share.QQShare;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
@@ -58,18 +58,18 @@ public class ShareToQQ {
 
 				@Override
 				public void onCancel() {
-                    Toast.makeText(appContext, com.androidesk.R.string.share_cancel, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(appContext, R.string.share_cancel, Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
 				public void onComplete(Object response) {
-                    Toast.makeText(appContext, com.androidesk.R.string.share_success_tip1, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(appContext, R.string.share_success_tip1, Toast.LENGTH_SHORT).show();
                     KVManager.increaseShareCount();
 				}
 
 				@Override
 				public void onError(UiError e) {
-                    Toast.makeText(appContext, com.androidesk.R.string.share_fail, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(appContext, R.string.share_fail, Toast.LENGTH_SHORT).show();
 				}
 			};
 		}
@@ -87,18 +87,18 @@ public class ShareToQQ {
 
 				@Override
 				public void onCancel() {
-					Toast.makeText(appContext, com.androidesk.R.string.share_cancel, Toast.LENGTH_SHORT).show();
+					Toast.makeText(appContext, R.string.share_cancel, Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
 				public void onComplete(Object response) {
-					Toast.makeText(appContext, com.androidesk.R.string.share_success_tip1, Toast.LENGTH_SHORT).show();
+					Toast.makeText(appContext, R.string.share_success_tip1, Toast.LENGTH_SHORT).show();
                     KVManager.increaseShareCount();
 				}
 
 				@Override
 				public void onError(UiError e) {
-					Toast.makeText(appContext, com.androidesk.R.string.share_fail, Toast.LENGTH_SHORT).show();
+					Toast.makeText(appContext, R.string.share_fail, Toast.LENGTH_SHORT).show();
 				}
 			};
 		}

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.ixdetro.picasso.util.TencentUtils;
 import com.ixdetro.util.LogUtil;
-import com.qq.e.R;
+import com.androidesk.R;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -33,7 +33,7 @@ public class ShareToQZone {
 		final String desc	= model.getDesc();
 		final String showTartgUrl	= model.getShowTartgUrl();
 		String  shareTitle = (TextUtils.isEmpty(title)) ? context.getResources().getString(R.string.app_name) : title;
-		String  shareDesc = (TextUtils.isEmpty(desc)) ? context.getResources().getString(com.androidesk.R.string.share_default_notice) : desc;
+		String  shareDesc = (TextUtils.isEmpty(desc)) ? context.getResources().getString(R.string.share_default_notice) : desc;
 		String targetUrl = (TextUtils.isEmpty(showTartgUrl)) ? "http://share.example" : showTartgUrl;
 		Activity activity = (Activity) context;
 		Bundle params = new Bundle();
@@ -64,15 +64,15 @@ public class ShareToQZone {
 			mQQShareListener = new IUiListener() {
 				@Override
 				public void onCancel() {
-					Toast.makeText(appContext, com.androidesk.R.string.share_cancel, Toast.LENGTH_SHORT).show();
+					Toast.makeText(appContext, R.string.share_cancel, Toast.LENGTH_SHORT).show();
 				}
 				@Override
 				public void onComplete(Object response) {
-					Toast.makeText(appContext, com.androidesk.R.string.share_success_tip1, Toast.LENGTH_SHORT).show();
+					Toast.makeText(appContext, R.string.share_success_tip1, Toast.LENGTH_SHORT).show();
 				}
 				@Override
 				public void onError(UiError e) {
-					Toast.makeText(appContext, com.androidesk.R.string.share_fail, Toast.LENGTH_SHORT).show();
+					Toast.makeText(appContext, R.string.share_fail, Toast.LENGTH_SHORT).show();
 				}
 			};
 		}
