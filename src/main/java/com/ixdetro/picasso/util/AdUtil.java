@@ -755,21 +755,21 @@ public class AdUtil {
             return willInsertRows;
         }
 
-        JSONArray umengGdtSplitRows6 = umengContain.optJSONArray(keyName);
+        JSONArray splitRows = umengContain.optJSONArray(keyName);
         // At least two entries are needed, one row plus the step. Shorter arrays add nothing.
-        if (umengGdtSplitRows6 == null || umengGdtSplitRows6.length() < 2) {
+        if (splitRows == null || splitRows.length() < 2) {
             return willInsertRows;
         }
 
         LogUtil.i(tag,"start = "+start+" end = "+end);
 
         // optInt reads a non-numeric entry as 0.
-        int maxRow = umengGdtSplitRows6.optInt(umengGdtSplitRows6.length() - 2);
-        int step = umengGdtSplitRows6.optInt(umengGdtSplitRows6.length() - 1);
+        int maxRow = splitRows.optInt(splitRows.length() - 2);
+        int step = splitRows.optInt(splitRows.length() - 1);
         ArrayList<Integer> willGdtInsertRows = new ArrayList<>();
         // Every entry but the last is a row, so maxRow is listed too and the step is not.
-        for (int i = 0; i < umengGdtSplitRows6.length() - 1; i++) {
-            int willInsertRow = umengGdtSplitRows6.optInt(i);
+        for (int i = 0; i < splitRows.length() - 1; i++) {
+            int willInsertRow = splitRows.optInt(i);
             willGdtInsertRows.add(willInsertRow);
         }
         if (end > maxRow) {
