@@ -70,12 +70,7 @@ public class WpLockScreenWallpaperMiui extends WpLockScreenWallpaper implements 
     public boolean setLockWallaper(String lockWallpaper) {
         boolean rst = false;
         if(Build.VERSION.SDK_INT >= 14){
-            Intent intent = new Intent(BIND_SERVICE_NAME);
-            // Restricts the intent to the package of the theme service the system resolves (a
-            // service intent must name one); with none, to this app's own, where nothing matches.
-            ResolveInfo service = context.getPackageManager().resolveService(intent, 0);
-            intent.setPackage(service == null ? context.getPackageName() : service.serviceInfo.packageName);
-            boolean bind = context.bindService(intent, this, Context.BIND_AUTO_CREATE);
+            boolean bind = context.bindService(themeServiceIntent(), this, Context.BIND_AUTO_CREATE);
             if (bind) {
                 // wait until the theme service is connected
                 while (binder == null) {
@@ -92,6 +87,16 @@ public class WpLockScreenWallpaperMiui extends WpLockScreenWallpaper implements 
             return rst;
         }
         return rst;
+    }
+
+    /**
+     * The theme service's intent, restricted to the package of the service the system resolves (a
+     * service intent must name one); with none, to this app's own, where nothing matches.
+     */
+    private Intent themeServiceIntent() {
+        Intent intent = new Intent(BIND_SERVICE_NAME);
+        ResolveInfo service = context.getPackageManager().resolveService(intent, 0);
+        return intent.setPackage(service == null ? context.getPackageName() : service.serviceInfo.packageName);
     }
 
     /**
@@ -165,10 +170,7 @@ public class WpLockScreenWallpaperMiui extends WpLockScreenWallpaper implements 
                 if(miuiV5lockCheck()){
                     return true;
                 }
-                Intent intent = new Intent(BIND_SERVICE_NAME);
-                ResolveInfo service = context.getPackageManager().resolveService(intent, 0);
-                intent.setPackage(service == null ? context.getPackageName() : service.serviceInfo.packageName);
-                boolean bind = context.bindService(intent, this, Context.BIND_AUTO_CREATE);
+                boolean bind = context.bindService(themeServiceIntent(), this, Context.BIND_AUTO_CREATE);
                 if(bind){
                     context.unbindService(this);
                     return true;
