@@ -59,6 +59,14 @@ public class ComposerManager {
 			// Counts every completed upload, whether it succeeded or failed.
 			private int completedCount = 0;
 
+			/** Tells the listener that the upload failed and is over. */
+			private void reportFailure() {
+				if(listener!=null){
+					listener.onFail(desc, filePaths, completedCount);
+					listener.finishUpload();
+				}
+			}
+
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
@@ -102,10 +110,7 @@ public class ComposerManager {
 				// start an upload for each file all end in onFail and finishUpload.
 				if(TextUtils.isEmpty(result)){
 					ToastUtil.showToast(context, R.string.upload_failed_try);
-					if(listener!=null){
-						listener.onFail(desc, filePaths, completedCount);
-						listener.finishUpload();
-					}
+					reportFailure();
 					return;
 				}
 
@@ -118,10 +123,7 @@ public class ComposerManager {
 					String msg = object.optString("msg");
 					if (code != 0) {
 						ToastUtil.showToast(context, msg);
-						if(listener!=null){
-							listener.onFail(desc, filePaths, completedCount);
-							listener.finishUpload();
-						}
+						reportFailure();
 						return;
 					}
 					JSONObject resObj = object.optJSONObject("res");
@@ -137,10 +139,7 @@ public class ComposerManager {
 				} catch (Exception e) {
 					e.printStackTrace();
 					ToastUtil.showToast(context, R.string.upload_failed_try);
-					if(listener!=null){
-						listener.onFail(desc, filePaths, completedCount);
-						listener.finishUpload();
-					}
+					reportFailure();
 					return;
 				}
 				
